@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.elsator.smarthome.MaAboutActivity;
@@ -97,16 +98,14 @@ public class AlarmService extends Service {
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent. A new push
                 // overwrites its extras, so tapping an older notification shows the latest push.
                 PendingIntent pendingIntent = PendingIntent.getActivity(AlarmService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                Notification notification = new Notification();
-                
-                notification.icon = R.drawable.ic_launcher;
-                notification.tickerText = pushLog.getMessageTitle();
-                notification.defaults = Notification.DEFAULT_ALL;
-                notification.setLatestEventInfo(
-                		AlarmService.this,
-                		pushLog.getMessageTitle(),
-                		pushLog.getMessageCon(),
-                		pendingIntent);
+                Notification notification = new NotificationCompat.Builder(AlarmService.this)
+                		.setSmallIcon(R.drawable.ic_launcher)
+                		.setTicker(pushLog.getMessageTitle())
+                		.setDefaults(Notification.DEFAULT_ALL)
+                		.setContentTitle(pushLog.getMessageTitle())
+                		.setContentText(pushLog.getMessageCon())
+                		.setContentIntent(pendingIntent)
+                		.build();
                 // The fixed id 65296 makes each push replace the previous notification instead of
                 // stacking.
                 notificationManager.notify(65296, notification);
@@ -123,12 +122,14 @@ public class AlarmService extends Service {
         NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         Intent intent = new Intent(AlarmService.this, MaAboutActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(AlarmService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = new Notification();
-        
-        notification.icon = R.drawable.ic_launcher;
-        notification.tickerText = "alarm";
-        notification.defaults = Notification.DEFAULT_ALL;
-        notification.setLatestEventInfo(this, "123", "123", pendingIntent);
+        Notification notification = new NotificationCompat.Builder(this)
+        		.setSmallIcon(R.drawable.ic_launcher)
+        		.setTicker("alarm")
+        		.setDefaults(Notification.DEFAULT_ALL)
+        		.setContentTitle("123")
+        		.setContentText("123")
+        		.setContentIntent(pendingIntent)
+        		.build();
         // Id 32768 is also used by BackRunReceiver, so whichever posts last replaces the other.
         notificationManager.notify(32768, notification);     
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.database.MaDataBase;
@@ -137,11 +138,14 @@ public class PushService extends Service {
 				// Request code 0 with FLAG_UPDATE_CURRENT means the single pending intent always
 				// carries the extras of the newest message.
 				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				Notification notification = new Notification();
-				notification.icon = R.drawable.ic_launcher;
-				notification.tickerText = cmsMessagePushLogNewInfo.getMessageTitle();
-				notification.defaults = Notification.DEFAULT_ALL;
-				notification.setLatestEventInfo(this, cmsMessagePushLogNewInfo.getMessageTitle(), cmsMessagePushLogNewInfo.getMessageCon(), contentIntent);
+				Notification notification = new NotificationCompat.Builder(this)
+						.setSmallIcon(R.drawable.ic_launcher)
+						.setTicker(cmsMessagePushLogNewInfo.getMessageTitle())
+						.setDefaults(Notification.DEFAULT_ALL)
+						.setContentTitle(cmsMessagePushLogNewInfo.getMessageTitle())
+						.setContentText(cmsMessagePushLogNewInfo.getMessageCon())
+						.setContentIntent(contentIntent)
+						.build();
 				// Every message uses the same id, 65296, so a new notification replaces the
 				// previous one instead of stacking.
 				mNotificationManager.notify(65296,notification);

@@ -15,7 +15,7 @@ import com.network.EavsAlarmStatus;
 import com.network.EavsGetLogResponse;
 import com.network.EavsNetworkPara;
 import com.network.MaSingleton;
-import com.network.StreamUtil;
+import com.tech.util.StreamUtil;
 import com.tech.io.ReverseDataInput;
 import com.tech.io.ReverseDataOutput;
 import com.tech.struct.EavsLogFileVideo;

@@ -1,0 +1,109 @@
+package com.tech.struct;
+
+import android.util.Log;
+
+import com.tech.io.ReverseDataOutput;
+import com.tech.util.StreamUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * The main settings of an alarm host: its name, the center phone, the entry and exit delays, the
+ * siren, the key tone and the daily auto arm and disarm times. Read from a 0x9101 reply whose
+ * payload is getSize() bytes long, and sent back whole by NetManage.setMainPanelPara.
+ * <p>
+ * Wire layout, 148 bytes (getSize), ints little-endian (through ReverseDataInput /
+ * ReverseDataOutput):
+ * <pre>
+ * offset size
+ *      0   64  hostName        string, GBK, NUL-padded
+ *     64   32  centerTel       string, ISO-8859-1, NUL-padded
+ *     96    4  entryDelay      int, seconds
+ *    100    4  exitDelay       int, seconds
+ *    104    4  sirenTime       int, minutes
+ *    108    4  sirenVolume     int, 0 silent and up
+ *    112    4  keyTone         int: 1 on, 0 off
+ *    116   16  autoArmTime     string, ISO-8859-1, NUL-padded, "HH:mm", "" when off
+ *    132   16  autoDisarmTime  string, ISO-8859-1, NUL-padded, "HH:mm", "" when off
+ * </pre>
+ */
+public class StructMainPanelPara extends StructBase
+{
+	private final String TAG = "smart_" + getClass().getSimpleName();
+
+	private static final int STR_SIZE_NAME = 64;
+	private static final int STR_SIZE_PHONE = 32;
+	private static final int STR_SIZE_TIME = 16;
+
+	private String m_strHostName = "";
+	private String m_strCenterTel = "";
+	private int m_s32EntryDelay;
+	private int m_s32ExitDelay;
+	private int m_s32SirenTime;
+	private int m_s32SirenVolume;
+	private int m_s32KeyTone;
+	private String m_strAutoArmTime = "";
+	private String m_strAutoDisarmTime = "";
+
+	/**
+	 * Size in bytes of the record on the wire. It differs from the other 0x9101 payloads
+	 * (StructWifiNetworkPara, EavsNetworkPara), which is how the reply is told apart.
+	 */
+	public static int getSize()
+	{
+		return 148;
+	}
+
+	@Override
+	public ByteArrayOutputStream getByteArrayOutputStream() throws IOException
+	{
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutput out = new ReverseDataOutput(new DataOutputStream(baos));
+		StreamUtil.writeStringGbk(out, m_strHostName, STR_SIZE_NAME);
+		StreamUtil.writeStringGbk(out, m_strCenterTel, STR_SIZE_PHONE);
+		out.writeInt(m_s32EntryDelay);
+		out.writeInt(m_s32ExitDelay);
+		out.writeInt(m_s32SirenTime);
+		out.writeInt(m_s32SirenVolume);
+		out.writeInt(m_s32KeyTone);
+		StreamUtil.writeStringGbk(out, m_strAutoArmTime, STR_SIZE_TIME);
+		StreamUtil.writeStringGbk(out, m_strAutoDisarmTime, STR_SIZE_TIME);
+		Log.d(TAG, "Send : " + toString());
+		return baos;
+	}
+
+	@Override
+	public void readObject(byte[] byteArray) throws IOException
+	{
+		readObject(getDataInput(byteArray));
+	}
+
+	@Override
+	public void readObject(DataInput in) throws IOException
+	{
+		m_strHostName = StreamUtil.readStringGbk(in, STR_SIZE_NAME);
+		m_strCenterTel = StreamUtil.readString8859(in, STR_SIZE_PHONE);
+		m_s32EntryDelay = in.readInt();
+		m_s32ExitDelay = in.readInt();
+		m_s32SirenTime = in.readInt();
+		m_s32SirenVolume = in.readInt();
+		m_s32KeyTone = in.readInt();
+		m_strAutoArmTime = StreamUtil.readString8859(in, STR_SIZE_TIME);
+		m_strAutoDisarmTime = StreamUtil.readString8859(in, STR_SIZE_TIME);
+		Log.d(TAG, "Recv : " + toString());
+	}
+
+	@Override
+	public String toString()
+	{
+		return "{hostName = '" + m_strHostName + "', centerTel = '" + m_strCenterTel
+				+ "', entryDelay = " + m_s32EntryDelay + ", exitDelay = " + m_s32ExitDelay
+				+ ", sirenTime = " + m_s32SirenTime + ", sirenVolume = " + m_s32SirenVolume
+				+ ", keyTone = " + m_s32KeyTone + ", autoArmTime = '" + m_strAutoArmTime
+				+ "', autoDisarmTime = '" + m_strAutoDisarmTime + "'}";
+	}
+}

@@ -1,0 +1,149 @@
+package com.elsator.smarthome;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+
+import com.seldeto.api.CmsStandIn;
+import com.seldeto.manage.NetManage;
+import com.server.AlarmService;
+import com.tech.struct.StructNetInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the tests that run the app against the stand-in of the network library: a fresh stand-in state
+ * and fresh singletons for each test, and a wait that idles the main looper while the stand-in answers from
+ * its own thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest
+{
+	/** What reached a handler, in order. */
+	protected final List<Message> m_listMsg = new ArrayList<Message>();
+
+	protected final Handler m_handler = new Handler(Looper.getMainLooper())
+	{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			m_listMsg.add(Message.obtain(msg));
+		}
+	};
+
+	@Before
+	public void resetStandIn() throws Exception
+	{
+		CmsStandIn.reset();
+		connectAlarmService();
+	}
+
+	/**
+	 * Hands MaApplication the binder of a running AlarmService, as Android does once the service that it
+	 * binds in onCreate is up: Robolectric connects the binding without starting the service.
+	 */
+	private static void connectAlarmService() throws Exception
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, AlarmService.class);
+		IBinder binder = Robolectric.buildService(AlarmService.class, intent).create().get().onBind(intent);
+		Field field = MaApplication.class.getDeclaredField("m_ServiceConnection");
+		field.setAccessible(true);
+		((ServiceConnection) field.get(app)).onServiceConnected(intent.getComponent(), binder);
+	}
+
+	@After
+	public void resetSingletons() throws Exception
+	{
+		NetManage.getSingleton().finalClose();
+		for(String strClass : new String[] {"com.seldeto.manage.NetManage", "com.network.MaSingleton",
+				"com.seldeto.manage.NetManageAll", "com.seldeto.manage.SmartDeviceManage"})
+		{
+			for(Field field : Class.forName(strClass).getDeclaredFields())
+			{
+				if(field.getType().getName().equals(strClass) && java.lang.reflect.Modifier.isStatic(field.getModifiers()))
+				{
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		CmsStandIn.reset();
+	}
+
+	/** Idles the main looper until the condition holds, for five seconds at most. */
+	protected void waitFor(String strWhat, Condition condition) throws Exception
+	{
+		long s64End = System.currentTimeMillis() + 5000;
+		while(true)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if(condition.holds())
+			{
+				return;
+			}
+			assertTrue("timed out waiting for " + strWhat, System.currentTimeMillis() < s64End);
+			Thread.sleep(10);
+		}
+	}
+
+	/** Waits for a message with this what and returns the first one. */
+	protected Message waitForMsg(final int s32What) throws Exception
+	{
+		waitFor("message 0x" + Integer.toHexString(s32What), new Condition()
+		{
+			public boolean holds()
+			{
+				return find(s32What) != null;
+			}
+		});
+		return find(s32What);
+	}
+
+	protected Message find(int s32What)
+	{
+		for(Message msg : m_listMsg)
+		{
+			if(msg.what == s32What)
+			{
+				return msg;
+			}
+		}
+		return null;
+	}
+
+	/** Net info as the login screen fills it, pointed at this machine. */
+	protected static StructNetInfo netInfo(int s32Type, String strId, String strPsw)
+	{
+		StructNetInfo stNetInfo = new StructNetInfo();
+		stNetInfo.setDomain("127.0.0.1");
+		stNetInfo.setPort(8000);
+		stNetInfo.setType(s32Type);
+		stNetInfo.setId(strId);
+		stNetInfo.setPsw(strPsw);
+		stNetInfo.setDid("");
+		return stNetInfo;
+	}
+
+	protected interface Condition
+	{
+		boolean holds() throws Exception;
+	}
+}
