@@ -33,6 +33,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 /**
  * STAND-IN for the CMS server and the alarm panels behind it, played in process for the NetCore and
@@ -112,6 +117,8 @@ public class CmsStandIn
 	private String m_strLocalUser;
 	private String m_strLocalPsw;
 	private String m_strLocalDevice;
+	/** The parts of a device's XML protocol, by the second label of their requests. */
+	private final Map<String, XmlPart> m_mapXmlPart = new LinkedHashMap<String, XmlPart>();
 	private long m_s64NextHandle = 1;
 	private int m_s32NextAlarmId = 1;
 
@@ -197,6 +204,17 @@ public class CmsStandIn
 		{
 			throw new IllegalStateException("netcore stand-in: cannot read its data file", e);
 		}
+		m_mapXmlPart.put("Host", new PanelXml());
+		m_mapXmlPart.put("Home", new SmartHomeXml());
+	}
+
+	/**
+	 * One part of a device's XML protocol: answers, in place, the requests under one second label. Called
+	 * with the stand-in locked; returns false for a request it cannot answer (the app then gets a timeout).
+	 */
+	interface XmlPart
+	{
+		boolean answer(Session session, Device dev, Document doc) throws Exception;
 	}
 
 	synchronized long open(int s32Type)
@@ -917,10 +935,51 @@ public class CmsStandIn
 			});
 		}
 
-		/** XML requests of the panel's settings and smart home come with their screens. */
+		/**
+		 * An XML request to the current device: the part of the device's protocol named by the request's
+		 * second label (Host, Home, Plug, Gas) fills in the answer, which comes back as 0xA106.
+		 */
 		void deviceXml(byte[] data)
 		{
+			try
+			{
+				Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+						.parse(new ByteArrayInputStream(data));
+				String strLabel = doc.getDocumentElement().getFirstChild().getNodeName();
+				XmlPart part = m_mapXmlPart.get(strLabel);
+				boolean bAnswered;
+				synchronized(CmsStandIn.this)
+				{
+					bAnswered = part != null && m_device != null && part.answer(this, m_device, doc);
+				}
+				if(bAnswered)
+				{
+					sendXml(doc);
+					return;
+				}
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
 			timeout(0xA106);
+		}
+
+		/** Sends a document as an 0xA106 frame: the header, then the XML text. */
+		void sendXml(Document doc) throws Exception
+		{
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			transformer.transform(new DOMSource(doc), new StreamResult(baos));
+			final byte[] xml = baos.toByteArray();
+			send(0xA106, new Payload()
+			{
+				public void write(DataOutput out) throws IOException
+				{
+					out.write(xml);
+				}
+			});
 		}
 	}
 
