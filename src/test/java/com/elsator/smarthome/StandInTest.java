@@ -1,5 +1,6 @@
 package com.elsator.smarthome;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
+import com.network.MaAccount;
+import com.network.MaSingleton;
 import com.seldeto.api.CmsStandIn;
 import com.seldeto.manage.NetManage;
 import com.server.AlarmService;
@@ -127,6 +130,22 @@ public abstract class StandInTest
 			}
 		}
 		return null;
+	}
+
+	/** Logs in to the CMS as the login screen does, up to the permissions that end it. */
+	protected void cmsLogin(String strPsw) throws Exception
+	{
+		MaAccount account = new MaAccount();
+		account.setType(MaAccount.TYPE_CMS);
+		account.setId("demo");
+		account.setIp("127.0.0.1");
+		MaSingleton.getSingleton().setAccount(account);
+		NetManage.getSingleton().setNetInfo(netInfo(MaAccount.TYPE_CMS, "demo", strPsw));
+		NetManage.getSingleton().login(m_handler);
+		assertEquals(0, waitForMsg(0x1000).arg1);
+		NetManage.getSingleton().getOnlineDev();
+		waitForMsg(0x1003);
+		waitForMsg(0x1021);
 	}
 
 	/** Net info as the login screen fills it, pointed at this machine. */

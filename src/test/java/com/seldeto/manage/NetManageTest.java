@@ -24,22 +24,6 @@ import java.util.Date;
 /** The core requests of NetManage, answered by the stand-in of the network library. */
 public class NetManageTest extends StandInTest
 {
-	/** Logs in to the CMS as the login screen does, up to the permissions that end it. */
-	private void cmsLogin(String strPsw) throws Exception
-	{
-		MaAccount account = new MaAccount();
-		account.setType(MaAccount.TYPE_CMS);
-		account.setId("demo");
-		account.setIp("127.0.0.1");
-		MaSingleton.getSingleton().setAccount(account);
-		NetManage.getSingleton().setNetInfo(netInfo(MaAccount.TYPE_CMS, "demo", strPsw));
-		NetManage.getSingleton().login(m_handler);
-		assertEquals(0, waitForMsg(0x1000).arg1);
-		NetManage.getSingleton().getOnlineDev();
-		waitForMsg(0x1003);
-		waitForMsg(0x1021);
-	}
-
 	@Test
 	public void cmsLoginReachesDeviceListAndPermissions() throws Exception
 	{
