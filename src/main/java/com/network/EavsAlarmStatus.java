@@ -28,7 +28,6 @@ public class EavsAlarmStatus
 	private String m_strAlarmStatus = "";
 	private int m_s32AlarmCh;
 	private int m_s32AlarmZoneNum;
-	private int m_s32FangNum;
 	private String m_strAlarmUserId = "";
 	private String m_strAlarmUserName = "";
 	private String m_strZoneName = "";
@@ -58,7 +57,8 @@ public class EavsAlarmStatus
 	}
 
 	/**
-	 * Zone number set from a CMS alarm (0x1098).
+	 * The zone number, read from a 0x9010 body or set from a CMS alarm (0x1098); getFangNum gives
+	 * the same number.
 	 */
 	public int getAlarmZoneNum()
 	{
@@ -71,11 +71,11 @@ public class EavsAlarmStatus
 	}
 
 	/**
-	 * Zone number read from a 0x9010 body.
+	 * The zone number, as getAlarmZoneNum: AlarmService reads it here for both kinds of alarm.
 	 */
 	public int getFangNum()
 	{
-		return m_s32FangNum;
+		return m_s32AlarmZoneNum;
 	}
 
 	public String getAlarmUserId()
@@ -125,8 +125,8 @@ public class EavsAlarmStatus
 	{
 		m_strAlarmStatus = String.valueOf(in.readInt());
 		m_s32AlarmCh = in.readInt();
-		m_s32FangNum = in.readInt();
+		m_s32AlarmZoneNum = in.readInt();
 		Log.d(TAG, "Recv : alarmStatus = " + m_strAlarmStatus + ", ch = " + m_s32AlarmCh
-				+ ", zone = " + m_s32FangNum);
+				+ ", zone = " + m_s32AlarmZoneNum);
 	}
 }
