@@ -370,6 +370,86 @@ public class CmsStandIn
 		}
 	}
 
+	/**
+	 * Sets off a zone of a device as its panel does: when the panel is armed or stay-armed, it writes a
+	 * burglary (1130) in the device's log and reports it to every running handle that watches the device,
+	 * and returns the new entry's alarm id; a disarmed panel ignores the zone and null comes back. A
+	 * direct login gets the panel's 0x9010; a CMS login, and a push handle of one, get the CMS alarm 0x1098
+	 * (with the alarm id that confirming it names) and the message 0x0008 that the CMS pushes with it. The
+	 * zone is the one the user sees (from 1); the frames carry it from 0, as the app adds 1. Channel -1 is
+	 * an alarm without video.
+	 */
+	public static String raiseAlarm(String strDevId, int s32Zone, int s32Ch)
+	{
+		CmsStandIn cms = get();
+		final Device dev;
+		final LogEntry entry;
+		synchronized(cms)
+		{
+			dev = cms.m_mapDevice.get(strDevId);
+			if(dev.m_s32Status == 0)
+			{
+				return null;
+			}
+			entry = cms.addLog(dev, new SimpleDateFormat(TIME_FORMAT).format(new Date()), "1130", s32Zone, s32Ch);
+		}
+		List<Handle> listHandle = new ArrayList<Handle>(cms.sessionsOf(dev));
+		listHandle.addAll(cms.pushSessions());
+		List<Handle> listCms = new ArrayList<Handle>();
+		for(Handle handle : listHandle)
+		{
+			boolean bCms = handle instanceof Session ? ((Session) handle).m_account != null
+					: ((PushSession) handle).m_stNetInfo.getType() == 1;
+			if(bCms)
+			{
+				listCms.add(handle);
+				continue;
+			}
+			handle.send(0x9010, new Payload()
+			{
+				public void write(DataOutput out) throws IOException
+				{
+					// EavsAlarmStatus layout: alarm code, channel, zone
+					out.writeInt(Integer.parseInt(entry.m_strCode));
+					out.writeInt(entry.m_s32Ch);
+					out.writeInt(entry.m_s32Zone - 1);
+				}
+			});
+		}
+		for(Handle handle : listCms)
+		{
+			handle.send(0x1098, new Payload()
+			{
+				public void write(DataOutput out) throws IOException
+				{
+					// CmsAlarmInfoMobile layout: alarmID 32, userID 32, userName 64, alarmCode 32, channel,
+					// defenceArea, streamingType (2 without video), zoneName 64
+					out.writeInt(0);
+					StreamUtil.writeStringGbk(out, entry.m_strAlarmId, 32);
+					StreamUtil.writeStringGbk(out, dev.m_strId, 32);
+					StreamUtil.writeStringGbk(out, dev.m_strName, 64);
+					StreamUtil.writeStringGbk(out, entry.m_strCode, 32);
+					out.writeInt(entry.m_s32Ch);
+					out.writeInt(entry.m_s32Zone - 1);
+					out.writeInt(entry.m_s32Ch < 0 ? 2 : 0);
+					StreamUtil.writeStringGbk(out, "Zone " + entry.m_s32Zone, 64);
+				}
+			});
+			handle.send(0x0008, new Payload()
+			{
+				public void write(DataOutput out) throws IOException
+				{
+					// CmsMessagePushLogNewInfo layout: pushTime 32, messageTitle 64, messageCon 256
+					out.writeInt(0);
+					StreamUtil.writeStringGbk(out, entry.m_strTime, 32);
+					StreamUtil.writeStringGbk(out, EVENT_NAME.get(entry.m_strCode), 64);
+					StreamUtil.writeStringGbk(out, dev.m_strName + ": " + entry.text(), 256);
+				}
+			});
+		}
+		return entry.m_strAlarmId;
+	}
+
 	private synchronized List<Session> sessionsOf(Device dev)
 	{
 		List<Session> list = new ArrayList<Session>();
