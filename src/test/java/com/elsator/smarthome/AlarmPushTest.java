@@ -76,6 +76,25 @@ public class AlarmPushTest extends StandInTest
 	}
 
 	@Test
+	public void aDirectLoginQueuesThePanelsOwnAlarmWithItsZone() throws Exception
+	{
+		com.network.MaAccount account = new com.network.MaAccount();
+		account.setType(0);
+		com.network.MaSingleton.getSingleton().setAccount(account);
+		NetManage.getSingleton().setNetInfo(netInfo(0, "admin", "123456"));
+		NetManage.getSingleton().login(m_handler);
+		waitForMsg(0x9009);
+		arm();
+		CmsStandIn.raiseAlarm("10001", 3, -1);
+		// the panel's 0x9010 carries code, channel and zone (from 0), and no id or name
+		StructAlarmInfo stAlarm = waitForQueued();
+		assertEquals("1130", stAlarm.getCid());
+		assertEquals(3, stAlarm.getZone());
+		assertEquals(-1, stAlarm.getCh());
+		assertEquals("", stAlarm.getAlarmId());
+	}
+
+	@Test
 	public void onlyAnArmedPanelWithAlarmsSwitchedOnQueuesAZoneAlarm() throws Exception
 	{
 		cmsLogin("1234");
