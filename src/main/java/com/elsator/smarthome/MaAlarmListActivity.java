@@ -80,8 +80,6 @@ public class MaAlarmListActivity extends MaBaseActivity {
 				+ m_strDeviceID + ")");
 
 		m_lvList = (ListView) findViewById(R.id.lv_list);
-		// A day with no alarms shows the line that says so in place of the rows.
-		m_lvList.setEmptyView(findViewById(R.id.tv_alarm_none));
 
 		m_dialogWait = new LoadingDialog(this);
 		m_dialogWait.setText(getString(R.string.all_please_wait));

@@ -35,7 +35,7 @@ import java.util.List;
 public class AlarmListTest extends StandInTest
 {
 	@Test
-	public void alarmLogOfAChosenDayThenOfADayWithNone() throws Exception
+	public void alarmLogOfAChosenDay() throws Exception
 	{
 		cmsLogin("1234");
 		Activity activity = Robolectric.buildActivity(MaAlarmListActivity.class, new Intent()).setup().get();
@@ -46,12 +46,9 @@ public class AlarmListTest extends StandInTest
 		ListAdapter day = waitForList(activity, today);
 		assertEquals(lines("1|Disarmed (1401), zone 0, channel 0|2026-12-15 08:15:00",
 				"2|Burglary (1130), zone 3, channel 1|2026-12-15 21:40:12"), rows(activity, day));
-		assertEquals(View.GONE, activity.findViewById(R.id.tv_alarm_none).getVisibility());
 
 		chooseDay(activity, 2026, 12, 14);
 		assertEquals(0, waitForList(activity, day).getCount());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_alarm_none).getVisibility());
-		assertEquals("No alarms on this day", text(activity, R.id.tv_alarm_none));
 	}
 
 	@Test
