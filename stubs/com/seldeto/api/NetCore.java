@@ -167,52 +167,52 @@ public class NetCore
 
 	public static void NMGetEventLog(long hHandle, byte[] data, int s32Size)
 	{
-		CmsStandIn.get().session(hHandle).timeout(0x9700);
+		EavsStandIn.get().getEventLog(CmsStandIn.get().session(hHandle), data);
 	}
 
 	public static void NMGetNetworkPara(long hHandle)
 	{
-		CmsStandIn.get().session(hHandle).timeout(0x9101);
+		EavsStandIn.get().getPara(CmsStandIn.get().session(hHandle), EavsStandIn.PARA_NETWORK);
 	}
 
 	public static void NMSetNetworkPara(long hHandle, byte[] data, int s32Size)
 	{
-		CmsStandIn.get().session(hHandle).timeout(0x9101);
+		EavsStandIn.get().setPara(CmsStandIn.get().session(hHandle), EavsStandIn.PARA_NETWORK, data);
 	}
 
 	public static void NMGetMainPanelPara(long hHandle)
 	{
-		CmsStandIn.get().session(hHandle).timeout(0x9101);
+		EavsStandIn.get().getPara(CmsStandIn.get().session(hHandle), EavsStandIn.PARA_PANEL);
 	}
 
 	public static void NMSetMainPanelPara(long hHandle, byte[] data, int s32Size)
 	{
-		CmsStandIn.get().session(hHandle).timeout(0x9101);
+		EavsStandIn.get().setPara(CmsStandIn.get().session(hHandle), EavsStandIn.PARA_PANEL, data);
 	}
 
 	public static void NMGetWifiNetworkPara(long hHandle)
 	{
-		CmsStandIn.get().session(hHandle).timeout(0x9101);
+		EavsStandIn.get().getPara(CmsStandIn.get().session(hHandle), EavsStandIn.PARA_WIFI);
 	}
 
 	public static void NMSetWifiNetworkPara(long hHandle, byte[] data, int s32Size)
 	{
-		CmsStandIn.get().session(hHandle).timeout(0x9101);
+		EavsStandIn.get().setPara(CmsStandIn.get().session(hHandle), EavsStandIn.PARA_WIFI, data);
 	}
 
 	public static void NMGetAlarmCode(long hHandle, byte[] data, int s32Size)
 	{
-		CmsStandIn.get().session(hHandle).timeout(0x8082);
+		EavsStandIn.get().getAlarmCode(CmsStandIn.get().session(hHandle), data);
 	}
 
 	public static void NMGetSwitchStatus(long hHandle, int s32Num)
 	{
-		CmsStandIn.get().session(hHandle).timeout(0x9B01);
+		EavsStandIn.get().getSwitch(CmsStandIn.get().session(hHandle), s32Num);
 	}
 
 	public static void NMSetSwitchStatus(long hHandle, int s32Num, int s32Status)
 	{
-		CmsStandIn.get().session(hHandle).timeout(0xA900);
+		EavsStandIn.get().setSwitch(CmsStandIn.get().session(hHandle), s32Num, s32Status);
 	}
 
 	public static void NMGetPlayBackList(long hHandle, byte[] data, int s32Size)

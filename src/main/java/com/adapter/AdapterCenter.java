@@ -66,11 +66,11 @@ public class AdapterCenter extends BaseAdapter{
 	public View getView(int position, View view, ViewGroup parent){
 		View item = m_inflater.inflate(R.layout.item_common_v, null);
 		//image
-		ImageView iv_icon = (ImageView) item.findViewById(R.id.iv_icon);
+		ImageView iv_icon = (ImageView) item.findViewById(R.id.item_icon);
 		iv_icon.setBackgroundResource(safetyStatus.get(position));
 		
 		//text
-		TextView tv_name = (TextView) item.findViewById(R.id.tv_name);
+		TextView tv_name = (TextView) item.findViewById(R.id.item_name);
 		tv_name.setTextColor(m_Context.getResources().getColor(R.color.index_safety_text));
 		// The name label is hidden, so the texts set below are not shown unless this visibility
 		// changes.

@@ -17,6 +17,11 @@ public class EavsGetLogResponse
 
 	private List<EventLog> m_listEventLog = new ArrayList<EventLog>();
 
+	public List<EventLog> getListEventLog()
+	{
+		return m_listEventLog;
+	}
+
 	/**
 	 * Reads s32Count EventLog records from the current position of the stream.
 	 */

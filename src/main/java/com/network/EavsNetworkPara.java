@@ -42,6 +42,81 @@ public class EavsNetworkPara
 	private String m_strMac = "";
 	private int m_s32Port;
 
+	public int getDhcp()
+	{
+		return m_s32Dhcp;
+	}
+
+	public void setDhcp(int s32Dhcp)
+	{
+		m_s32Dhcp = s32Dhcp;
+	}
+
+	public String getIp()
+	{
+		return m_strIp;
+	}
+
+	public void setIp(String strIp)
+	{
+		m_strIp = strIp;
+	}
+
+	public String getMask()
+	{
+		return m_strMask;
+	}
+
+	public void setMask(String strMask)
+	{
+		m_strMask = strMask;
+	}
+
+	public String getGateway()
+	{
+		return m_strGateway;
+	}
+
+	public void setGateway(String strGateway)
+	{
+		m_strGateway = strGateway;
+	}
+
+	public String getDns1()
+	{
+		return m_strDns1;
+	}
+
+	public void setDns1(String strDns1)
+	{
+		m_strDns1 = strDns1;
+	}
+
+	public String getDns2()
+	{
+		return m_strDns2;
+	}
+
+	public void setDns2(String strDns2)
+	{
+		m_strDns2 = strDns2;
+	}
+
+	public String getMac()
+	{
+		return m_strMac;
+	}
+
+	public int getPort()
+	{
+		return m_s32Port;
+	}
+
+	public void setPort(int s32Port)
+	{
+		m_s32Port = s32Port;
+	}
+
 	/**
 	 * Size in bytes of the record on the wire.
 	 */

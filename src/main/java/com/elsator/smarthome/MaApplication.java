@@ -53,7 +53,7 @@ public class MaApplication extends Application {
 	public static final String PUSH_ACTION_ONLINE = "SmartHomePushOnlineStatus";
 	public static final String ACTION_POPUP_ALARM = "PopUpAlarmActivity";
 	
-	private static final String ACTION_SETTING_PARAM = "SettingParam";
+	public static final String ACTION_SETTING_PARAM = "SettingParam";
 	private static Context mContext;
 
 	private static String mstrAlarmDevId;

@@ -34,6 +34,11 @@ public class StructFindUserLog extends StructBase
 	private String m_strStartTime = "";
 	private String m_strEndTime = "";
 
+	public void setUserId(String strUserId)
+	{
+		m_strUserId = strUserId;
+	}
+
 	@Override
 	public ByteArrayOutputStream getByteArrayOutputStream() throws IOException
 	{

@@ -49,6 +49,96 @@ public class StructMainPanelPara extends StructBase
 	private String m_strAutoArmTime = "";
 	private String m_strAutoDisarmTime = "";
 
+	public String getHostName()
+	{
+		return m_strHostName;
+	}
+
+	public void setHostName(String strHostName)
+	{
+		m_strHostName = strHostName;
+	}
+
+	public String getCenterTel()
+	{
+		return m_strCenterTel;
+	}
+
+	public void setCenterTel(String strCenterTel)
+	{
+		m_strCenterTel = strCenterTel;
+	}
+
+	public int getEntryDelay()
+	{
+		return m_s32EntryDelay;
+	}
+
+	public void setEntryDelay(int s32EntryDelay)
+	{
+		m_s32EntryDelay = s32EntryDelay;
+	}
+
+	public int getExitDelay()
+	{
+		return m_s32ExitDelay;
+	}
+
+	public void setExitDelay(int s32ExitDelay)
+	{
+		m_s32ExitDelay = s32ExitDelay;
+	}
+
+	public int getSirenTime()
+	{
+		return m_s32SirenTime;
+	}
+
+	public void setSirenTime(int s32SirenTime)
+	{
+		m_s32SirenTime = s32SirenTime;
+	}
+
+	public int getSirenVolume()
+	{
+		return m_s32SirenVolume;
+	}
+
+	public void setSirenVolume(int s32SirenVolume)
+	{
+		m_s32SirenVolume = s32SirenVolume;
+	}
+
+	public int getKeyTone()
+	{
+		return m_s32KeyTone;
+	}
+
+	public void setKeyTone(int s32KeyTone)
+	{
+		m_s32KeyTone = s32KeyTone;
+	}
+
+	public String getAutoArmTime()
+	{
+		return m_strAutoArmTime;
+	}
+
+	public void setAutoArmTime(String strAutoArmTime)
+	{
+		m_strAutoArmTime = strAutoArmTime;
+	}
+
+	public String getAutoDisarmTime()
+	{
+		return m_strAutoDisarmTime;
+	}
+
+	public void setAutoDisarmTime(String strAutoDisarmTime)
+	{
+		m_strAutoDisarmTime = strAutoDisarmTime;
+	}
+
 	/**
 	 * Size in bytes of the record on the wire. It differs from the other 0x9101 payloads
 	 * (StructWifiNetworkPara, EavsNetworkPara), which is how the reply is told apart.

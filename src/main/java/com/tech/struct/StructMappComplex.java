@@ -35,6 +35,21 @@ public class StructMappComplex extends StructBase
 	private int m_s32AlarmCode;
 	private String m_strAlarmText = "";
 
+	public void setUserId(String strUserId)
+	{
+		m_strUserId = strUserId;
+	}
+
+	public void setAlarmCode(int s32AlarmCode)
+	{
+		m_s32AlarmCode = s32AlarmCode;
+	}
+
+	public String getAlarmText()
+	{
+		return m_strAlarmText;
+	}
+
 	@Override
 	public ByteArrayOutputStream getByteArrayOutputStream() throws IOException
 	{

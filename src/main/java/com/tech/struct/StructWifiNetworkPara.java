@@ -47,6 +47,86 @@ public class StructWifiNetworkPara extends StructBase
 	private String m_strGateway = "";
 	private String m_strDns = "";
 
+	public String getSsid()
+	{
+		return m_strSsid;
+	}
+
+	public void setSsid(String strSsid)
+	{
+		m_strSsid = strSsid;
+	}
+
+	public String getPassword()
+	{
+		return m_strPassword;
+	}
+
+	public void setPassword(String strPassword)
+	{
+		m_strPassword = strPassword;
+	}
+
+	public int getEncryptType()
+	{
+		return m_s32EncryptType;
+	}
+
+	public void setEncryptType(int s32EncryptType)
+	{
+		m_s32EncryptType = s32EncryptType;
+	}
+
+	public int getDhcp()
+	{
+		return m_s32Dhcp;
+	}
+
+	public void setDhcp(int s32Dhcp)
+	{
+		m_s32Dhcp = s32Dhcp;
+	}
+
+	public String getIp()
+	{
+		return m_strIp;
+	}
+
+	public void setIp(String strIp)
+	{
+		m_strIp = strIp;
+	}
+
+	public String getMask()
+	{
+		return m_strMask;
+	}
+
+	public void setMask(String strMask)
+	{
+		m_strMask = strMask;
+	}
+
+	public String getGateway()
+	{
+		return m_strGateway;
+	}
+
+	public void setGateway(String strGateway)
+	{
+		m_strGateway = strGateway;
+	}
+
+	public String getDns()
+	{
+		return m_strDns;
+	}
+
+	public void setDns(String strDns)
+	{
+		m_strDns = strDns;
+	}
+
 	/**
 	 * Size in bytes of the record on the wire. It differs from the other 0x9101 payloads
 	 * (StructMainPanelPara, EavsNetworkPara), which is how the reply is told apart.
