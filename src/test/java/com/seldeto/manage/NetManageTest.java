@@ -134,6 +134,8 @@ public class NetManageTest extends StandInTest
 	public void unansweredRequestTimesOut() throws Exception
 	{
 		cmsLogin("1234");
+		// a device that is offline does not answer
+		CmsStandIn.setOnline("10001", false);
 		NetManage.getSingleton().getNetworkPara(m_handler);
 		assertEquals(0x9101, ((Integer) waitForMsg(0x2FFF).obj).intValue());
 	}
