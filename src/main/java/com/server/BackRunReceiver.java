@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.elsator.smarthome.MaIndexActivity;
@@ -42,11 +43,14 @@ public class BackRunReceiver extends BroadcastReceiver {
             	// FLAG_CANCEL_CURRENT drops any earlier matching pending intent first, so only the
             	// newest one can launch.
             	PendingIntent pi                      = PendingIntent.getActivity(context, 0, intentNext, PendingIntent.FLAG_CANCEL_CURRENT);
-    	        Notification notify                   = new Notification();
+    	        Notification notify                   = new NotificationCompat.Builder(context)
+    	        		.setSmallIcon(R.drawable.ic_launcher)
+    	        		.setWhen(System.currentTimeMillis())
+    	        		.setContentTitle(context.getString(R.string.all_running))
+    	        		.setContentText(context.getString(R.string.all_enter))
+    	        		.setContentIntent(pi)
+    	        		.build();
     	        notify.flags                         |= Notification.FLAG_NO_CLEAR; // 只能通过activity来清除
-    	        notify.icon                           = R.drawable.ic_launcher;
-    	        notify.when                           = System.currentTimeMillis();
-    	        notify.setLatestEventInfo(context, context.getString(R.string.all_running), context.getString(R.string.all_enter), pi);
     	        NotificationManager nm                = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
     	        // The notification stays until something cancels id 32768.
     	        // AlarmService.showNotification posts under the same id and replaces it.
