@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** The saved accounts of table_account, as the login screen's account button opens them. */
 public class MaAccountActivityTest extends StandInTest
@@ -31,10 +30,6 @@ public class MaAccountActivityTest extends StandInTest
 	@Before
 	public void openAccounts() throws Exception
 	{
-		// A fresh database, as on a new install: the helper keeps the first context it was given.
-		Field field = MaDataBase.DatabaseHelper.class.getDeclaredField("m_instance");
-		field.setAccessible(true);
-		field.set(null, null);
 		m_activity = Robolectric.buildActivity(MaAccountActivity.class).setup().get();
 		m_lvAccount = (ListView) m_activity.findViewById(R.id.lv_account);
 	}

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
+import com.database.MaDataBase;
 import com.network.MaAccount;
 import com.network.MaSingleton;
 import com.seldeto.api.CmsStandIn;
@@ -54,6 +55,10 @@ public abstract class StandInTest
 	public void resetStandIn() throws Exception
 	{
 		CmsStandIn.reset();
+		// A fresh database, as on a new install: the helper keeps the first context it was given.
+		Field field = MaDataBase.DatabaseHelper.class.getDeclaredField("m_instance");
+		field.setAccessible(true);
+		field.set(null, null);
 		connectAlarmService();
 	}
 
