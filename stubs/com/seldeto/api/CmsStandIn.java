@@ -206,6 +206,8 @@ public class CmsStandIn
 		}
 		m_mapXmlPart.put("Host", new PanelXml());
 		m_mapXmlPart.put("Home", new SmartHomeXml());
+		m_mapXmlPart.put("Plug", new PlugXml());
+		m_mapXmlPart.put("Gas", m_mapXmlPart.get("Plug"));
 	}
 
 	/**
@@ -606,17 +608,20 @@ public class CmsStandIn
 				final int s32Flag;
 				synchronized(CmsStandIn.this)
 				{
+					// a direct login (type 0) to the address and port of a Wi-Fi plug reaches that plug
+					PlugXml.Plug plug = m_s32Type == 0 ? ((PlugXml) m_mapXmlPart.get("Plug"))
+							.find(m_stNetInfo.getDomain(), m_stNetInfo.getPort()) : null;
 					if(!bReached)
 					{
 						s32Status = 1;
 						s32Flag = ERR_NET;
 					}
-					else if(!m_strLocalUser.equals(strId))
+					else if(!(plug != null ? plug.m_strUser : m_strLocalUser).equals(strId))
 					{
 						s32Status = 1;
 						s32Flag = ERR_USER;
 					}
-					else if(!m_strLocalPsw.equals(strPsw))
+					else if(!(plug != null ? plug.m_strPsw : m_strLocalPsw).equals(strPsw))
 					{
 						s32Status = 1;
 						s32Flag = ERR_PASSWORD;
@@ -625,7 +630,7 @@ public class CmsStandIn
 					{
 						s32Status = 0;
 						s32Flag = 0;
-						m_device = m_mapDevice.get(m_strLocalDevice);
+						m_device = plug != null ? plug : m_mapDevice.get(m_strLocalDevice);
 						m_bLoggedIn = true;
 					}
 				}

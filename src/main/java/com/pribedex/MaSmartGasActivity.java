@@ -312,7 +312,7 @@ public class MaSmartGasActivity extends Activity
 										int statVal = 0;
 										try
 										{
-											statVal = Integer.parseInt(status);
+											statVal = Integer.parseInt(strArray[1]);
 										}
 										catch (Exception e)
 										{
@@ -368,7 +368,7 @@ public class MaSmartGasActivity extends Activity
 									int statVal = 0;
 									try
 									{
-										statVal = Integer.parseInt(status);
+										statVal = Integer.parseInt(strArray[1]);
 									}
 									catch (Exception e)
 									{

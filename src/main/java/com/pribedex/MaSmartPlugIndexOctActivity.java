@@ -163,7 +163,7 @@ public class MaSmartPlugIndexOctActivity extends Activity {
 		if(m_bIsLoginSuccess || m_deviceIp == null)
 		{
 			NetManage.getSingleton().reqSimpleGetParam(m_Handler, "Plug", "GetSysTime", R.array.WifiPlugGetSysTimeLabel);
-			NetManage.getSingleton().reqSimpleGetParam(m_Handler, "Plug", "GetSysTime", R.array.WifiPlugGetSwStaLabel);
+			NetManage.getSingleton().reqSimpleGetParam(m_Handler, "Plug", "GetSwSta", R.array.WifiPlugGetSwStaLabel);
 		}
 	}
 

@@ -24,6 +24,7 @@ import android.widget.SimpleAdapter;
 import com.adapter.AdapterAddSmartDevice;
 import com.android.LoadingDialog;
 import com.database.MaDataBase;
+import com.elsator.smarthome.MaApplication;
 import com.mediatek.elian.ElianNative;
 import com.elsator.smarthome.R;
 import com.tech.custom.CallBackListener;
@@ -703,13 +704,15 @@ public class MaSmartWifiAddDeviceActivity extends Activity {
                  // first send binds it to an ephemeral port, and replies arrive on that port.
                  udpSocket = new DatagramSocket(null);
                  udpSocket.setReuseAddress(true);
-                 udpSocket.setBroadcast(false);
+                 udpSocket.setBroadcast(true);
                 }
                 dataPacket = new DatagramPacket(m_buffer, MAX_DATA_PACKET_LENGTH);
                 dataPacket.setData(dataBytes);
                 dataPacket.setLength(dataBytes.length);
                 dataPacket.setPort(DEFAULT_PORT);
-                InetAddress broadcastAddr = InetAddress.getByName("255.255.255.255");
+                // The search address is a setting; unset, it is the broadcast address.
+                InetAddress broadcastAddr = InetAddress.getByName(getSharedPreferences(MaApplication.getPreferencesName(), MODE_PRIVATE)
+                		.getString("MA_WIFI_SEARCH_IP", "255.255.255.255"));
                 dataPacket.setAddress(broadcastAddr);
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
