@@ -195,19 +195,17 @@ public class WifiPlugTest extends StandInTest
 		assertEquals(View.VISIBLE, list.findViewById(R.id.view_mask).getVisibility());
 		menu.performItemClick(null, 0, 0);
 		assertEquals(View.GONE, list.findViewById(R.id.view_mask).getVisibility());
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		EditText name = (EditText) dialog.findViewById(R.id.edt_areaName);
 		assertEquals("Desk plug", name.getText().toString());
 		name.setText(" Lamp ");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		dialog.findViewById(R.id.btn_ok).performClick();
 		assertRow(list, 0, "Lamp", "127.0.0.2", R.drawable.device_switch_on);
 
 		lv = rows(list);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
 		menu.performItemClick(null, 1, 0);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		assertEquals(1, rows(list).getAdapter().getCount());
 
 		MaSmartWifiDeviceList again = Robolectric.buildActivity(MaSmartWifiDeviceList.class).setup().get();
