@@ -217,17 +217,17 @@ public class NetCore
 
 	public static void NMGetPlayBackList(long hHandle, byte[] data, int s32Size)
 	{
-		CmsStandIn.get().session(hHandle).timeout(0x9900);
+		DvrStandIn.get().getPlayBackList(hHandle, data);
 	}
 
 	public static void NMGetCloudPlayBackCount(long hHandle, byte[] data, int s32Size)
 	{
-		CmsStandIn.get().session(hHandle).timeout(0x111D);
+		DvrStandIn.get().getCloudPlayBackCount(hHandle, data);
 	}
 
 	public static void NMGetCloudPlayBackList(long hHandle, byte[] data, int s32Size, int s32Count)
 	{
-		CmsStandIn.get().session(hHandle).timeout(0x111C);
+		DvrStandIn.get().getCloudPlayBackList(hHandle, s32Count);
 	}
 
 	/**

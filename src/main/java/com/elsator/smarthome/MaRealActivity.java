@@ -49,8 +49,8 @@ public class MaRealActivity extends MaBaseFragmentActivity {
 	private RelativeLayout m_layoutHeader;
 	private LinearLayout m_layoutMode;
 	private Button m_btnMode, m_btnCtrl, m_btnChange;
-	private MaRealsMultiFragment m_RealsMultiFragment;
-	private MaRealSingleFragment m_RealSingleFragment;
+	private MaMyMultiRealFragMent m_RealsMultiFragment;
+	private MaMySingleRealFragMent m_RealSingleFragment;
 	private TalkBack m_TalkBack;
 	private Timer mTimerDelayStop;
 	private int m_nVolumeNum = -1; // num of voice volume
@@ -185,7 +185,7 @@ public class MaRealActivity extends MaBaseFragmentActivity {
 				m_nVolumeNum = m_RealSingleFragment.getVolumeNum();
 				int s32Select = m_RealSingleFragment.setStop();
 
-				m_RealsMultiFragment.setReal(m_RealView);
+				m_RealsMultiFragment.setReal(m_RealView, NetManage.getSingleton().getConnectType());
 
 				m_RealsMultiFragment
 						.setStuctSingleDevList(m_listStructSingleDev);
@@ -202,7 +202,7 @@ public class MaRealActivity extends MaBaseFragmentActivity {
 				m_nVolumeNum = m_RealSingleFragment.getVolumeNum();
 				int s32Select = m_RealsMultiFragment.setStop();
 
-				m_RealSingleFragment.setReal(m_RealView);
+				m_RealSingleFragment.setReal(m_RealView, NetManage.getSingleton().getConnectType());
 
 				m_RealSingleFragment
 						.setStuctSingleDevList(m_listStructSingleDev);
@@ -234,9 +234,9 @@ public class MaRealActivity extends MaBaseFragmentActivity {
 			m_bIsLandScape = true;
 			m_layoutHeader.setVisibility(View.GONE);
 			if (m_bIsMultiMode) {
-				m_RealsMultiFragment.setLandScapeNow(m_bIsLandScape);
+				m_RealsMultiFragment.setLandScape(m_bIsLandScape);
 			} else {
-				m_RealSingleFragment.setLandScapeNow(m_bIsLandScape);
+				m_RealSingleFragment.setLandScape(m_bIsLandScape);
 			}
 			m_layoutMode.setVisibility(View.VISIBLE);
 			setHiddenTime(LANDSCAPE_HIDENTIME);
@@ -246,9 +246,9 @@ public class MaRealActivity extends MaBaseFragmentActivity {
 			m_bIsLandScape = false;
 			m_layoutHeader.setVisibility(View.VISIBLE);
 			if (m_bIsMultiMode) {
-				m_RealsMultiFragment.setLandScapeNow(m_bIsLandScape);
+				m_RealsMultiFragment.setLandScape(m_bIsLandScape);
 			} else {
-				m_RealSingleFragment.setLandScapeNow(m_bIsLandScape);
+				m_RealSingleFragment.setLandScape(m_bIsLandScape);
 			}
 			m_layoutMode.setVisibility(View.GONE);
 		}
@@ -333,9 +333,9 @@ public class MaRealActivity extends MaBaseFragmentActivity {
 					public void onClickView(int s32Id, int nMsg) {
 						if(NetManage.getSingleton().isPermiss(0) == true) {
 							if (m_bIsMultiMode) {
-								m_RealsMultiFragment.onClickView(s32Id, nMsg);
+								m_RealsMultiFragment.onClickView(s32Id, nMsg, NetManage.getSingleton().getConnectType());
 							} else {
-								m_RealSingleFragment.onClickView(s32Id, nMsg);
+								m_RealSingleFragment.onClickView(s32Id, nMsg, NetManage.getSingleton().getConnectType());
 							}
 						} else {
 							UiUtil.showToastTips(R.string.all_no_permiss);
@@ -346,14 +346,14 @@ public class MaRealActivity extends MaBaseFragmentActivity {
 
 			// The fragments are rebuilt on every resume, and the mode goes back to single.
 			// m_nVolumeNum is kept from the previous session.
-			m_RealSingleFragment = new MaRealSingleFragment();
-			m_RealsMultiFragment = new MaRealsMultiFragment();
+			m_RealSingleFragment = new MaMySingleRealFragMent();
+			m_RealsMultiFragment = new MaMyMultiRealFragMent();
 			
 			m_RealSingleFragment.setCallBackListener(mCallBackListener);
 			m_RealsMultiFragment.setCallBackListener(mCallBackListener);
 			
 			
-			m_RealSingleFragment.setReal(m_RealView);
+			m_RealSingleFragment.setReal(m_RealView, NetManage.getSingleton().getConnectType());
 			m_RealSingleFragment.setStuctSingleDevList(m_listStructSingleDev);
 			m_TalkBack = new TalkBack(this);
 			m_RealSingleFragment.setTalkBack(m_TalkBack, m_nVolumeNum);
