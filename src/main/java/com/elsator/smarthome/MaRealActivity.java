@@ -355,6 +355,7 @@ public class MaRealActivity extends MaBaseFragmentActivity {
 			
 			m_RealSingleFragment.setReal(m_RealView, NetManage.getSingleton().getConnectType());
 			m_RealSingleFragment.setStuctSingleDevList(m_listStructSingleDev);
+			m_RealSingleFragment.setSelect(0);
 			m_TalkBack = new TalkBack(this);
 			m_RealSingleFragment.setTalkBack(m_TalkBack, m_nVolumeNum);
 			getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragment, m_RealSingleFragment).commit();
