@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldeto.api.DvrStandIn;
@@ -167,6 +168,21 @@ public class MaRealActivityTest extends VideoTestBase
 		assertTrue(file.getName().matches("10001_CH1_.*\\.mjpeg"));
 		Bitmap bmp = decode(file);
 		assertTrue(near(bmp.getPixel(300, 200), DvrStandIn.CHANNEL_COLOR[0]));
+
+		// the recordings screen lists the clip and plays it back
+		ActivityController<MaReplayActivity> replay = Robolectric.buildActivity(MaReplayActivity.class).setup();
+		ListView list = (ListView) replay.get().findViewById(R.id.lv_onlineFile);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		final VideoSurfaceEx surface = find(replay.get().getWindow().getDecorView(), VideoSurfaceEx.class).get(0);
+		waitFor("the clip played", new Condition()
+		{
+			public boolean holds()
+			{
+				return surface.isPlay() && showsChannel(surface, 0);
+			}
+		});
+		replay.pause().stop().destroy();
 	}
 
 	@Test
