@@ -130,6 +130,8 @@ public class MaReplayActivityTest extends VideoTestBase
 
 		tapVideo();
 		assertTrue(surface.isPause());
+		// a picture on its way when the pause came may still land
+		Thread.sleep(200);
 		Bitmap bmpPaused = drawn(surface);
 		Thread.sleep(1200);
 		assertTrue("no new picture while paused", bmpPaused.sameAs(drawn(surface)));
