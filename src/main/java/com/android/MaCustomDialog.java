@@ -51,6 +51,12 @@ public class MaCustomDialog extends Dialog
 			return this;
 		}
 
+		public Builder setMessage(int s32MessageId)
+		{
+			m_strMessage = mContext.getString(s32MessageId);
+			return this;
+		}
+
 		public Builder setView(View view)
 		{
 			m_viewContent = view;

@@ -1,80 +1,83 @@
 package com.tech.custom;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 
 /**
- * A prompt with a title, a message and up to two buttons, put together by its Builder.
+ * A question or notice box: a title, a message or a view, and up to two buttons. Its Builder takes
+ * the calls of the platform's dialog builder that the screens make.
  */
-public class CustomDialog extends AlertDialog
+public class CustomDialog
 {
-	public CustomDialog(Context context)
-	{
-		super(context);
-	}
-
 	public static class Builder
 	{
-		private Context mContext;
-		private String m_strTitle;
-		private String m_strMessage;
-		private String m_strPositive;
-		private String m_strNegative;
-		private DialogInterface.OnClickListener m_positiveListener;
-		private DialogInterface.OnClickListener m_negativeListener;
+		private AlertDialog.Builder m_builder;
 
 		public Builder(Context context)
 		{
-			mContext = context;
+			m_builder = new AlertDialog.Builder(context);
 		}
 
-		public Builder setTitle(int s32ResId)
+		public Builder setTitle(int s32Title)
 		{
-			m_strTitle = mContext.getString(s32ResId);
+			m_builder.setTitle(s32Title);
 			return this;
 		}
 
 		public Builder setTitle(String strTitle)
 		{
-			m_strTitle = strTitle;
+			m_builder.setTitle(strTitle);
+			return this;
+		}
+
+		public Builder setMessage(int s32Message)
+		{
+			m_builder.setMessage(s32Message);
 			return this;
 		}
 
 		public Builder setMessage(String strMessage)
 		{
-			m_strMessage = strMessage;
+			m_builder.setMessage(strMessage);
+			return this;
+		}
+
+		public Builder setView(View view)
+		{
+			m_builder.setView(view);
+			return this;
+		}
+
+		public Builder setPositiveButton(int s32Text, DialogInterface.OnClickListener listener)
+		{
+			m_builder.setPositiveButton(s32Text, listener);
 			return this;
 		}
 
 		public Builder setPositiveButton(String strText, DialogInterface.OnClickListener listener)
 		{
-			m_strPositive = strText;
-			m_positiveListener = listener;
+			m_builder.setPositiveButton(strText, listener);
+			return this;
+		}
+
+		public Builder setNegativeButton(int s32Text, DialogInterface.OnClickListener listener)
+		{
+			m_builder.setNegativeButton(s32Text, listener);
 			return this;
 		}
 
 		public Builder setNegativeButton(String strText, DialogInterface.OnClickListener listener)
 		{
-			m_strNegative = strText;
-			m_negativeListener = listener;
+			m_builder.setNegativeButton(strText, listener);
 			return this;
 		}
 
-		public CustomDialog create()
+		public Dialog create()
 		{
-			CustomDialog dialog = new CustomDialog(mContext);
-			dialog.setTitle(m_strTitle);
-			dialog.setMessage(m_strMessage);
-			if (m_strPositive != null)
-			{
-				dialog.setButton(BUTTON_POSITIVE, m_strPositive, m_positiveListener);
-			}
-			if (m_strNegative != null)
-			{
-				dialog.setButton(BUTTON_NEGATIVE, m_strNegative, m_negativeListener);
-			}
-			return dialog;
+			return m_builder.create();
 		}
 	}
 }
