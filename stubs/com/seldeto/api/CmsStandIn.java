@@ -352,6 +352,22 @@ public class CmsStandIn
 		}
 	}
 
+	/** Whether the alarm with this id has been confirmed (0x1018) or read. */
+	public static synchronized boolean isRead(String strAlarmId)
+	{
+		for(Device dev : get().m_mapDevice.values())
+		{
+			for(LogEntry entry : dev.m_listLog)
+			{
+				if(entry.m_strAlarmId.equals(strAlarmId))
+				{
+					return entry.m_bRead;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** Takes a device on or off line, as its panel connecting or dropping, and tells who watches it. */
 	public static void setOnline(String strDevId, boolean bOnline)
 	{

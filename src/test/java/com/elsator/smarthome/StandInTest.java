@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -60,6 +61,8 @@ public abstract class StandInTest
 		field.setAccessible(true);
 		field.set(null, null);
 		connectAlarmService();
+		// Robolectric decodes no sound: every sound the app plays (the alarm siren) is taken as a second long.
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/**
