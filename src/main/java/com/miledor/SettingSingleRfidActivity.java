@@ -121,7 +121,7 @@ public class SettingSingleRfidActivity extends MaBaseActivity {
                         intent.putExtra("TITLE", m_list.get(position).getXmlOptionName());
                         intent.putExtra("STRING_LIST", m_list.get(position).getSelectorNames());
                         intent.putExtra("PARA", m_list.get(position).getXmlVal());
-                        intent.setClass(SettingSingleRfidActivity.this, SimpleListActivity.class);
+                        intent.setClass(SettingSingleRfidActivity.this, SettingSimpleListActivity.class);
                         startActivityForResult(intent, position);
                     }
                 }

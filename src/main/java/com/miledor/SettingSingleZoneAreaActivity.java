@@ -133,7 +133,7 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity {
 						intent.putExtra("TITLE", m_list.get(position).getXmlOptionName());
 						intent.putExtra("STRING_LIST", m_list.get(position).getSelectorNames());
 						intent.putExtra("PARA", m_list.get(position).getXmlVal());
-						intent.setClass(SettingSingleZoneAreaActivity.this, SimpleListActivity.class);
+						intent.setClass(SettingSingleZoneAreaActivity.this, SettingSimpleListActivity.class);
 						startActivityForResult(intent, position);
 					}
 				}
