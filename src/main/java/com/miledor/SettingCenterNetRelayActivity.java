@@ -205,7 +205,10 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity
 								}						
 								
 								if (m_mapLabel.containsKey("Id")){
-									m_mapLabel.get("Id");
+									StructEditItemXml stButton = new StructEditItemXml();
+									stButton.setType(StructEditItemXml.TYPE_LAYOUT_BUTTON);
+									stButton.setXmlOptionName(getString(R.string.center_net_save_as_account));
+									m_list.add(stButton);
 								}							
 								m_adapterSetting.notifyDataSetChanged();
 								m_bIsEdit = true;
