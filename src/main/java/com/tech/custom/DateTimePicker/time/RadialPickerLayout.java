@@ -35,11 +35,11 @@ public class RadialPickerLayout extends FrameLayout
 	/** Hour 0 to 23. */
 	public int getHours()
 	{
-		return m_timePicker.getHour();
+		return m_timePicker.getCurrentHour();
 	}
 
 	public int getMinutes()
 	{
-		return m_timePicker.getMinute();
+		return m_timePicker.getCurrentMinute();
 	}
 }

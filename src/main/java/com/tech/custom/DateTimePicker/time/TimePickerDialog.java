@@ -64,8 +64,8 @@ public class TimePickerDialog extends DialogFragment
 		final RadialPickerLayout radialPicker = (RadialPickerLayout) view.findViewById(R.id.rp_time);
 		TimePicker timePicker = radialPicker.getTimePicker();
 		timePicker.setIs24HourView(m_bIs24HourMode);
-		timePicker.setHour(m_s32Hour);
-		timePicker.setMinute(m_s32Minute);
+		timePicker.setCurrentHour(m_s32Hour);
+		timePicker.setCurrentMinute(m_s32Minute);
 		timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener()
 		{
 			@Override
