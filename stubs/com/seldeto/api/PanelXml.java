@@ -236,7 +236,7 @@ public class PanelXml implements CmsStandIn.XmlPart
 			}
 			return true;
 		}
-		int s32Pos = number(strPos);
+		int s32Pos = strPos == null ? -1 : number(strPos);
 		if(group.m_list == null || s32Pos < 0 || s32Pos >= group.m_list.size() || mapGiven.isEmpty())
 		{
 			return false;
