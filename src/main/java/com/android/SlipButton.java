@@ -2,49 +2,50 @@ package com.android;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * An on/off switch: a tap turns it over and tells the listener. Drawn as a track (green when on,
- * grey when off) with its knob at the right or the left.
+ * An on/off switch: a track with a knob that sits on the right (green) when on and on the left
+ * (grey) when off. A tap turns it over and tells the listener; setCheck changes it quietly.
  */
 public class SlipButton extends View
 {
+	private boolean m_bChecked;
+	private OnChangedListener m_listener;
+	private final Paint m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final RectF m_rect = new RectF();
+
 	public interface OnChangedListener
 	{
 		void OnChanged(View view, boolean checkState);
 	}
 
-	private boolean m_bSelect = false;
-	private OnChangedListener m_listener;
-	private final Paint m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final RectF m_rect = new RectF();
-
 	public SlipButton(Context context)
 	{
-		this(context, null);
+		super(context);
+		init();
 	}
 
 	public SlipButton(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
+		init();
+	}
+
+	public SlipButton(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	private void init()
+	{
 		setClickable(true);
-		setOnClickListener(new OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				m_bSelect = !m_bSelect;
-				invalidate();
-				if (m_listener != null)
-				{
-					m_listener.OnChanged(SlipButton.this, m_bSelect);
-				}
-			}
-		});
 	}
 
 	public void SetOnChangedListener(OnChangedListener listener)
@@ -52,34 +53,64 @@ public class SlipButton extends View
 		m_listener = listener;
 	}
 
-	public void setCheck(boolean bSelect)
+	/** Sets the state without telling the listener. */
+	public void setCheck(boolean bChecked)
 	{
-		m_bSelect = bSelect;
+		m_bChecked = bChecked;
 		invalidate();
 	}
 
 	public boolean isSelect()
 	{
-		return m_bSelect;
+		return m_bChecked;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		if (!isEnabled())
+		{
+			return false;
+		}
+		if (event.getAction() == MotionEvent.ACTION_UP)
+		{
+			performClick();
+		}
+		return true;
+	}
+
+	@Override
+	public boolean performClick()
+	{
+		m_bChecked = !m_bChecked;
+		invalidate();
+		super.performClick();
+		if (m_listener != null)
+		{
+			m_listener.OnChanged(this, m_bChecked);
+		}
+		return true;
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		float f32Density = getResources().getDisplayMetrics().density;
-		setMeasuredDimension(resolveSize((int) (52 * f32Density), widthMeasureSpec),
-				resolveSize((int) (28 * f32Density), heightMeasureSpec));
+		float density = getResources().getDisplayMetrics().density;
+		setMeasuredDimension(resolveSize((int) (52 * density), widthMeasureSpec),
+				resolveSize((int) (30 * density), heightMeasureSpec));
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
-		float f32Height = getHeight();
-		m_rect.set(0, 0, getWidth(), f32Height);
-		m_paint.setColor(m_bSelect ? 0xFF2E9E4F : 0xFFB0B0B0);
-		canvas.drawRoundRect(m_rect, f32Height / 2, f32Height / 2, m_paint);
-		m_paint.setColor(0xFFFFFFFF);
-		float f32X = m_bSelect ? getWidth() - f32Height / 2 : f32Height / 2;
-		canvas.drawCircle(f32X, f32Height / 2, f32Height / 2 - 3, m_paint);
+		float w = getWidth();
+		float h = getHeight();
+		float r = h / 2;
+		m_paint.setColor(m_bChecked ? Color.rgb(0x3C, 0xB3, 0x4A) : Color.rgb(0xB0, 0xB0, 0xB0));
+		m_rect.set(0, 0, w, h);
+		canvas.drawRoundRect(m_rect, r, r, m_paint);
+		m_paint.setColor(Color.WHITE);
+		float cx = m_bChecked ? w - r : r;
+		canvas.drawCircle(cx, r, r - 3, m_paint);
 	}
 }
