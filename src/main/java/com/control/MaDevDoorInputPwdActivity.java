@@ -151,7 +151,7 @@ public class MaDevDoorInputPwdActivity extends MaBaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case R.id.NetManageonMessage:
+			case 41222:
 				StructDocument stDocument = (StructDocument) msg.obj;
 				if (stDocument.getLabel() != null) {
 					if (stDocument.getLabel().equals("GetDevActList")) {

@@ -166,7 +166,7 @@ public class MaDevGasActivity extends MaBaseActivity {
 				return;
 			msg.getData();
 			switch (msg.what) {
-			case R.id.NetManageonMessage:
+			case 41222:
 				if (m_dialogWait != null) {
 					m_dialogWait.dismiss();
 				}

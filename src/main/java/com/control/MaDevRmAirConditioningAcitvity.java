@@ -116,6 +116,7 @@ public class MaDevRmAirConditioningAcitvity extends MaBaseActivity {
                     finish();
                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
                     break;
+                case R.id.power:
                 case R.id.left:
                 case R.id.right:
                 case R.id.mute:
