@@ -70,9 +70,27 @@ public abstract class SmartHomeTestBase extends StandInTest
 	{
 		m_listMsg.clear();
 		NetManage.getSingleton().getDevStatus(m_handler, s32DevNo);
-		Message msg = waitForMsg(41222);
-		StructDeviceAction stAction = XmlDevice.parseDeviceInfoList(((StructDocument) msg.obj).getDocument(), "GetDevStatus");
-		return stAction.getmActionList();
+		waitFor("the state of device " + s32DevNo, new Condition()
+		{
+			public boolean holds()
+			{
+				return statusAnswer() != null;
+			}
+		});
+		return XmlDevice.parseDeviceInfoList(statusAnswer().getDocument(), "GetDevStatus").getmActionList();
+	}
+
+	/** The GetDevStatus answer among what reached the test's handler (a screen's late answers may too). */
+	private StructDocument statusAnswer()
+	{
+		for(Message msg : m_listMsg)
+		{
+			if(msg.what == 41222 && "GetDevStatus".equals(((StructDocument) msg.obj).getLabel()))
+			{
+				return (StructDocument) msg.obj;
+			}
+		}
+		return null;
 	}
 
 	/** The number of the first state entry with this name. */

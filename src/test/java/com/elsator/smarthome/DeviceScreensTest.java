@@ -1,0 +1,314 @@
+package com.elsator.smarthome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.control.MaDevColorTempLedActivity;
+import com.control.MaDevCurtainActivity;
+import com.control.MaDevDoorActivity;
+import com.control.MaDevGasActivity;
+import com.control.MaDevLedActivity;
+import com.control.MaDevRemoteTvActivity;
+import com.control.MaDevRmAirConditioningAcitvity;
+import com.control.MaDevTempActivity;
+import com.control.MaDevThreeSwitchActivity;
+import com.control.MaDevWirelessAlarmActivity;
+import com.tech.struct.StructDeviceAction;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The screen of each kind of device, opened as the smart-home screens open them (DEVICE_NUMBER, and the
+ * state for those that take it), against the devices of the stand-in's gateway.
+ */
+public class DeviceScreensTest extends SmartHomeTestBase
+{
+	private <T extends Activity> T open(Class<T> cls, int s32DevNo, int[] status) throws Exception
+	{
+		cmsLogin("1234");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		intent.putExtra("DEVICE_NUMBER", s32DevNo);
+		intent.putExtra("IR_NUMBER", s32DevNo);
+		intent.putExtra("TITLE", "device " + s32DevNo);
+		if(status != null)
+		{
+			intent.putExtra("DEVICE_STATUS_ARRAY", status);
+		}
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		return activity;
+	}
+
+	/** Waits until the screen's wait dialog is gone: its first answer has come. */
+	private void waitUntilReady() throws Exception
+	{
+		waitFor("the device's answer", new Condition()
+		{
+			public boolean holds()
+			{
+				return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+	}
+
+	private void waitForToast(final int s32Id) throws Exception
+	{
+		waitFor("the toast " + string(s32Id), new Condition()
+		{
+			public boolean holds()
+			{
+				return string(s32Id).equals(toast());
+			}
+		});
+		ShadowToast.reset();
+	}
+
+	private static void touch(View view, int s32Action, float x, float y)
+	{
+		long s64Now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(s64Now, s64Now, s32Action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	private static int drawable(ImageView view)
+	{
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void switchesAChannelOfAThreeWaySwitch() throws Exception
+	{
+		final MaDevThreeSwitchActivity activity = open(MaDevThreeSwitchActivity.class, 2, new int[] {1, 1, 1});
+		final ImageView ivLed2 = (ImageView) activity.findViewById(R.id.iv_led2);
+		waitFor("the state read", new Condition()
+		{
+			public boolean holds()
+			{
+				return drawable(ivLed2) == R.drawable.button_open;
+			}
+		});
+
+		ivLed2.performClick();
+		waitForToast(R.string.all_ctrl_success);
+		assertEquals(R.drawable.button_close, drawable(ivLed2));
+		assertEquals(R.drawable.button_open, drawable((ImageView) activity.findViewById(R.id.iv_led1)));
+		List<StructDeviceAction.DeviceAction> list = gatewayStatus(2);
+		assertEquals(2, list.get(0).getIntStatus());
+		assertEquals(1, list.get(1).getIntStatus());
+		assertEquals(2, list.get(2).getIntStatus());
+	}
+
+	@Test
+	public void opensStopsAndClosesACurtain() throws Exception
+	{
+		final MaDevCurtainActivity activity = open(MaDevCurtainActivity.class, 4, new int[] {0});
+		assertEquals(View.GONE, activity.findViewById(R.id.layout_outter).getVisibility());
+		assertEquals(1, ((LinearLayout) activity.findViewById(R.id.ll_inner_view)).getChildCount());
+		waitFor("the curtain's commands", new Condition()
+		{
+			public boolean holds() throws Exception
+			{
+				java.lang.reflect.Field field = MaDevCurtainActivity.class.getDeclaredField("mCanOperateNow");
+				field.setAccessible(true);
+				return field.getBoolean(activity);
+			}
+		});
+
+		String[][] steps = {{"open", "zb_open"}, {"stop", "zb_stop"}, {"close", "zb_close"}};
+		for(String[] step : steps)
+		{
+			int s32Id = step[0].equals("open") ? R.id.btn_open : step[0].equals("stop") ? R.id.btn_stop : R.id.btn_close;
+			activity.findViewById(s32Id).performClick();
+			waitForToast(R.string.all_ctrl_success);
+			assertEquals(step[1], gatewayStatus(4).get(0).getActionName());
+		}
+	}
+
+	@Test
+	public void setsTheColourOfAnRgbLamp() throws Exception
+	{
+		MaDevLedActivity activity = open(MaDevLedActivity.class, 9, null);
+		waitUntilReady();
+		activity.findViewById(R.id.btn_open).performClick();
+		View wheel = ((LinearLayout) activity.findViewById(R.id.ll_layout)).getChildAt(0);
+		assertTrue("the wheel is laid out", wheel.getWidth() > 0);
+
+		// straight below the centre, at the rim: hue 90 degrees, full saturation
+		touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f,
+				wheel.getHeight() / 2f + Math.min(wheel.getWidth(), wheel.getHeight()) / 2f);
+		waitFor("the colour stored", new Condition()
+		{
+			public boolean holds() throws Exception
+			{
+				return gatewayStatus(9, "Hue") == 255 * 90 / 360;
+			}
+		});
+		assertEquals(255, gatewayStatus(9, "Saturation"));
+		assertEquals(1, gatewayStatus(9).get(0).getIntStatus());
+	}
+
+	@Test
+	public void setsTheColourTemperatureOfALamp() throws Exception
+	{
+		MaDevColorTempLedActivity activity = open(MaDevColorTempLedActivity.class, 10, null);
+		waitUntilReady();
+		View bar = ((LinearLayout) activity.findViewById(R.id.ll_layout)).getChildAt(0);
+		assertTrue("the bar is laid out", bar.getWidth() > 0);
+
+		// three quarters along the bar: 204 - (75 - 50) * (204 - 153) / 50
+		touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.75f, bar.getHeight() / 2f);
+		waitFor("the colour temperature stored", new Condition()
+		{
+			public boolean holds() throws Exception
+			{
+				return gatewayStatus(10, "ColorTemp") == 179;
+			}
+		});
+	}
+
+	@Test
+	public void readsATemperatureSensor() throws Exception
+	{
+		final MaDevTempActivity activity = open(MaDevTempActivity.class, 11, null);
+		waitFor("the temperature", new Condition()
+		{
+			public boolean holds()
+			{
+				return ((TextView) activity.findViewById(R.id.tv_status)).getText().toString().contains("23.50");
+			}
+		});
+	}
+
+	private static void password(String strPwd)
+	{
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.edt_areaName)).setText(strPwd);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void opensADoorLockWithItsPassword() throws Exception
+	{
+		MaDevDoorActivity activity = open(MaDevDoorActivity.class, 5, null);
+		waitUntilReady();
+
+		activity.findViewById(R.id.btn_open).performClick();
+		password("1234");
+		waitForToast(R.string.all_ctrl_success);
+		assertEquals(R.drawable.dev_door_open,
+				shadowOf(activity.findViewById(R.id.btn_door).getBackground()).getCreatedFromResId());
+		assertEquals(1, gatewayStatus(5, "lock_status"));
+	}
+
+	/** The lock refuses a wrong password: the screen says so and the lock stays as it was. */
+	@Test
+	public void aWrongPasswordIsRefused() throws Exception
+	{
+		MaDevDoorActivity activity = open(MaDevDoorActivity.class, 5, null);
+		waitUntilReady();
+
+		activity.findViewById(R.id.btn_door).performClick();
+		password("9999");
+		waitForToast(R.string.all_ctrl_fail);
+		assertEquals(2, gatewayStatus(5, "lock_status"));
+	}
+
+	@Test
+	public void silencesASiren() throws Exception
+	{
+		MaDevWirelessAlarmActivity activity = open(MaDevWirelessAlarmActivity.class, 13, null);
+		waitUntilReady();
+
+		activity.findViewById(R.id.btn_silence).performClick();
+		waitForToast(R.string.all_ctrl_success);
+		assertEquals(0, gatewayStatus(13, "warmStatus"));
+	}
+
+	@Test
+	public void resetsTheGasDetectorsAlarm() throws Exception
+	{
+		final MaDevGasActivity activity = open(MaDevGasActivity.class, 12, null);
+		final TextView tvState = (TextView) activity.findViewById(R.id.tv_current_status);
+		waitFor("the alarm shown", new Condition()
+		{
+			public boolean holds()
+			{
+				return tvState.getText().toString().equals("Gas alarm");
+			}
+		});
+		assertEquals("Gas: Alarm", ((TextView) activity.findViewById(R.id.tv_gas_status)).getText().toString());
+
+		activity.findViewById(R.id.btn_init).performClick();
+		waitForToast(R.string.all_ctrl_success);
+		activity.findViewById(R.id.view_circle).performClick();
+		waitFor("the state read again", new Condition()
+		{
+			public boolean holds()
+			{
+				return tvState.getText().toString().equals("Standby");
+			}
+		});
+		assertEquals("Gas: Normal", ((TextView) activity.findViewById(R.id.tv_gas_status)).getText().toString());
+	}
+
+	/** A key not learned yet is learned (listen, test, save) and then sent. */
+	@Test
+	public void learnsAndSendsATvKey() throws Exception
+	{
+		MaDevRemoteTvActivity activity = open(MaDevRemoteTvActivity.class, 7, null);
+
+		activity.findViewById(R.id.ch_add).performClick();
+		waitForToast(R.string.all_ctrl_success);
+
+		activity.findViewById(R.id.mute).performClick();
+		for(final int s32Message : new int[] {R.string.rm_key_not_study, R.string.rm_key_test, R.string.rm_key_save})
+		{
+			waitFor("the question " + string(s32Message), new Condition()
+			{
+				public boolean holds()
+				{
+					AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+					return dialog != null && dialog.isShowing()
+							&& string(s32Message).equals(shadowOf(dialog).getMessage().toString());
+				}
+			});
+			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		waitForToast(R.string.all_ctrl_success);
+
+		activity.findViewById(R.id.mute).performClick();
+		waitForToast(R.string.all_ctrl_success);
+	}
+
+	@Test
+	public void sendsAnAirConditionersPowerKey() throws Exception
+	{
+		MaDevRmAirConditioningAcitvity activity = open(MaDevRmAirConditioningAcitvity.class, 8, null);
+
+		activity.findViewById(R.id.power).performClick();
+		waitForToast(R.string.all_ctrl_success);
+	}
+}
