@@ -13,20 +13,27 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.control.MaDevColorTempLedActivity;
 import com.control.MaDevCurtainActivity;
 import com.control.MaDevDoorActivity;
 import com.control.MaDevGasActivity;
+import com.control.MaDevIRListActivity;
+import com.control.MaDevRemoteSecletTypeActivity;
 import com.control.MaDevLedActivity;
 import com.control.MaDevRemoteTvActivity;
 import com.control.MaDevRmAirConditioningAcitvity;
 import com.control.MaDevTempActivity;
 import com.control.MaDevThreeSwitchActivity;
 import com.control.MaDevWirelessAlarmActivity;
+import com.seldeto.manage.NetManage;
+import com.seldeto.manage.SmartDeviceManage;
+import com.tech.struct.StructDevice;
 import com.tech.struct.StructDeviceAction;
 
 import org.junit.Test;
@@ -310,5 +317,34 @@ public class DeviceScreensTest extends SmartHomeTestBase
 
 		activity.findViewById(R.id.power).performClick();
 		waitForToast(R.string.all_ctrl_success);
+	}
+
+	/** An IR repeater is chosen from the list, and a TV remote is added under it in its area. */
+	@Test
+	public void addsATvRemoteUnderAnIrRepeater() throws Exception
+	{
+		cmsLogin("1234");
+		NetManage.getSingleton().reqDevList(m_handler);
+		waitForMsg(41222);
+		MaDevIRListActivity list = Robolectric.buildActivity(MaDevIRListActivity.class, new Intent()).setup().get();
+		ListView lvRepeater = (ListView) list.findViewById(R.id.listview);
+		assertEquals(1, lvRepeater.getAdapter().getCount());
+		assertEquals("IR repeater", ((TextView) row(lvRepeater, 0).findViewById(R.id.tv_name)).getText().toString());
+
+		row(lvRepeater, 0).findViewById(R.id.layout_icon).performClick();
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		assertEquals(6, intent.getIntExtra("DEVICE_NUMBER", -1));
+		MaDevRemoteSecletTypeActivity select = Robolectric.buildActivity(MaDevRemoteSecletTypeActivity.class, intent).setup().get();
+		clickItem((GridView) select.findViewById(R.id.gv_dev), 0);
+		waitForToast(R.string.all_ctrl_success);
+		assertTrue(select.isFinishing());
+
+		m_listMsg.clear();
+		NetManage.getSingleton().reqDevList(m_handler);
+		waitForMsg(41222);
+		StructDevice stRemote = SmartDeviceManage.getSingleton().getDeviceByNo(14);
+		assertEquals("TV", stRemote.getName());
+		assertEquals(24, stRemote.getType());
+		assertEquals(1, stRemote.getAreaNo());
 	}
 }
