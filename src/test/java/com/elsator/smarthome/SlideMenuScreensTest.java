@@ -15,7 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.control.MaDevCurtainActivity;
+import com.control.MaDevDoorActivity;
 import com.control.MaMainSlideMenuActivity;
+import com.control.MaSmartHomeActivity;
 import com.seldeto.manage.SmartDeviceManage;
 
 import org.junit.Test;
@@ -136,5 +138,27 @@ public class SlideMenuScreensTest extends SmartHomeTestBase
 		});
 		assertEquals("Study", SmartDeviceManage.getSingleton().getAreaList().get(3).getName());
 		assertEquals(5, SmartDeviceManage.getSingleton().getAreaList().get(3).getType());
+	}
+
+	/** The same area control as a screen of its own (MaSmartHomeActivity). */
+	@Test
+	public void theSmartHomeScreenListsAreasAndOpensADevice() throws Exception
+	{
+		cmsLogin("1234");
+		final MaSmartHomeActivity activity = Robolectric.buildActivity(MaSmartHomeActivity.class, new Intent()).setup().get();
+		m_lvDevice = (ListView) activity.findViewById(R.id.lv_device);
+		waitFor("the devices of the first area", new Condition()
+		{
+			public boolean holds()
+			{
+				return m_lvDevice.getAdapter() != null && m_lvDevice.getAdapter().getCount() == 16;
+			}
+		});
+		assertEquals(3, ((GridView) activity.findViewById(R.id.gv_area)).getAdapter().getCount());
+
+		row(m_lvDevice, rowOf("Front door")).findViewById(R.id.layout_icon).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MaDevDoorActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(5, intent.getIntExtra("DEVICE_NUMBER", -1));
 	}
 }
