@@ -247,7 +247,7 @@ public class PlugXml implements CmsStandIn.XmlPart
 	}
 
 	/**
-	 * Plays the detector sensing gas (1), a fault (2) or clearing (0): keeps the status and pushes PushGasSta to
+	 * Plays the detector sensing gas (3), a fault (4) or clearing (0): keeps the status and pushes PushGasSta to
 	 * every running connection that has talked to it; the push counts as answered once the app answers it.
 	 */
 	public static void setGasStatus(String strMac, int s32Status) throws Exception

@@ -251,9 +251,9 @@ public class WifiPlugTest extends StandInTest
 		MaSmartGasActivity gas = open(list, MaSmartGasActivity.class).get();
 		final TextView state = (TextView) gas.findViewById(R.id.tv_current_status);
 		waitFor("the first check", () -> "Normal".equals(state.getText().toString()));
-		assertEquals("State: Normal Temperature: 24", text(gas.getWindow().getDecorView(), R.id.tv_gas_status));
+		assertEquals("Gas: Normal Temperature: 24", text(gas.getWindow().getDecorView(), R.id.tv_gas_status));
 
-		PlugXml.setGasStatus(GAS_MAC, 1);
+		PlugXml.setGasStatus(GAS_MAC, 3);
 		waitFor("the alarm shown and answered", () -> "Gas alarm".equals(state.getText().toString())
 				&& PlugXml.isPushAnswered(GAS_MAC));
 

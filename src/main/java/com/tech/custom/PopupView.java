@@ -6,14 +6,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * An in-place panel that the screen places in its layout: it holds the inflated layout, starts hidden, and
- * shows or hides itself on request, telling its status listener each time.
+ * A panel inside the screen's own layout (not a window) that holds the given layout and is shown
+ * or hidden in place. It starts hidden; each show and dismiss tells the status listener, which the
+ * screens use to show and hide a mask behind it.
  */
 public class PopupView extends LinearLayout
 {
 	private View m_view;
-	private boolean m_bIsShow = false;
-	private onStatusListener m_statusListener;
+	private boolean m_bShow = false;
+	private onStatusListener m_listener;
 
 	public interface onStatusListener
 	{
@@ -27,43 +28,43 @@ public class PopupView extends LinearLayout
 		super(context);
 		setOrientation(VERTICAL);
 		m_view = LayoutInflater.from(context).inflate(s32LayoutId, this, false);
-		addView(m_view);
+		addView(m_view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		setVisibility(View.GONE);
 	}
 
-	/** The inflated layout, to find the panel's views in. */
+	/** The view inflated from the layout given to the constructor. */
 	public View getView()
 	{
 		return m_view;
 	}
 
-	public boolean isShow()
-	{
-		return m_bIsShow;
-	}
-
 	public void setOnStatusListener(onStatusListener listener)
 	{
-		m_statusListener = listener;
+		m_listener = listener;
+	}
+
+	public boolean isShow()
+	{
+		return m_bShow;
 	}
 
 	public void show()
 	{
-		m_bIsShow = true;
+		m_bShow = true;
 		setVisibility(View.VISIBLE);
-		if (m_statusListener != null)
+		if(m_listener != null)
 		{
-			m_statusListener.onShow();
+			m_listener.onShow();
 		}
 	}
 
 	public void dismiss()
 	{
-		m_bIsShow = false;
+		m_bShow = false;
 		setVisibility(View.GONE);
-		if (m_statusListener != null)
+		if(m_listener != null)
 		{
-			m_statusListener.onDismiss();
+			m_listener.onDismiss();
 		}
 	}
 }

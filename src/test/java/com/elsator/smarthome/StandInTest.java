@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 import android.os.Message;
 
 import com.database.MaDataBase;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -154,6 +159,23 @@ public abstract class StandInTest
 		NetManage.getSingleton().getOnlineDev();
 		waitForMsg(0x1003);
 		waitForMsg(0x1021);
+	}
+
+	/** The latest dialog shown: a platform AlertDialog, or the app's MaCustomDialog. */
+	protected static Dialog latestDialog()
+	{
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** A button of the latest dialog: an AlertDialog's own, or MaCustomDialog's (btn_ok positive, btn_no negative). */
+	protected static View dialogButton(int s32Which)
+	{
+		Dialog dialog = latestDialog();
+		if(dialog instanceof AlertDialog)
+		{
+			return ((AlertDialog) dialog).getButton(s32Which);
+		}
+		return dialog.findViewById(s32Which == DialogInterface.BUTTON_POSITIVE ? R.id.btn_ok : R.id.btn_no);
 	}
 
 	/** Net info as the login screen fills it, pointed at this machine. */
