@@ -73,6 +73,8 @@ public class CmsStandIn
 		String m_strName;
 		String m_strPsw;
 		String m_strArea;
+		/** The number of its area: the areas are numbered from 1 as they first come in the data file; 0 for none. */
+		int m_s32AreaId;
 		int m_s32Type;
 		int m_s32Online;
 		/** 0 disarmed, 1 stay-armed, 2 armed. */
@@ -112,6 +114,8 @@ public class CmsStandIn
 
 	private final Map<String, Account> m_mapAccount = new LinkedHashMap<String, Account>();
 	private final Map<String, Device> m_mapDevice = new LinkedHashMap<String, Device>();
+	/** The names of the areas, by number less one. */
+	private final List<String> m_listArea = new ArrayList<String>();
 	private final Map<Long, Session> m_mapSession = new LinkedHashMap<Long, Session>();
 	private final Map<Long, PushSession> m_mapPush = new LinkedHashMap<Long, PushSession>();
 	private String m_strLocalUser;
@@ -160,6 +164,11 @@ public class CmsStandIn
 				dev.m_strName = e.getAttribute("name");
 				dev.m_strPsw = e.getAttribute("password");
 				dev.m_strArea = e.getAttribute("area");
+				if(dev.m_strArea.length() > 0 && !m_listArea.contains(dev.m_strArea))
+				{
+					m_listArea.add(dev.m_strArea);
+				}
+				dev.m_s32AreaId = m_listArea.indexOf(dev.m_strArea) + 1;
 				dev.m_s32Type = (int) Long.decode(e.getAttribute("type")).longValue();
 				dev.m_s32Online = Integer.parseInt(e.getAttribute("online"));
 				dev.m_s32Status = Integer.parseInt(e.getAttribute("status"));
@@ -514,7 +523,7 @@ public class CmsStandIn
 		out.writeInt(dev.m_s32Online);
 		out.writeInt(dev.m_s32Status);
 		StreamUtil.writeStringGbk(out, dev.m_strArea, 64);
-		out.writeInt(0);
+		out.writeInt(dev.m_s32AreaId);
 	}
 
 	abstract class Handle
@@ -790,6 +799,48 @@ public class CmsStandIn
 					for(Device dev : list)
 					{
 						writeDevOnline(out, dev);
+					}
+				}
+			});
+		}
+
+		/**
+		 * The areas that hold the account's devices, in the order of its devices, each a top area (parent 0):
+		 * the ids are the area numbers that its devices carry.
+		 */
+		void getAllAreaInfo()
+		{
+			if(m_account == null)
+			{
+				timeout(0x1035);
+				return;
+			}
+			final List<Integer> list = new ArrayList<Integer>();
+			synchronized(CmsStandIn.this)
+			{
+				for(String strId : m_account.m_listDevId)
+				{
+					int s32AreaId = m_mapDevice.get(strId).m_s32AreaId;
+					if(s32AreaId != 0 && !list.contains(s32AreaId))
+					{
+						list.add(s32AreaId);
+					}
+				}
+			}
+			send(0x1035, new Payload()
+			{
+				public void write(DataOutput out) throws IOException
+				{
+					// StructAreaInfoList layout: status, count, then StructAreaInfo: areaID, parentAreaID,
+					// areaName 64, type
+					out.writeInt(0);
+					out.writeInt(list.size());
+					for(int s32AreaId : list)
+					{
+						out.writeInt(s32AreaId);
+						out.writeInt(0);
+						StreamUtil.writeStringGbk(out, m_listArea.get(s32AreaId - 1), 64);
+						out.writeInt(0);
 					}
 				}
 			});

@@ -162,7 +162,7 @@ public class NetCore
 
 	public static void NMGetAllAreaInfo(long hHandle)
 	{
-		CmsStandIn.get().session(hHandle).timeout(0x1035);
+		CmsStandIn.get().session(hHandle).getAllAreaInfo();
 	}
 
 	public static void NMGetEventLog(long hHandle, byte[] data, int s32Size)
