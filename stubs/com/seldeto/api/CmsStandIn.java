@@ -75,6 +75,8 @@ public class CmsStandIn
 		String m_strArea;
 		/** The number of its area: the areas are numbered from 1 as they first come in the data file; 0 for none. */
 		int m_s32AreaId;
+		/** The end of its service (yyyy-MM-dd HH:mm:ss), or empty. */
+		String m_strEndTime;
 		int m_s32Type;
 		int m_s32Online;
 		/** 0 disarmed, 1 stay-armed, 2 armed. */
@@ -169,6 +171,7 @@ public class CmsStandIn
 					m_listArea.add(dev.m_strArea);
 				}
 				dev.m_s32AreaId = m_listArea.indexOf(dev.m_strArea) + 1;
+				dev.m_strEndTime = e.getAttribute("endTime");
 				dev.m_s32Type = (int) Long.decode(e.getAttribute("type")).longValue();
 				dev.m_s32Online = Integer.parseInt(e.getAttribute("online"));
 				dev.m_s32Status = Integer.parseInt(e.getAttribute("status"));
@@ -866,6 +869,7 @@ public class CmsStandIn
 			});
 		}
 
+		/** The basic info of one of the account's devices when the id names one; else the account's own. */
 		void getUserInfo(String strId)
 		{
 			if(m_account == null)
@@ -873,7 +877,21 @@ public class CmsStandIn
 				timeout(0x104F);
 				return;
 			}
-			final StructComUserBasicInfoEX1 info = m_account.m_info;
+			StructComUserBasicInfoEX1 infoDev = null;
+			synchronized(CmsStandIn.this)
+			{
+				if(m_account.m_listDevId.contains(strId))
+				{
+					Device dev = m_mapDevice.get(strId);
+					infoDev = new StructComUserBasicInfoEX1();
+					infoDev.setUserID(dev.m_strId);
+					infoDev.setUserName(dev.m_strName);
+					infoDev.setAreaID(dev.m_s32AreaId);
+					infoDev.setAreaName(dev.m_strArea);
+					infoDev.setEndTime(dev.m_strEndTime);
+				}
+			}
+			final StructComUserBasicInfoEX1 info = infoDev != null ? infoDev : m_account.m_info;
 			send(0x104F, new Payload()
 			{
 				public void write(DataOutput out) throws IOException

@@ -1622,11 +1622,14 @@ public class MaMyVideoFragment extends Fragment {
 		// The device id is captured now, so the 8738 message carries the id this request was made
 		// for, and the handler ignores it if mDevId has since changed.
 		final String strDevId = mDevId;
+		// The time server is a setting; unset, it is the public address.
+		final String strUrl = getActivity().getSharedPreferences(MaApplication.getPreferencesName(), Context.MODE_PRIVATE)
+				.getString("MA_NET_TIME_URL", "http://www.baidu.com");
 		
 		new Thread() {
 			public void run() {
 				try {
-					URL url = new URL("http://www.baidu.com");
+					URL url = new URL(strUrl);
 					URLConnection uc = url.openConnection();
 					uc.connect();
 					// The time is taken from the HTTP Date response header rather than from the
