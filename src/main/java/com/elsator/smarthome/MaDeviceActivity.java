@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.adapter.AdapterIndexModule;
+import com.miledor.SettingAlarmDevConfigActivity;
 import com.miledor.SettingBypassActivity;
 import com.miledor.SettingGesturePasswordActivity;
 import com.miledor.SettingLogActivity;
@@ -201,7 +202,7 @@ public class MaDeviceActivity extends MaBaseActivity {
 			// navigation and finish() run without waiting for it.
 			processThread();
 			notificationManager.cancel(65296);
-			startService(new Intent("com.server.NetworkService.STOP"));
+			startService(new Intent("com.server.NetworkService.STOP").setClass(this, NetworkService.class));
 			startActivity(new Intent(MaDeviceActivity.this, MaLoginActivity.class));
 			finish();
 			MaApplication.removeKeepActivity(this, true);
@@ -355,7 +356,7 @@ public class MaDeviceActivity extends MaBaseActivity {
 							gotoClass(MaHallEavsActivity.class);
 						}
 					} else if (position == 3) {
-						gotoClass(MaDeviceConfigActivity.class);
+						gotoClass(SettingAlarmDevConfigActivity.class);
 					} else if (position == 4) {
 						gotoClass(MaAlarmListActivity.class);
 					} else if (position == 5) { //进入系统设置

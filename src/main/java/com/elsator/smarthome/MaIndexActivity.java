@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.adapter.AdapterIndexModule;
+import com.miledor.SettingAlarmDevConfigActivity;
 import com.miledor.SettingBypassActivity;
 import com.miledor.SettingGesturePasswordActivity;
 import com.miledor.SettingLogActivity;
@@ -289,7 +290,7 @@ public class MaIndexActivity extends MaBaseActivity {
 			// the login screen has started.
 			processThread();
 			notificationManager.cancel(0xFF10);
-			startService(new Intent("com.server.NetworkService.STOP"));
+			startService(new Intent("com.server.NetworkService.STOP").setClass(this, NetworkService.class));
 			startActivity(new Intent(this, MaLoginActivity.class));
 			finish();
 			
@@ -470,7 +471,7 @@ public class MaIndexActivity extends MaBaseActivity {
 			            	}
 			            }
 			            else if (position == 4) {
-			            	intent.setClass(MaIndexActivity.this, MaDeviceConfigActivity.class);
+			            	intent.setClass(MaIndexActivity.this, SettingAlarmDevConfigActivity.class);
 			            }
 			            else if (position == 5) {
 			            	intent.setClass(MaIndexActivity.this, MaSelectDeviceActivity.class);
@@ -505,7 +506,7 @@ public class MaIndexActivity extends MaBaseActivity {
 			            	}
 			            }
 			            else if (position == 4) {
-			            	intent.setClass(MaIndexActivity.this, MaDeviceConfigActivity.class);
+			            	intent.setClass(MaIndexActivity.this, SettingAlarmDevConfigActivity.class);
 			            }
 			            else if (position == 5) {
 			            	intent.setClass(MaIndexActivity.this, MaAlarmListActivity.class);

@@ -16,6 +16,7 @@ import com.android.LoadingDialog;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.NetManageAll;
 import com.network.MaSingleton;
+import com.server.NetworkService;
 import com.tech.custom.CustomDialog;
 import com.tech.struct.StructComUserBasicInfoEX1;
 import com.tech.util.ViewUtil;
@@ -223,7 +224,7 @@ public class MaModifyCmsAccountActivity extends MaBaseActivity {
 		notificationMgr.cancel(65296);
 		
 		/* 通知服务退出 */
-		startService(new Intent("com.server.NetworkService.STOP"));
+		startService(new Intent("com.server.NetworkService.STOP").setClass(this, NetworkService.class));
 		startActivity(new Intent(this, MaLoginActivity.class));
 
 		finish();

@@ -326,7 +326,7 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 		case R.id.action_unlogin:
 			processThread();
 			notificationManager.cancel(65296);
-			startService(new Intent("com.server.NetworkService.STOP"));
+			startService(new Intent("com.server.NetworkService.STOP").setClass(this, NetworkService.class));
 			startActivity(new Intent(MaMyDeviceActivity.this, MaLoginActivity.class));
 			finish();
 
@@ -337,8 +337,7 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 			processThread();
 			notificationManager.cancel(65296);
 			Intent intent = new Intent("com.server.NetworkService.STOP");
-			// Exit names NetworkService explicitly and adds EXIT=true; logout sends only the stop
-			// action.
+			// Exit adds EXIT=true; logout sends only the stop action.
 			intent.setClass(MaMyDeviceActivity.this, NetworkService.class);
 			intent.putExtra("EXIT", true);
 			startService(intent);

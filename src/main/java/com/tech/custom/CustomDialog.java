@@ -61,6 +61,16 @@ public class CustomDialog extends AlertDialog
 			return this;
 		}
 
+		public Builder setPositiveButton(int s32ResId, DialogInterface.OnClickListener listener)
+		{
+			return setPositiveButton(mContext.getString(s32ResId), listener);
+		}
+
+		public Builder setNegativeButton(int s32ResId, DialogInterface.OnClickListener listener)
+		{
+			return setNegativeButton(mContext.getString(s32ResId), listener);
+		}
+
 		public CustomDialog create()
 		{
 			CustomDialog dialog = new CustomDialog(mContext);
