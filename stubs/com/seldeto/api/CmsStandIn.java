@@ -196,6 +196,7 @@ public class CmsStandIn
 				account.m_s32Attribute = Integer.parseInt(e.getAttribute("attribute"));
 				account.m_s32Permiss = Integer.parseInt(e.getAttribute("permiss"));
 				account.m_info.setUserID(account.m_strId);
+				account.m_info.setPsw(account.m_strPsw);
 				account.m_info.setUserName(e.getAttribute("name"));
 				account.m_info.setLinkPhone1(e.getAttribute("phone"));
 				account.m_info.setEmail(e.getAttribute("email"));
@@ -935,6 +936,7 @@ public class CmsStandIn
 					StructComUserBasicInfoEX1 info = new StructComUserBasicInfoEX1();
 					info.readObject(data);
 					m_account.m_info = info;
+					m_account.m_strPsw = info.getPsw();
 				}
 				ack(0x1107, 0);
 			}
