@@ -120,7 +120,7 @@ public class SettingSingleRfidActivity extends MaBaseActivity {
                         intent.putExtra("POSITION", position);
                         intent.putExtra("TITLE", m_list.get(position).getXmlOptionName());
                         intent.putExtra("STRING_LIST", m_list.get(position).getSelectorNames());
-                        intent.putExtra("PARA", m_list.get(position).getXmlVal());
+                        intent.putExtra("SEL_ITEM_POS", m_list.get(position).getSelPosition());
                         intent.setClass(SettingSingleRfidActivity.this, SettingSimpleListActivity.class);
                         startActivityForResult(intent, position);
                     }

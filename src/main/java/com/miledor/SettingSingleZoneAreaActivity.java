@@ -132,7 +132,7 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity {
 						intent.putExtra("POSITION", position);
 						intent.putExtra("TITLE", m_list.get(position).getXmlOptionName());
 						intent.putExtra("STRING_LIST", m_list.get(position).getSelectorNames());
-						intent.putExtra("PARA", m_list.get(position).getXmlVal());
+						intent.putExtra("SEL_ITEM_POS", m_list.get(position).getSelPosition());
 						intent.setClass(SettingSingleZoneAreaActivity.this, SettingSimpleListActivity.class);
 						startActivityForResult(intent, position);
 					}
