@@ -20,23 +20,52 @@ import javax.xml.parsers.DocumentBuilderFactory;
  *
  * Each alarm panel (device kind 0x60) keeps its own settings, starting from stubs/panel-data.xml (or the
  * file named by -Dpanel.data), which describes them. The settings come in groups: Host/Get<X> answers from
- * group X, Host/Set<X> stores into it.
+ * group X, Host/Set<X> stores into it; a command that is a group's own name (SwList) reads it as a get.
  *
  * A get fills each element of the request that names a stored label with its value, in the typed text the
  * screens parse ("S32,min,max|v", "STR,len|text", "TYP,...|i", "BOL|T" ...), and leaves the others empty.
  * A group with a list also answers the page that Offset asks for: Total, Offset, Ln and L0.. (a value, or
  * the labels of one entry). A set stores each value it is given: as one entry of the list when it carries
- * Pos (and Type TYP,L|1 when it has one), otherwise as the group's own labels (Type TYP,F|0); Type and
- * Pos are settings like the others where the group or its entries have settings of those names. A value that
- * does not fit its stored type (a number outside its range, a switch that is not T or F) is refused with
- * Err ERR|01 and nothing is stored; otherwise Err is ERR|00. Reset restarts the panel. A command with no
- * group is not answered (the app sees a timeout).
+ * Pos (and Type TYP,L|1 when it has one; an entry that is a value keeps its slot's type), otherwise as
+ * the group's own labels (Type TYP,F|0); Type and Pos are settings like the others where the group or its
+ * entries have settings of those names. A value that does not fit its stored type (a number outside its
+ * range, a switch that is not T or F) is refused with Err ERR|01 and nothing is stored; otherwise Err is
+ * ERR|00. A group with a key label (key="Cid") names its entries by that label: a get or set that carries
+ * the key's value reads or writes the entry with that value (Err ERR|01 when there is none). Reset
+ * restarts the panel. A command with no group is not answered (the app sees a timeout).
+ *
+ * Some commands are the panel's operations on its groups rather than a get or set of one:
+ * - WlsStudy: learning a wireless device. The panel reports the device it hears (Type, Num: the first free
+ *   slot of the group whose study="Type", Code), or the empty code 000000000 when it hears none; ERR|03 for
+ *   a kind it has no group for. A device is heard once transmit() played it sending.
+ * - WlsSave: stores the learned Code in that group's slot Num (or its first free one): ERR|01 when the
+ *   code is learned already, ERR|02 when no slot is free, ERR|03 for an unknown Type. A code of zeros or
+ *   an empty one is a free slot; SetRemote / SetSensor / SetSwitch with an empty code free it again.
+ * - FskStudy: Study T learns into WlsList the device heard (Status 0, with its Num, Type and Code),
+ *   Status 1 when none is heard, Status 2 when it is listed already; Study F ends learning.
+ * - DelWlsDev and GetWlsStatus: the WlsList entry with that Num, removed or read.
+ * - SwScan: the wireless switches within reach (SwRange) become the list SwList; ERR|01 when there are none.
+ * - OpSwitch: turns the SwitchInfo entry at Pos on (En BOL|T, Status 1) or off (Status 0) and answers
+ *   its Status. SetByWay: bypasses (En BOL|T) or restores the ByWay entry at Pos (value 4 of the zone's
+ *   status). Both write an event in the panel's log.
+ * - GetLog: the panel's event log, newest first, a page at a time: its own events (the Log group, which
+ *   bypassing and switching add to) with the alarm log that CmsStandIn keeps for the device (arming,
+ *   alarms), each as Time, Event (the Contact ID code) and Area (the zone, or the switch's number).
  */
 public class PanelXml implements CmsStandIn.XmlPart
 {
 	static final String ERR_OK = "ERR|00";
 	static final String ERR_VALUE = "ERR|01";
+	static final String ERR_NO_SLOT = "ERR|02";
+	static final String ERR_UNKNOWN = "ERR|03";
 	private static final String CLOCK_FORMAT = "yyyy.MM.dd.HH.mm.ss";
+	/** The code of a free slot, and the code a study reports when it heard nothing. */
+	private static final String NO_CODE = "000000000";
+	/** Events the panel logs itself: bypass and its restore (Contact ID 570), and the stand-in's own codes for a switch turned on and off. */
+	static final String EVENT_BYPASS = "1570";
+	static final String EVENT_UNBYPASS = "3570";
+	static final String EVENT_SWITCH_ON = "1900";
+	static final String EVENT_SWITCH_OFF = "3900";
 
 	/** One group of settings: its labels, and the list some groups have. */
 	static class Group
@@ -47,6 +76,10 @@ public class PanelXml implements CmsStandIn.XmlPart
 		/** Entries of the list: a value, or a map of labels to values. Null for a group with no list. */
 		List<Object> m_list;
 		int m_s32Page = 16;
+		/** The label that names an entry of the list, or null. */
+		String m_strKey;
+		/** The kind of wireless device learned into this group (WlsStudy Type), or -1. */
+		int m_s32Study = -1;
 	}
 
 	/** The settings of one panel, by group name. */
@@ -54,6 +87,9 @@ public class PanelXml implements CmsStandIn.XmlPart
 	{
 		final Map<String, Group> m_mapGroup = new LinkedHashMap<String, Group>();
 		int m_s32Restarts;
+		/** The wireless device the panel hears now: its kind and code (null: none). */
+		int m_s32HeardType;
+		String m_strHeardCode;
 	}
 
 	private static PanelXml s_last;
@@ -95,6 +131,30 @@ public class PanelXml implements CmsStandIn.XmlPart
 		}
 	}
 
+	/**
+	 * Plays a wireless device of the panel sending (a remote's key pressed, a sensor set off): the next
+	 * study hears it. The kind is the study's Type (WlsStudy: the group's study number; FskStudy: the FSK
+	 * device type), the code its hex identity.
+	 */
+	public static void transmit(String strDevId, int s32Type, String strCode)
+	{
+		synchronized(CmsStandIn.get())
+		{
+			Panel panel = s_last.panel(strDevId);
+			panel.m_s32HeardType = s32Type;
+			panel.m_strHeardCode = strCode;
+		}
+	}
+
+	/** The number of entries of a group's list. */
+	public static int listSize(String strDevId, String strGroup)
+	{
+		synchronized(CmsStandIn.get())
+		{
+			return s_last.panel(strDevId).m_mapGroup.get(strGroup).m_list.size();
+		}
+	}
+
 	@Override
 	public boolean answer(CmsStandIn.Session session, CmsStandIn.Device dev, Document doc) throws Exception
 	{
@@ -113,6 +173,16 @@ public class PanelXml implements CmsStandIn.XmlPart
 		{
 			panel.m_s32Restarts++;
 			setErr(doc, third, ERR_OK);
+			return true;
+		}
+		Boolean operated = operation(panel, dev, doc, third, strCommand);
+		if(operated != null)
+		{
+			return operated;
+		}
+		if(panel.m_mapGroup.containsKey(strCommand))
+		{
+			get(doc, panel.m_mapGroup.get(strCommand), third);
 			return true;
 		}
 		if(strCommand.length() <= 3)
@@ -159,6 +229,16 @@ public class PanelXml implements CmsStandIn.XmlPart
 
 	private void get(Document doc, Group group, Element third)
 	{
+		if(group.m_strKey != null && childText(third, group.m_strKey) != null)
+		{
+			Map<String, String> mapEntry = keyed(group, third);
+			if(mapEntry != null)
+			{
+				fill(doc, third, mapEntry);
+			}
+			setErr(doc, third, mapEntry != null ? ERR_OK : ERR_VALUE);
+			return;
+		}
 		for(Node node = third.getFirstChild(); node != null; node = node.getNextSibling())
 		{
 			if(node instanceof Element && !isMeta(group, node.getNodeName()))
@@ -172,21 +252,60 @@ public class PanelXml implements CmsStandIn.XmlPart
 		}
 		if(group.m_list != null)
 		{
-			int s32Offset = Math.max(0, number(childText(third, "Offset")));
-			int s32Total = group.m_list.size();
-			int s32End = Math.min(s32Total, s32Offset + group.m_s32Page);
-			int s32Count = Math.max(0, s32End - s32Offset);
-			setText(doc, child(doc, third, "Total"), "S32,0,255|" + s32Total);
-			setText(doc, child(doc, third, "Offset"), "S32,0,255|" + s32Offset);
-			setText(doc, child(doc, third, "Ln"), "S32,0,255|" + s32Count);
-			for(int i = 0; i < s32Count; i++)
-			{
-				Element item = doc.createElement("L" + i);
-				writeEntry(doc, item, group.m_list.get(s32Offset + i));
-				third.appendChild(item);
-			}
+			page(doc, third, group.m_list, group.m_s32Page);
 		}
 		setErr(doc, third, ERR_OK);
+	}
+
+	/** The page of a list that Offset asks for: Total, Offset, Ln and L0... */
+	private static void page(Document doc, Element third, List<?> list, int s32Page)
+	{
+		int s32Offset = Math.max(0, number(childText(third, "Offset")));
+		int s32Total = list.size();
+		int s32End = Math.min(s32Total, s32Offset + s32Page);
+		int s32Count = Math.max(0, s32End - s32Offset);
+		setText(doc, child(doc, third, "Total"), "S32,0,255|" + s32Total);
+		setText(doc, child(doc, third, "Offset"), "S32,0,255|" + s32Offset);
+		setText(doc, child(doc, third, "Ln"), "S32,0,255|" + s32Count);
+		for(int i = 0; i < s32Count; i++)
+		{
+			Element item = doc.createElement("L" + i);
+			writeEntry(doc, item, list.get(s32Offset + i));
+			third.appendChild(item);
+		}
+	}
+
+	/** Fills each element of the request that names a label of the entry. */
+	private static void fill(Document doc, Element third, Map<String, String> mapEntry)
+	{
+		for(Node node = third.getFirstChild(); node != null; node = node.getNextSibling())
+		{
+			if(node instanceof Element && mapEntry.containsKey(node.getNodeName()))
+			{
+				setText(doc, (Element) node, mapEntry.get(node.getNodeName()));
+			}
+		}
+	}
+
+	/** The entry of a keyed group whose key has the value the request carries, or null. */
+	private static Map<String, String> keyed(Group group, Element third)
+	{
+		return find(group, group.m_strKey, valueOf(childText(third, group.m_strKey)));
+	}
+
+	/** The entry of a group's list whose label has that value (the text after the '|'), or null. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> find(Group group, String strLabel, String strValue)
+	{
+		for(Object entry : group.m_list)
+		{
+			if(entry instanceof Map && ((Map<String, String>) entry).get(strLabel) != null
+					&& valueOf(((Map<String, String>) entry).get(strLabel)).equals(strValue))
+			{
+				return (Map<String, String>) entry;
+			}
+		}
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -217,6 +336,23 @@ public class PanelXml implements CmsStandIn.XmlPart
 			{
 				mapGiven.put(node.getNodeName(), strText);
 			}
+		}
+		if(group.m_strKey != null && mapGiven.containsKey(group.m_strKey))
+		{
+			Map<String, String> mapEntry = keyed(group, third);
+			if(mapEntry == null)
+			{
+				return false;
+			}
+			for(Map.Entry<String, String> given : mapGiven.entrySet())
+			{
+				if(!fits(mapEntry.get(given.getKey()), given.getValue()))
+				{
+					return false;
+				}
+			}
+			mapEntry.putAll(mapGiven);
+			return true;
 		}
 		String strType = isMeta(group, "Type") ? childText(third, "Type") : null;
 		String strPos = isMeta(group, "Pos") ? childText(third, "Pos") : null;
@@ -249,7 +385,7 @@ public class PanelXml implements CmsStandIn.XmlPart
 			{
 				return false;
 			}
-			group.m_list.set(s32Pos, strValue);
+			group.m_list.set(s32Pos, header((String) entry) + "|" + valueOf(strValue));
 			return true;
 		}
 		Map<String, String> mapEntry = (Map<String, String>) entry;
@@ -262,6 +398,262 @@ public class PanelXml implements CmsStandIn.XmlPart
 		}
 		mapEntry.putAll(mapGiven);
 		return true;
+	}
+
+	// ---- the panel's operations
+
+	/** Answers an operation of the panel (true), or null when the command is none. */
+	private Boolean operation(Panel panel, CmsStandIn.Device dev, Document doc, Element third, String strCommand)
+	{
+		if(strCommand.equals("WlsStudy"))
+		{
+			setErr(doc, third, wlsStudy(panel, doc, third));
+		}
+		else if(strCommand.equals("WlsSave"))
+		{
+			setErr(doc, third, wlsSave(panel, third));
+		}
+		else if(strCommand.equals("FskStudy"))
+		{
+			fskStudy(panel, doc, third);
+			setErr(doc, third, ERR_OK);
+		}
+		else if(strCommand.equals("DelWlsDev"))
+		{
+			Group group = panel.m_mapGroup.get("WlsList");
+			Object entry = find(group, "Num", valueOf(childText(third, "Num")));
+			setErr(doc, third, entry != null && group.m_list.remove(entry) ? ERR_OK : ERR_VALUE);
+		}
+		else if(strCommand.equals("GetWlsStatus"))
+		{
+			get(doc, panel.m_mapGroup.get("WlsList"), third);
+		}
+		else if(strCommand.equals("SwScan"))
+		{
+			List<Object> listRange = panel.m_mapGroup.get("SwRange").m_list;
+			panel.m_mapGroup.get("SwList").m_list = copy(listRange);
+			setErr(doc, third, listRange.isEmpty() ? ERR_VALUE : ERR_OK);
+		}
+		else if(strCommand.equals("OpSwitch"))
+		{
+			setErr(doc, third, opSwitch(panel, doc, third));
+		}
+		else if(strCommand.equals("SetByWay"))
+		{
+			setErr(doc, third, setByWay(panel, third));
+		}
+		else if(strCommand.equals("GetLog"))
+		{
+			page(doc, third, log(panel, dev), panel.m_mapGroup.get("Log").m_s32Page);
+			setErr(doc, third, ERR_OK);
+		}
+		else
+		{
+			return null;
+		}
+		return true;
+	}
+
+	/** The group that a wireless device of this kind is learned into, or null. */
+	private static Group studyGroup(Panel panel, int s32Type)
+	{
+		for(Group group : panel.m_mapGroup.values())
+		{
+			if(group.m_s32Study == s32Type)
+			{
+				return group;
+			}
+		}
+		return null;
+	}
+
+	/** A slot with no code, or the code of zeros. */
+	private static boolean isFree(Object slot)
+	{
+		return valueOf((String) slot).matches("0*");
+	}
+
+	private static int freeSlot(Group group)
+	{
+		for(int i = 0; i < group.m_list.size(); i++)
+		{
+			if(isFree(group.m_list.get(i)))
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Reports the device heard now (once), with the slot it would take. */
+	private static String wlsStudy(Panel panel, Document doc, Element third)
+	{
+		int s32Type = 0;
+		int s32Num = 0;
+		String strCode = NO_CODE;
+		String strErr = ERR_OK;
+		if(panel.m_strHeardCode != null)
+		{
+			Group group = studyGroup(panel, panel.m_s32HeardType);
+			s32Type = panel.m_s32HeardType;
+			strCode = panel.m_strHeardCode;
+			s32Num = group == null ? 0 : Math.max(0, freeSlot(group));
+			strErr = group == null ? ERR_UNKNOWN : ERR_OK;
+			panel.m_strHeardCode = null;
+		}
+		setText(doc, child(doc, third, "Type"), "TYP,NO|" + s32Type);
+		setText(doc, child(doc, third, "Num"), "S32,0,255|" + s32Num);
+		setText(doc, child(doc, third, "Code"), "STR," + strCode.length() + "|" + strCode);
+		return strErr;
+	}
+
+	private static String wlsSave(Panel panel, Element third)
+	{
+		Group group = studyGroup(panel, number(childText(third, "Type")));
+		String strCode = valueOf(childText(third, "Code"));
+		if(group == null)
+		{
+			return ERR_UNKNOWN;
+		}
+		for(Group g : panel.m_mapGroup.values())
+		{
+			for(int i = 0; g.m_s32Study >= 0 && i < g.m_list.size(); i++)
+			{
+				if(valueOf((String) g.m_list.get(i)).equals(strCode))
+				{
+					return ERR_VALUE;
+				}
+			}
+		}
+		int s32Num = number(childText(third, "Num"));
+		if(s32Num < 0 || s32Num >= group.m_list.size() || !isFree(group.m_list.get(s32Num)))
+		{
+			s32Num = freeSlot(group);
+		}
+		if(s32Num < 0)
+		{
+			return ERR_NO_SLOT;
+		}
+		group.m_list.set(s32Num, header((String) group.m_list.get(s32Num)) + "|" + strCode);
+		return ERR_OK;
+	}
+
+	/** FSK learning: the device heard joins WlsList under the next free number. */
+	@SuppressWarnings("unchecked")
+	private static void fskStudy(Panel panel, Document doc, Element third)
+	{
+		if(!"T".equals(valueOf(childText(third, "Study"))))
+		{
+			return;
+		}
+		Group group = panel.m_mapGroup.get("WlsList");
+		String strCode = panel.m_strHeardCode;
+		int s32Status = strCode == null ? 1 : find(group, "Code", strCode) != null ? 2 : 0;
+		panel.m_strHeardCode = null;
+		setText(doc, child(doc, third, "Status"), "S32,0,2|" + s32Status);
+		if(s32Status != 0)
+		{
+			return;
+		}
+		int s32Num = 0;
+		while(find(group, "Num", String.valueOf(s32Num)) != null)
+		{
+			s32Num++;
+		}
+		Map<String, String> mapEntry = new LinkedHashMap<String, String>();
+		mapEntry.put("Num", "S32,0,99|" + s32Num);
+		mapEntry.put("Type", "S32,0,255|" + panel.m_s32HeardType);
+		mapEntry.put("Code", "STR," + strCode.length() + "|" + strCode);
+		mapEntry.put("Bat", "S32,0,999|30");
+		mapEntry.put("Tamp", "BOL|F");
+		mapEntry.put("Status", "S32,0,2|0");
+		group.m_list.add(mapEntry);
+		for(String strLabel : new String[] {"Type", "Num", "Code"})
+		{
+			setText(doc, child(doc, third, strLabel), mapEntry.get(strLabel));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static String opSwitch(Panel panel, Document doc, Element third)
+	{
+		List<Object> list = panel.m_mapGroup.get("SwitchInfo").m_list;
+		int s32Pos = number(childText(third, "Pos"));
+		String strEn = valueOf(childText(third, "En"));
+		if(s32Pos < 0 || s32Pos >= list.size() || !(strEn.equals("T") || strEn.equals("F")))
+		{
+			return ERR_VALUE;
+		}
+		Map<String, String> mapEntry = (Map<String, String>) list.get(s32Pos);
+		String strStatus = header(mapEntry.get("Status")) + "|" + (strEn.equals("T") ? 1 : 0);
+		mapEntry.put("Status", strStatus);
+		setText(doc, child(doc, third, "Status"), strStatus);
+		addEvent(panel, strEn.equals("T") ? EVENT_SWITCH_ON : EVENT_SWITCH_OFF, s32Pos + 1);
+		return ERR_OK;
+	}
+
+	private static String setByWay(Panel panel, Element third)
+	{
+		List<Object> list = panel.m_mapGroup.get("ByWay").m_list;
+		int s32Pos = number(childText(third, "Pos"));
+		String strEn = valueOf(childText(third, "En"));
+		if(s32Pos < 0 || s32Pos >= list.size() || !(strEn.equals("T") || strEn.equals("F")))
+		{
+			return ERR_VALUE;
+		}
+		String strZone = (String) list.get(s32Pos);
+		int s32Status = number(strZone);
+		s32Status = strEn.equals("T") ? s32Status | 4 : s32Status & ~4;
+		list.set(s32Pos, header(strZone) + "|" + s32Status);
+		addEvent(panel, strEn.equals("T") ? EVENT_BYPASS : EVENT_UNBYPASS, s32Pos + 1);
+		return ERR_OK;
+	}
+
+	/** Writes an event of the panel's own, newest first, at the time now. */
+	private static void addEvent(Panel panel, String strCode, int s32Area)
+	{
+		panel.m_mapGroup.get("Log").m_list.add(0, logEntry(
+				new SimpleDateFormat(CLOCK_FORMAT).format(new Date()), strCode, s32Area));
+	}
+
+	private static Map<String, String> logEntry(String strTime, String strCode, int s32Area)
+	{
+		Map<String, String> mapEntry = new LinkedHashMap<String, String>();
+		mapEntry.put("Time", "DTA,19|" + strTime);
+		mapEntry.put("Event", "STR," + strCode.length() + "|" + strCode);
+		mapEntry.put("Area", "S32,0,255|" + s32Area);
+		return mapEntry;
+	}
+
+	/** The panel's events with the device's alarm log, newest first. */
+	@SuppressWarnings("unchecked")
+	private static List<Object> log(Panel panel, CmsStandIn.Device dev)
+	{
+		List<Object> list = copy(panel.m_mapGroup.get("Log").m_list);
+		for(CmsStandIn.LogEntry entry : dev.m_listLog)
+		{
+			list.add(logEntry(entry.m_strTime.replaceAll("[- :]", "."), entry.m_strCode, entry.m_s32Zone));
+		}
+		java.util.Collections.sort(list, new java.util.Comparator<Object>()
+		{
+			public int compare(Object a, Object b)
+			{
+				return valueOf(((Map<String, String>) b).get("Time")).compareTo(valueOf(((Map<String, String>) a).get("Time")));
+			}
+		});
+		return list;
+	}
+
+	/** A copy of a list whose entries are copies too. */
+	@SuppressWarnings("unchecked")
+	private static List<Object> copy(List<Object> list)
+	{
+		List<Object> listCopy = new ArrayList<Object>();
+		for(Object entry : list)
+		{
+			listCopy.add(entry instanceof Map ? new LinkedHashMap<String, String>((Map<String, String>) entry) : entry);
+		}
+		return listCopy;
 	}
 
 	/** The value a label reads now: a clock label gives the panel's time. */
@@ -487,6 +879,14 @@ public class PanelXml implements CmsStandIn.XmlPart
 				if(e.hasAttribute("page"))
 				{
 					group.m_s32Page = Integer.parseInt(e.getAttribute("page"));
+				}
+				if(e.hasAttribute("key"))
+				{
+					group.m_strKey = e.getAttribute("key");
+				}
+				if(e.hasAttribute("study"))
+				{
+					group.m_s32Study = Integer.parseInt(e.getAttribute("study"));
 				}
 				for(Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
 				{
