@@ -8,6 +8,8 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,9 +61,12 @@ public class PanelXml implements CmsStandIn.XmlPart
 	static final String ERR_NO_SLOT = "ERR|02";
 	static final String ERR_UNKNOWN = "ERR|03";
 	private static final String CLOCK_FORMAT = "yyyy.MM.dd.HH.mm.ss";
-	/** The code of a free slot, and the code a study reports when it heard nothing. */
+	/** The code a study reports when it heard nothing, as a free slot holds it. */
 	private static final String NO_CODE = "000000000";
-	/** Events the panel logs itself: bypass and its restore (Contact ID 570), and the stand-in's own codes for a switch turned on and off. */
+	/**
+	 * Events the panel logs itself: a bypass and its restore (Contact ID 570), and a switch turned on and
+	 * off (the stand-in's own codes: Contact ID names no event for that).
+	 */
 	static final String EVENT_BYPASS = "1570";
 	static final String EVENT_UNBYPASS = "3570";
 	static final String EVENT_SWITCH_ON = "1900";
@@ -134,7 +139,7 @@ public class PanelXml implements CmsStandIn.XmlPart
 	/**
 	 * Plays a wireless device of the panel sending (a remote's key pressed, a sensor set off): the next
 	 * study hears it. The kind is the study's Type (WlsStudy: the group's study number; FskStudy: the FSK
-	 * device type), the code its hex identity.
+	 * device type), the code its identity.
 	 */
 	public static void transmit(String strDevId, int s32Type, String strCode)
 	{
@@ -634,11 +639,12 @@ public class PanelXml implements CmsStandIn.XmlPart
 		{
 			list.add(logEntry(entry.m_strTime.replaceAll("[- :]", "."), entry.m_strCode, entry.m_s32Zone));
 		}
-		java.util.Collections.sort(list, new java.util.Comparator<Object>()
+		Collections.sort(list, new Comparator<Object>()
 		{
 			public int compare(Object a, Object b)
 			{
-				return valueOf(((Map<String, String>) b).get("Time")).compareTo(valueOf(((Map<String, String>) a).get("Time")));
+				String strTimeA = valueOf(((Map<String, String>) a).get("Time"));
+				return valueOf(((Map<String, String>) b).get("Time")).compareTo(strTimeA);
 			}
 		});
 		return list;

@@ -84,7 +84,7 @@ public class PanelDevicesTest extends StandInTest
 	}
 
 	@Test
-	public void zoneGroupTakesOnlyZonesInRange() throws Exception
+	public void zoneGroupIsEditedAndAZoneOutOfRangeRefused() throws Exception
 	{
 		Activity zones = fromGrid(5);
 		click(rows(zones, R.id.lv_setting_system, 2), 1);
@@ -181,38 +181,20 @@ public class PanelDevicesTest extends StandInTest
 		final Activity learn = next(menu);
 		// a remote and two sensors learned; the switches' slots are free
 		final ListView lv = rows(learn, R.id.lv_list, 3);
-		waitFor("learning ready", new Condition()
-		{
-			public boolean holds()
-			{
-				return learn.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor("learning ready", () -> learn.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE);
 		PanelXml.transmit(DEV, 2, "713705123");
 		learn.findViewById(R.id.btn_add).performClick();
-		waitFor("the device heard", new Condition()
-		{
-			public boolean holds()
-			{
-				return String.valueOf(shadowOf((android.app.AlertDialog) latestDialog()).getMessage()).contains("713705123");
-			}
-		});
-		assertTrue(shadowOf((android.app.AlertDialog) latestDialog()).getMessage().toString().contains("Switch"));
+		waitFor("the device heard", () -> message().contains("713705123"));
+		assertTrue(message().contains("Switch"));
 		dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		rows(learn, R.id.lv_list, 4);
-		assertEquals("713705123", ((TextView) row(lv, 3).findViewById(R.id.tv_code)).getText().toString());
+		assertEquals("713705123", text(lv, 3, R.id.tv_code));
 		assertEquals("NUM,9,9|713705123", PanelXml.listValue(DEV, "Switch", 0, null));
 
 		// the same switch again: the panel has it already
 		PanelXml.transmit(DEV, 2, "713705123");
 		learn.findViewById(R.id.btn_add).performClick();
-		waitFor("the device heard again", new Condition()
-		{
-			public boolean holds()
-			{
-				return latestDialog().isShowing() && String.valueOf(shadowOf((android.app.AlertDialog) latestDialog()).getMessage()).contains("ID");
-			}
-		});
+		waitFor("the device heard again", () -> latestDialog().isShowing() && message().contains("ID"));
 		dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitToast(R.string.wireless_code_rename);
 		assertEquals("NUM,9,9|000000000", PanelXml.listValue(DEV, "Switch", 1, null));
@@ -222,6 +204,36 @@ public class PanelDevicesTest extends StandInTest
 		waitToast(R.string.all_ctrl_success);
 		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals("NUM,9,9|", PanelXml.listValue(DEV, "Remote", 0, null));
+	}
+
+	@Test
+	public void learningAddsNothingWhenThePanelHearsNothingUnknownOrKnown() throws Exception
+	{
+		Activity menu = fromGrid(4);
+		click(rows(menu, R.id.lv_setting_system, 4), 3);
+		final Activity learn = next(menu);
+		rows(learn, R.id.lv_list, 3);
+		waitFor("learning ready", () -> learn.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE);
+		learn.findViewById(R.id.btn_add).performClick();
+		waitFor("the wait over", () -> !latestDialog().isShowing());
+		PanelXml.transmit(DEV, 7, "713705124");
+		learn.findViewById(R.id.btn_add).performClick();
+		waitToast(R.string.wireless_unknown_dev);
+		assertFalse(latestDialog().isShowing());
+
+		// the Wi-Fi panel kind: nothing heard in time, then a sensor it has already
+		MaApplication.setMileDorDevType(1);
+		menu = fromGrid(4);
+		click(rows(menu, R.id.lv_setting_system, 2), 1);
+		final Activity fsk = next(menu);
+		rows(fsk, R.id.lv_list, 2);
+		fsk.findViewById(R.id.btn_add).performClick();
+		waitToast(R.string.all_network_timeout);
+		PanelXml.transmit(DEV, 2, "A1B2C3D4");
+		fsk.findViewById(R.id.btn_add).performClick();
+		waitToast(R.string.all_ctrl_fail);
+		assertEquals(2, PanelXml.listSize(DEV, "WlsList"));
+		assertEquals(2, rows(fsk, R.id.lv_list, 2).getAdapter().getCount());
 	}
 
 	@Test
@@ -257,7 +269,7 @@ public class PanelDevicesTest extends StandInTest
 		learn.findViewById(R.id.btn_add).performClick();
 		waitToast(R.string.all_ctrl_success);
 		lv = rows(learn, R.id.lv_list, 3);
-		assertEquals("Smoke detector", ((TextView) row(lv, 2).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("Smoke detector", text(lv, 2, R.id.tv_name));
 
 		lv.performItemClick(row(lv, 1), 1, 1);
 		Activity status = start(shadowOf(learn).getNextStartedActivityForResult().intent);
@@ -294,7 +306,7 @@ public class PanelDevicesTest extends StandInTest
 		Activity screen = open(SettingBypassActivity.class);
 		final ListView lv = rows(screen, R.id.lv_list, 8);
 		assertTrue(slip(lv, 2).isSelect());
-		assertEquals(screen.getString(R.string.zone_id) + "1", ((TextView) row(lv, 0).findViewById(R.id.tv_item_title)).getText().toString());
+		assertEquals(screen.getString(R.string.zone_id) + "1", text(lv, 0, R.id.tv_item_title));
 		slip(lv, 0).performClick();
 		waitFor("zone 1 bypassed", () -> slip(lv, 0).isSelect());
 		assertEquals("S32,0,255|4", PanelXml.listValue(DEV, "ByWay", 0, null));
@@ -312,12 +324,16 @@ public class PanelDevicesTest extends StandInTest
 	{
 		Activity screen = open(SettingSmartSwtichActivity.class);
 		final ListView lv = rows(screen, R.id.lv_list, 3);
-		assertEquals("Heater", ((TextView) row(lv, 1).findViewById(R.id.tv_name)).getText().toString());
-		assertEquals(screen.getString(R.string.smart_switch) + "3", ((TextView) row(lv, 2).findViewById(R.id.tv_name)).getText().toString());
-		assertEquals(screen.getString(R.string.all_unregister), ((TextView) row(lv, 2).findViewById(R.id.tv_status)).getText().toString());
+		assertEquals("Heater", text(lv, 1, R.id.tv_name));
+		assertEquals(screen.getString(R.string.smart_switch) + "3", text(lv, 2, R.id.tv_name));
+		assertEquals(screen.getString(R.string.all_unregister), text(lv, 2, R.id.tv_status));
 		assertFalse(((SlipButton) row(lv, 1).findViewById(R.id.sbtn_switch)).isSelect());
 		row(lv, 1).findViewById(R.id.sbtn_switch).performClick();
+		// a second switch while the first is under way waits
+		row(lv, 0).findViewById(R.id.sbtn_switch).performClick();
+		assertEquals(screen.getString(R.string.all_ctrl_retry_later), ShadowToast.getTextOfLatestToast());
 		waitFor("the heater on", () -> ((SlipButton) row(lv, 1).findViewById(R.id.sbtn_switch)).isSelect());
+		assertEquals("S32,0,3|1", PanelXml.listValue(DEV, "SwitchInfo", 0, "Status"));
 		assertEquals("S32,0,3|1", PanelXml.listValue(DEV, "SwitchInfo", 1, "Status"));
 
 		// the hall lamp: off from its own screen, then on at 19:30
@@ -351,15 +367,15 @@ public class PanelDevicesTest extends StandInTest
 		Activity screen = open(SettingLogActivity.class);
 		// two entries a page, six pages at a time: twelve of the fifteen
 		ListView lv = rows(screen, R.id.lv_list, 12);
-		assertEquals(screen.getString(R.string.alarm_3401), logText(lv, 0, R.id.tv_log_event));
-		assertEquals("2026-12-15 21:40:12", logText(lv, 1, R.id.tv_log_time));
-		assertEquals(screen.getString(R.string.alarm_1130), logText(lv, 1, R.id.tv_log_event));
-		assertEquals("3", logText(lv, 1, R.id.tv_log_zone));
+		assertEquals(screen.getString(R.string.alarm_3401), text(lv, 0, R.id.tv_log_event));
+		assertEquals("2026-12-15 21:40:12", text(lv, 1, R.id.tv_log_time));
+		assertEquals(screen.getString(R.string.alarm_1130), text(lv, 1, R.id.tv_log_event));
+		assertEquals("3", text(lv, 1, R.id.tv_log_zone));
 		assertEquals(screen.getString(R.string.load_more_tips), footer(lv));
 
 		footerView(lv).performClick();
 		rows(screen, R.id.lv_list, 15);
-		assertEquals("2026-12-10 09:12:00", logText(lv, 14, R.id.tv_log_time));
+		assertEquals("2026-12-10 09:12:00", text(lv, 14, R.id.tv_log_time));
 		assertEquals(screen.getString(R.string.load_more_none), footer(lv));
 	}
 
@@ -412,17 +428,22 @@ public class PanelDevicesTest extends StandInTest
 
 	private static String content(ListView lv, int s32Pos)
 	{
-		return ((TextView) row(lv, s32Pos).findViewById(R.id.tv_content)).getText().toString();
+		return text(lv, s32Pos, R.id.tv_content);
 	}
 
 	private static String title(ListView lv, int s32Pos)
 	{
-		return ((TextView) row(lv, s32Pos).findViewById(R.id.tv_title)).getText().toString();
+		return text(lv, s32Pos, R.id.tv_title);
 	}
 
-	private static String logText(ListView lv, int s32Pos, int s32Id)
+	private static String text(ListView lv, int s32Pos, int s32Id)
 	{
 		return ((TextView) row(lv, s32Pos).findViewById(s32Id)).getText().toString();
+	}
+
+	private static String message()
+	{
+		return String.valueOf(shadowOf((android.app.AlertDialog) latestDialog()).getMessage());
 	}
 
 	private static SlipButton slip(ListView lv, int s32Pos)
@@ -451,9 +472,10 @@ public class PanelDevicesTest extends StandInTest
 	}
 
 	/** Hands the result of a screen started for one back to the screen that started it. */
-	private static void returnResult(Activity parent, ShadowActivity.IntentForResult request, Activity child)
+	private static void returnResult(Activity parent, ShadowActivity.IntentForResult request, Activity screen)
 	{
-		shadowOf(parent).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		ShadowActivity child = shadowOf(screen);
+		shadowOf(parent).receiveResult(request.intent, child.getResultCode(), child.getResultIntent());
 	}
 
 	/** Types into the editor that the screen opened and saves; the editor, which may refuse it. */
