@@ -24,7 +24,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * function name with a number; GetDevStatus answers them in order, so for a switch entry i is channel
  * i). A remote (TV, air conditioner) also keeps the keys learned for it. The starting state comes from
  * stubs/smarthome-data.xml (or -Dsmarthome.data=PATH): device kinds with their actions and first state,
- * then per panel its areas and devices.
+ * then per panel its areas, devices, devices in range not added yet, scenes and triggers.
  *
  * Each request is answered in place: the values it asks for are filled in and Err is set ("ERR|00"
  * done, "ERR|01" refused: no such area or device, wrong password, unknown command, key not learned).
@@ -43,11 +43,33 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * its Fun name (brightness, hue, saturation, colour temperature). IrEncode, IrEncodeTest and
  * IrEncodeSave learn a remote's key: the first listens for it, the second works only for the key being
  * learned, the third stores it; a stored key is then sent by CtrlDev.
+ *
+ * Finding and adding devices: the gateway holds the devices in its range that are not added yet
+ * (Findable, by kind of radio: WlType ASK 0 for RF, ZIGBEE 1, WIFI 2). DevSearch with Status START
+ * reports each one of that kind whose address no device has yet as a NewDev document (DevType, and the
+ * address as WlId, ZgbAddr or Mac), ahead of its answer; STOP and ClearDevSearch only answer. AddDev,
+ * AddRfDev and AddWifiDev add a device into an existing area, its address taken from WlId, ZgbAddr or
+ * Mac (which the answer carries back); an added address is no longer found.
+ *
+ * Scenes: each has a number, Type, Name, its actions (DevNo, DevActionNo, ActDelay, Fun; the command is
+ * the one the app's action picker gives: 1 open or on, 2 close or off, 3 stop), a timer (Time in minutes
+ * from midnight, WorkDay a mask of days, bit 0 Monday) and at most one trigger (a device that sets the
+ * scene off: DevNo, EnTrigger T/F, TriggerMode, CompareMode and BasicValue kept as sent). ScenceList
+ * gives ScenceNo, Type, Name and ControlMode (2 when an enabled trigger runs it, else 1 when its timer
+ * has days, else 0). AddScence(Act) and EditScence(Act) need a name; their list L0 ... (if sent)
+ * replaces the actions and may name existing devices only. GetScenceAct, GetScenceTimer,
+ * EditScenceTimer, DelScence (its trigger goes with it). CtrlScence runs a scene at once (the delays
+ * are not waited for): each action sets the device's older Status (1 open, 0 closed, 2 stopped), every
+ * switch channel of its state on (1) or off (2), and a curtain's state to zb_open, zb_close or zb_stop.
+ * ScenceTriggerList, EditScenceTrigger (sets the trigger of ScenceNo; a new one needs a DevNo),
+ * GetScenceTrigger (of ScenceNo), DelScenceTrigger (the triggers of DevNo).
  */
 class SmartHomeXml implements CmsStandIn.XmlPart
 {
 	static final String ERR_OK = "ERR|00";
 	static final String ERR_REFUSED = "ERR|01";
+	/** The kinds of radio a search or an add names in WlType, by their number. */
+	static final List<String> WL_TYPE = java.util.Arrays.asList("ASK", "ZIGBEE", "WIFI");
 
 	static class Area
 	{
@@ -141,11 +163,90 @@ class SmartHomeXml implements CmsStandIn.XmlPart
 		}
 	}
 
+	/** A device in the gateway's range that is not added yet: a search of its kind of radio finds it. */
+	static class Findable
+	{
+		int m_s32WlType;
+		int m_s32Type;
+		String m_strAddr;
+	}
+
+	/** One action of a scene. */
+	static class SceneAct
+	{
+		int m_s32DevNo;
+		int m_s32Cmd;
+		int m_s32Delay;
+		String m_strFun = "";
+	}
+
+	static class Scene
+	{
+		int m_s32No;
+		int m_s32Type;
+		String m_strName;
+		List<SceneAct> m_listAct = new ArrayList<SceneAct>();
+		/** Minutes from midnight, and the days it runs on (bit 0 Monday ... bit 6 Sunday). */
+		int m_s32Time;
+		int m_s32WorkDay;
+	}
+
+	/** A device that sets a scene off. */
+	static class Trigger
+	{
+		int m_s32SceneNo;
+		int m_s32DevNo;
+		boolean m_bEnable = true;
+		String m_strTriggerMode = "TYP,DETECTOR|1";
+		String m_strCompareMode = "TYP,DEFAULT|3";
+		String m_strBasicValue = "S32,5,0|0";
+	}
+
 	/** The smart-home state of one panel. */
 	static class Gateway
 	{
 		List<Area> m_listArea = new ArrayList<Area>();
 		List<Device> m_listDevice = new ArrayList<Device>();
+		List<Findable> m_listFindable = new ArrayList<Findable>();
+		List<Scene> m_listScene = new ArrayList<Scene>();
+		List<Trigger> m_listTrigger = new ArrayList<Trigger>();
+
+		Scene scene(int s32No)
+		{
+			for(Scene scene : m_listScene)
+			{
+				if(scene.m_s32No == s32No)
+				{
+					return scene;
+				}
+			}
+			return null;
+		}
+
+		Trigger trigger(int s32SceneNo)
+		{
+			for(Trigger trigger : m_listTrigger)
+			{
+				if(trigger.m_s32SceneNo == s32SceneNo)
+				{
+					return trigger;
+				}
+			}
+			return null;
+		}
+
+		/** The device with this address, or null. */
+		Device deviceAt(String strAddr)
+		{
+			for(Device device : m_listDevice)
+			{
+				if(device.m_strWlId.equals(strAddr))
+				{
+					return device;
+				}
+			}
+			return null;
+		}
 
 		Area area(int s32No)
 		{
@@ -251,6 +352,40 @@ class SmartHomeXml implements CmsStandIn.XmlPart
 					}
 					gateway.m_listDevice.add(device);
 				}
+				for(Element e : children(g, "Findable"))
+				{
+					Findable findable = new Findable();
+					findable.m_s32WlType = WL_TYPE.indexOf(e.getAttribute("wlType"));
+					findable.m_s32Type = Integer.parseInt(e.getAttribute("type"));
+					findable.m_strAddr = e.getAttribute("addr");
+					gateway.m_listFindable.add(findable);
+				}
+				for(Element e : children(g, "Scene"))
+				{
+					Scene scene = new Scene();
+					scene.m_s32No = Integer.parseInt(e.getAttribute("no"));
+					scene.m_s32Type = Integer.parseInt(e.getAttribute("type"));
+					scene.m_strName = e.getAttribute("name");
+					scene.m_s32Time = intAttr(e, "time", 0);
+					scene.m_s32WorkDay = intAttr(e, "days", 0);
+					for(Element a : children(e, "Act"))
+					{
+						SceneAct act = new SceneAct();
+						act.m_s32DevNo = Integer.parseInt(a.getAttribute("dev"));
+						act.m_s32Cmd = Integer.parseInt(a.getAttribute("cmd"));
+						act.m_s32Delay = intAttr(a, "delay", 0);
+						scene.m_listAct.add(act);
+					}
+					gateway.m_listScene.add(scene);
+				}
+				for(Element e : children(g, "Trigger"))
+				{
+					Trigger trigger = new Trigger();
+					trigger.m_s32SceneNo = Integer.parseInt(e.getAttribute("scene"));
+					trigger.m_s32DevNo = Integer.parseInt(e.getAttribute("dev"));
+					trigger.m_bEnable = intAttr(e, "enable", 1) == 1;
+					gateway.m_listTrigger.add(trigger);
+				}
 				m_mapGateway.put(g.getAttribute("device"), gateway);
 			}
 		}
@@ -306,7 +441,7 @@ class SmartHomeXml implements CmsStandIn.XmlPart
 	}
 
 	@Override
-	public boolean answer(CmsStandIn.Session session, CmsStandIn.Device dev, Document doc)
+	public boolean answer(CmsStandIn.Session session, CmsStandIn.Device dev, Document doc) throws Exception
 	{
 		Element home = (Element) doc.getDocumentElement().getFirstChild();
 		Element req = (Element) home.getFirstChild();
@@ -337,9 +472,58 @@ class SmartHomeXml implements CmsStandIn.XmlPart
 		{
 			strErr = devList(gateway, doc, req);
 		}
-		else if(strLabel.equals("AddDev"))
+		else if(strLabel.equals("AddDev") || strLabel.equals("AddRfDev") || strLabel.equals("AddWifiDev"))
 		{
 			strErr = addDev(gateway, doc, req);
+		}
+		else if(strLabel.equals("DevSearch"))
+		{
+			strErr = devSearch(session, gateway, req);
+		}
+		else if(strLabel.equals("ClearDevSearch"))
+		{
+			strErr = ERR_OK;
+		}
+		else if(strLabel.equals("ScenceList"))
+		{
+			strErr = sceneList(gateway, doc, req);
+		}
+		else if(strLabel.equals("AddScence") || strLabel.equals("AddScenceAct")
+				|| strLabel.equals("EditScence") || strLabel.equals("EditScenceAct"))
+		{
+			strErr = setScene(gateway, doc, req, strLabel.startsWith("Add"));
+		}
+		else if(strLabel.equals("DelScence"))
+		{
+			strErr = delScene(gateway, req);
+		}
+		else if(strLabel.equals("GetScenceAct"))
+		{
+			strErr = getSceneAct(gateway, doc, req);
+		}
+		else if(strLabel.equals("GetScenceTimer") || strLabel.equals("EditScenceTimer"))
+		{
+			strErr = sceneTimer(gateway, doc, req, strLabel.startsWith("Edit"));
+		}
+		else if(strLabel.equals("CtrlScence"))
+		{
+			strErr = ctrlScene(gateway, req);
+		}
+		else if(strLabel.equals("ScenceTriggerList"))
+		{
+			strErr = triggerList(gateway, doc, req);
+		}
+		else if(strLabel.equals("EditScenceTrigger"))
+		{
+			strErr = editTrigger(gateway, req);
+		}
+		else if(strLabel.equals("GetScenceTrigger"))
+		{
+			strErr = getTrigger(gateway, doc, req);
+		}
+		else if(strLabel.equals("DelScenceTrigger"))
+		{
+			strErr = delTrigger(gateway, req);
 		}
 		else if(strLabel.equals("EditDev"))
 		{
@@ -488,7 +672,8 @@ class SmartHomeXml implements CmsStandIn.XmlPart
 
 	/**
 	 * Adds a device into an existing area: the older form names its Type and WlId, the newer one its
-	 * DevType, DevSubType and, for a remote, the IR repeater (IrDevNo) it is learned through.
+	 * DevType, DevSubType and, for a remote, the IR repeater (IrDevNo) it is learned through; a device
+	 * found by a search is named by its address (WlId, ZgbAddr or Mac).
 	 */
 	private String addDev(Gateway gateway, Document doc, Element req)
 	{
@@ -505,6 +690,13 @@ class SmartHomeXml implements CmsStandIn.XmlPart
 		device.m_strName = strName;
 		device.m_s32AreaNo = s32AreaNo;
 		String strWlId = value(req, "WlId");
+		for(String strAddrLabel : new String[] {"ZgbAddr", "Mac"})
+		{
+			if(strWlId == null || strWlId.length() == 0)
+			{
+				strWlId = value(req, strAddrLabel);
+			}
+		}
 		device.m_strWlId = strWlId != null ? strWlId : "";
 		gateway.m_listDevice.add(device);
 		set(doc, req, "DevNo", s32(device.m_s32No));
@@ -703,6 +895,308 @@ class SmartHomeXml implements CmsStandIn.XmlPart
 			device.m_s32LearnKey = -1;
 		}
 		return ERR_OK;
+	}
+
+	// ---- finding devices ----
+
+	/**
+	 * START reports each device of that kind of radio in range whose address no device has yet, as a
+	 * NewDev document (sent ahead of the answer), and answers; STOP only answers.
+	 */
+	private String devSearch(CmsStandIn.Session session, Gateway gateway, Element req) throws Exception
+	{
+		int s32WlType = intValue(req, "WlType", -1);
+		if(s32WlType < 0 || s32WlType >= WL_TYPE.size())
+		{
+			return ERR_REFUSED;
+		}
+		// Status: TYP,START|0 or TYP,STOP|1
+		if(intValue(req, "Status", -1) != 0)
+		{
+			return ERR_OK;
+		}
+		for(Findable findable : gateway.m_listFindable)
+		{
+			if(findable.m_s32WlType == s32WlType && gateway.deviceAt(findable.m_strAddr) == null)
+			{
+				Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+				Element root = doc.createElement("Root");
+				Element home = doc.createElement("Home");
+				Element newDev = doc.createElement("NewDev");
+				doc.appendChild(root);
+				root.appendChild(home);
+				home.appendChild(newDev);
+				set(doc, newDev, "WlType", "TYP," + WL_TYPE.get(s32WlType) + "|" + s32WlType);
+				set(doc, newDev, "DevType", "TYP,DEVICE|" + findable.m_s32Type);
+				set(doc, newDev, new String[] {"WlId", "ZgbAddr", "Mac"}[s32WlType], str(findable.m_strAddr));
+				session.sendXml(doc);
+			}
+		}
+		return ERR_OK;
+	}
+
+	// ---- scenes ----
+
+	/** 2 when an enabled trigger sets the scene off, else 1 when its timer has days, else 0. */
+	private static int controlMode(Gateway gateway, Scene scene)
+	{
+		Trigger trigger = gateway.trigger(scene.m_s32No);
+		if(trigger != null && trigger.m_bEnable)
+		{
+			return 2;
+		}
+		return scene.m_s32WorkDay != 0 ? 1 : 0;
+	}
+
+	private String sceneList(Gateway gateway, Document doc, Element req)
+	{
+		List<Element> list = new ArrayList<Element>();
+		for(Scene scene : gateway.m_listScene)
+		{
+			Element item = doc.createElement("Item");
+			set(doc, item, "ScenceNo", s32(scene.m_s32No));
+			set(doc, item, "Type", s32(scene.m_s32Type));
+			set(doc, item, "Name", str(scene.m_strName));
+			set(doc, item, "ControlMode", s32(controlMode(gateway, scene)));
+			list.add(item);
+		}
+		fillList(doc, req, list);
+		return ERR_OK;
+	}
+
+	/** Adds a scene, or edits the one ScenceNo names; a list of actions, when sent, replaces its actions. */
+	private String setScene(Gateway gateway, Document doc, Element req, boolean bAdd)
+	{
+		String strName = value(req, "Name");
+		Scene scene = bAdd ? new Scene() : gateway.scene(intValue(req, "ScenceNo", -1));
+		if(scene == null || strName == null || strName.length() == 0)
+		{
+			return ERR_REFUSED;
+		}
+		List<SceneAct> listAct = new ArrayList<SceneAct>();
+		for(int i = 0; child(req, "L" + i) != null; i++)
+		{
+			Element item = child(req, "L" + i);
+			SceneAct act = new SceneAct();
+			act.m_s32DevNo = intValue(item, "DevNo", -1);
+			act.m_s32Cmd = intValue(item, "DevActionNo", 0);
+			act.m_s32Delay = intValue(item, "ActDelay", 0);
+			act.m_strFun = value(item, "Fun") != null ? value(item, "Fun") : "";
+			if(gateway.device(act.m_s32DevNo) == null)
+			{
+				return ERR_REFUSED;
+			}
+			listAct.add(act);
+		}
+		if(bAdd)
+		{
+			int s32No = 0;
+			for(Scene other : gateway.m_listScene)
+			{
+				s32No = Math.max(s32No, other.m_s32No);
+			}
+			scene.m_s32No = s32No + 1;
+			gateway.m_listScene.add(scene);
+		}
+		scene.m_strName = strName;
+		scene.m_s32Type = intValue(req, "Type", scene.m_s32Type);
+		if(child(req, "Ln") != null)
+		{
+			scene.m_listAct = listAct;
+		}
+		set(doc, req, "ScenceNo", s32(scene.m_s32No));
+		return ERR_OK;
+	}
+
+	/** Deleting a scene deletes its trigger. */
+	private String delScene(Gateway gateway, Element req)
+	{
+		Scene scene = gateway.scene(intValue(req, "ScenceNo", -1));
+		if(scene == null)
+		{
+			return ERR_REFUSED;
+		}
+		gateway.m_listScene.remove(scene);
+		gateway.m_listTrigger.remove(gateway.trigger(scene.m_s32No));
+		return ERR_OK;
+	}
+
+	private String getSceneAct(Gateway gateway, Document doc, Element req)
+	{
+		Scene scene = gateway.scene(intValue(req, "ScenceNo", -1));
+		if(scene == null)
+		{
+			return ERR_REFUSED;
+		}
+		List<Element> list = new ArrayList<Element>();
+		for(SceneAct act : scene.m_listAct)
+		{
+			Device device = gateway.device(act.m_s32DevNo);
+			Element item = doc.createElement("Item");
+			set(doc, item, "DevNo", s32(act.m_s32DevNo));
+			set(doc, item, "DevType", "TYP,DEVICE|" + (device != null ? device.m_s32Type : 0));
+			set(doc, item, "Name", str(device != null ? device.m_strName : ""));
+			set(doc, item, "Fun", str(act.m_strFun));
+			set(doc, item, "DevActionNo", s32(act.m_s32Cmd));
+			set(doc, item, "ActDelay", s32(act.m_s32Delay));
+			list.add(item);
+		}
+		fillList(doc, req, list);
+		return ERR_OK;
+	}
+
+	/** GetScenceTimer fills Time and WorkDay; EditScenceTimer stores them (Time below 24 hours). */
+	private String sceneTimer(Gateway gateway, Document doc, Element req, boolean bEdit)
+	{
+		Scene scene = gateway.scene(intValue(req, "ScenceNo", -1));
+		if(scene == null)
+		{
+			return ERR_REFUSED;
+		}
+		if(bEdit)
+		{
+			int s32Time = intValue(req, "Time", -1);
+			int s32WorkDay = intValue(req, "WorkDay", -1);
+			if(s32Time < 0 || s32Time >= 24 * 60 || s32WorkDay < 0 || s32WorkDay > 0x7F)
+			{
+				return ERR_REFUSED;
+			}
+			scene.m_s32Time = s32Time;
+			scene.m_s32WorkDay = s32WorkDay;
+			return ERR_OK;
+		}
+		set(doc, req, "Time", "S32,0,2147483647|" + scene.m_s32Time);
+		set(doc, req, "WorkDay", "S32,0,127|" + scene.m_s32WorkDay);
+		return ERR_OK;
+	}
+
+	/** Runs the scene's actions in order, at once; actions on devices since deleted do nothing. */
+	private String ctrlScene(Gateway gateway, Element req)
+	{
+		Scene scene = gateway.scene(intValue(req, "ScenceNo", -1));
+		if(scene == null)
+		{
+			return ERR_REFUSED;
+		}
+		for(SceneAct act : scene.m_listAct)
+		{
+			Device device = gateway.device(act.m_s32DevNo);
+			if(device == null || act.m_s32Cmd < 1 || act.m_s32Cmd > 3)
+			{
+				continue;
+			}
+			device.m_s32Status = act.m_s32Cmd == 1 ? 1 : act.m_s32Cmd == 2 ? 0 : 2;
+			for(Status status : device.m_listStatus)
+			{
+				if(status.m_strFun.equals("switch") && act.m_s32Cmd != 3)
+				{
+					status.m_s32Int = act.m_s32Cmd;
+				}
+				else if(status.m_strFun.startsWith("zb_"))
+				{
+					status.m_strFun = new String[] {"zb_open", "zb_close", "zb_stop"}[act.m_s32Cmd - 1];
+				}
+			}
+		}
+		return ERR_OK;
+	}
+
+	// ---- triggers ----
+
+	private String triggerList(Gateway gateway, Document doc, Element req)
+	{
+		List<Element> list = new ArrayList<Element>();
+		for(Trigger trigger : gateway.m_listTrigger)
+		{
+			Element item = doc.createElement("Item");
+			set(doc, item, "ScenceNo", s32(trigger.m_s32SceneNo));
+			fillTrigger(gateway, doc, item, trigger);
+			list.add(item);
+		}
+		fillList(doc, req, list);
+		return ERR_OK;
+	}
+
+	/** The trigger's device (its number, type and name) and its settings. */
+	private static void fillTrigger(Gateway gateway, Document doc, Element parent, Trigger trigger)
+	{
+		Device device = gateway.device(trigger.m_s32DevNo);
+		set(doc, parent, "DevNo", s32(trigger.m_s32DevNo));
+		set(doc, parent, "DevType", "TYP,DEV|" + (device != null ? device.m_s32Type : 0));
+		set(doc, parent, "Name", str(device != null ? device.m_strName : ""));
+		set(doc, parent, "EnTrigger", "BOL|" + (trigger.m_bEnable ? "T" : "F"));
+		set(doc, parent, "TriggerMode", trigger.m_strTriggerMode);
+		set(doc, parent, "CompareMode", trigger.m_strCompareMode);
+		set(doc, parent, "BasicValue", trigger.m_strBasicValue);
+	}
+
+	/** Sets the trigger of the scene ScenceNo names: what the request carries replaces what it had. */
+	private String editTrigger(Gateway gateway, Element req)
+	{
+		Scene scene = gateway.scene(intValue(req, "ScenceNo", -1));
+		int s32DevNo = intValue(req, "DevNo", -1);
+		if(scene == null || (s32DevNo != -1 && gateway.device(s32DevNo) == null))
+		{
+			return ERR_REFUSED;
+		}
+		Trigger trigger = gateway.trigger(scene.m_s32No);
+		if(trigger == null)
+		{
+			if(s32DevNo == -1)
+			{
+				return ERR_REFUSED;
+			}
+			trigger = new Trigger();
+			trigger.m_s32SceneNo = scene.m_s32No;
+			gateway.m_listTrigger.add(trigger);
+		}
+		if(s32DevNo != -1)
+		{
+			trigger.m_s32DevNo = s32DevNo;
+		}
+		if(value(req, "EnTrigger") != null)
+		{
+			trigger.m_bEnable = value(req, "EnTrigger").equals("T");
+		}
+		if(value(req, "TriggerMode") != null)
+		{
+			trigger.m_strTriggerMode = child(req, "TriggerMode").getTextContent();
+		}
+		if(value(req, "CompareMode") != null)
+		{
+			trigger.m_strCompareMode = child(req, "CompareMode").getTextContent();
+		}
+		if(value(req, "BasicValue") != null)
+		{
+			trigger.m_strBasicValue = child(req, "BasicValue").getTextContent();
+		}
+		return ERR_OK;
+	}
+
+	private String getTrigger(Gateway gateway, Document doc, Element req)
+	{
+		Trigger trigger = gateway.trigger(intValue(req, "ScenceNo", -1));
+		if(trigger == null)
+		{
+			return ERR_REFUSED;
+		}
+		fillTrigger(gateway, doc, req, trigger);
+		return ERR_OK;
+	}
+
+	private String delTrigger(Gateway gateway, Element req)
+	{
+		int s32DevNo = intValue(req, "DevNo", -1);
+		boolean bFound = false;
+		for(Trigger trigger : new ArrayList<Trigger>(gateway.m_listTrigger))
+		{
+			if(trigger.m_s32DevNo == s32DevNo)
+			{
+				gateway.m_listTrigger.remove(trigger);
+				bFound = true;
+			}
+		}
+		return bFound ? ERR_OK : ERR_REFUSED;
 	}
 
 	// ---- the request document ----
