@@ -174,6 +174,7 @@ public class MaControlEditSceneActivity extends MaBaseActivity{
 				mEditMapLabel.put("ScenceNo", "S32,0,255|" + mSceneNum);
 				NetManage.getSingleton().ReqSimpleSet(m_Handler, "Home", "GetScenceAct", mEditMapLabel, new String[]{"ScenceNo"});
 				m_dialogWait.show();
+				getSceneTimer();
 			}
 		}
 		
@@ -909,8 +910,13 @@ public class MaControlEditSceneActivity extends MaBaseActivity{
 							// dismissed below.
 							if (XmlDevice.getLabelResult(mapLabel.get("Err")) != null && XmlDevice.getLabelResult(mapLabel.get("Err")).equals("00")){
 								String scenceNo = mapLabel.get("ScenceNo");
-								UiUtil.showToastTips(R.string.all_ctrl_success);
-								backToPreActivity();
+								// The timer is saved next, under the scene's number; its reply
+								// closes the screen.
+								mEditMapLabel.clear();
+								mEditMapLabel.put("ScenceNo", scenceNo);
+								mEditMapLabel.put("Time", mTimerHourMin);
+								mEditMapLabel.put("WorkDay", "S32,0,127|" + m_loopValOk);
+								NetManage.getSingleton().ReqSimpleSet(m_Handler, "Home", "EditScenceTimer", mEditMapLabel, mEditScenceTimerLabel);
 							}
 						}
 						else if (stDocument.getLabel().equals("EditScenceTimer")){
@@ -1036,19 +1042,19 @@ public class MaControlEditSceneActivity extends MaBaseActivity{
                 if (m_mapLabel.containsKey("DevNo") && m_mapLabel.get("DevNo") != null){
                     stAction.setDevNo(XmlDevice.getStringIntValue(m_mapLabel.get("DevNo")));
                 }
-                else if (m_mapLabel.containsKey("DevActionNo") && m_mapLabel.get("DevActionNo") != null){
+                if (m_mapLabel.containsKey("DevActionNo") && m_mapLabel.get("DevActionNo") != null){
                 	stAction.setActCmd(XmlDevice.getStringIntValue(m_mapLabel.get("DevActionNo")));
                 }
-                else if (m_mapLabel.containsKey("ActDelay") && m_mapLabel.get("ActDelay") != null){
+                if (m_mapLabel.containsKey("ActDelay") && m_mapLabel.get("ActDelay") != null){
                 	stAction.setDelayTime(XmlDevice.getStringIntValue(m_mapLabel.get("ActDelay")));
                 }
-                else if(m_mapLabel.containsKey("DevType") && m_mapLabel.get("DevType") != null){
+                if(m_mapLabel.containsKey("DevType") && m_mapLabel.get("DevType") != null){
                 	stAction.setDevType(XmlDevice.getStringIntValue(m_mapLabel.get("DevType")));
                 }
-                else if (m_mapLabel.containsKey("Name") && m_mapLabel.get("Name") != null){
+                if (m_mapLabel.containsKey("Name") && m_mapLabel.get("Name") != null){
                 	stAction.setDevName(XmlDevice.getStrResult(m_mapLabel.get("Name")));
                 }
-                else if(m_mapLabel.containsKey("Fun") && m_mapLabel.get("Fun") != null){
+                if(m_mapLabel.containsKey("Fun") && m_mapLabel.get("Fun") != null){
                 	stAction.setActionFun(XmlDevice.getStrResult(m_mapLabel.get("Fun")));
                 }
                 

@@ -221,7 +221,7 @@ public class MaSceneControlActivity extends MaBaseActivity {
             		reqSceneList();
             	}else if(position ==1){
             		intent.putExtra("ACTIVITY_TYPE", ACTIVITY_NEW_ADD);
-            		intent.setClass(MaSceneControlActivity.this, MaSceneSetActionActivity.class);
+            		intent.setClass(MaSceneControlActivity.this, MaControlEditSceneActivity.class);
             		// The request code brings the result back to onActivityResult, which reloads
             		// the list.
             		startActivityForResult(intent,ACTIVITY_NEW_ADD);
@@ -322,7 +322,7 @@ public class MaSceneControlActivity extends MaBaseActivity {
                 	intent.putExtra("SCENE_NAME", mListDataScene.get(mSelectSceneIndex).getScenceName());
                 	intent.putExtra("SCENE_TYPE", mListDataScene.get(mSelectSceneIndex).getScenceType());
                 	intent.putExtra("SCENE_CONTROL_TYPE", mListDataScene.get(mSelectSceneIndex).getScenceMode());
-            		intent.setClass(MaSceneControlActivity.this, MaSceneSetActionActivity.class);
+            		intent.setClass(MaSceneControlActivity.this, MaControlEditSceneActivity.class);
             		startActivityForResult(intent,ACTIVITY_EDIT);
                     break;
                 case 1://编辑情景定时
@@ -331,7 +331,7 @@ public class MaSceneControlActivity extends MaBaseActivity {
                 	intent.putExtra("SCENE_NAME", mListDataScene.get(mSelectSceneIndex).getScenceName());
                 	intent.putExtra("SCENE_TYPE", mListDataScene.get(mSelectSceneIndex).getScenceType());
                 	intent.putExtra("SCENE_CONTROL_TYPE", mListDataScene.get(mSelectSceneIndex).getScenceMode());
-            		intent.setClass(MaSceneControlActivity.this, MaSceneSetTimerActivity.class);
+            		intent.setClass(MaSceneControlActivity.this, MaControlEditSceneActivity.class);
             		startActivityForResult(intent,ACTIVITY_EDIT);
                     break;
                 case 2://删除

@@ -260,7 +260,7 @@ public class MaSceneEditTrigger extends MaBaseActivity
 			}
 			
 			switch (msg.what) {
-			case 4660:
+			case 41222:
 				StructDocument stDocument = (StructDocument)msg.obj;
 				if (stDocument.getLabel() != null) {
 					

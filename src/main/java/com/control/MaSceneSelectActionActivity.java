@@ -308,7 +308,7 @@ public class MaSceneSelectActionActivity extends MaBaseActivity{
 
 			// Replies to requests sent with m_handler arrive here; only those labelled
 			// GetDevActList are used.
-			case 4660: {
+			case 41222: {
 				StructDocument stDocument = (StructDocument) msg.obj;
 				if (stDocument == null) {
 					break;

@@ -144,7 +144,7 @@ public class MaSceneTriggerListActivity extends MaBaseActivity {
 				{
 				// List, delete and edit replies all use this code, so the label selects the
 				// branch.
-				case 4660:
+				case 41222:
 				{
 					StructDocument stDocument = (StructDocument)msg.obj;
 					if (stDocument.getLabel() != null)

@@ -91,7 +91,7 @@ public class MaSearchRfDevActivity extends MaBaseActivity {
 					UiUtil.showToastTips(R.string.all_network_timeout);
 					break;
 	
-				case 4660:	// extended device message
+				case 41222:	// XML reply from the device
 					StructDocument stDocument = (StructDocument) msg.obj;
 					if (stDocument.getLabel() != null) {
 						// Each NewDev message carries one found device. The first one also closes

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,7 +21,6 @@ import com.seldeto.manage.SmartDeviceManage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -128,7 +126,7 @@ public class SlideMenuScreensTest extends SmartHomeTestBase
 		shown(R.id.area_frame_menu_edit_btn).performClick();
 		clickItem((ListView) findInWindows(R.id.popup_edit_area_listview), 0);
 		clickItem((GridView) findInWindows(R.id.gv_addAreaTable), 4);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the area added", new Condition()
 		{
 			public boolean holds()
