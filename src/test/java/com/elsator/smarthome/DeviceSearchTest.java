@@ -1,0 +1,229 @@
+package com.elsator.smarthome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.control.MaAddOtherDevActivity;
+import com.control.MaSearchRfDevActivity;
+import com.control.MaSearchWifiDevActivity;
+import com.control.MaSearchZigbeeDevActivity;
+import com.control.MaSmartHomeActivity;
+import com.seldeto.manage.NetManage;
+import com.seldeto.manage.SmartDeviceManage;
+import com.tech.struct.StructDevice;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+
+/**
+ * Finding devices with the ZigBee, Wi-Fi and RF searches and adding one to an area, and adding an RF
+ * device by hand, against the stand-in's gateway (which holds devices in range not added yet).
+ */
+public class DeviceSearchTest extends SmartHomeTestBase
+{
+	private ListView m_lvFound;
+
+	/** Starts a search screen on area 1 and waits for the devices it finds. */
+	private Activity search(Class<? extends Activity> cls, final int s32Count) throws Exception
+	{
+		Activity activity = Robolectric.buildActivity(cls, new Intent().putExtra("AREA_NUM", 1)).setup().get();
+		m_lvFound = (ListView) activity.findViewById(R.id.lv_setting_system);
+		if(cls == MaSearchZigbeeDevActivity.class)
+		{
+			activity.findViewById(R.id.layout_config).performClick();
+		}
+		waitFor(s32Count + " devices found", new Condition()
+		{
+			public boolean holds()
+			{
+				return m_lvFound.getAdapter().getCount() == s32Count;
+			}
+		});
+		return activity;
+	}
+
+	private String found(int s32Row, int s32Id)
+	{
+		return ((TextView) row(m_lvFound, s32Row).findViewById(s32Id)).getText().toString();
+	}
+
+	/** Taps Add on a found device, names it in the dialog and confirms; waits for the row to show it added. */
+	private void add(final int s32Row, String strName) throws Exception
+	{
+		row(m_lvFound, s32Row).findViewById(R.id.btn_add).performClick();
+		((EditText) latestDialog().findViewById(R.id.edt_deviceName)).setText(strName);
+		dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the device added", new Condition()
+		{
+			public boolean holds()
+			{
+				return row(m_lvFound, s32Row).findViewById(R.id.tv_added).getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
+	/** The device the app now knows by this name. */
+	private static StructDevice known(String strName)
+	{
+		for(StructDevice stDevice : SmartDeviceManage.getSingleton().getDeviceList())
+		{
+			if(strName.equals(stDevice.getName()))
+			{
+				return stDevice;
+			}
+		}
+		return null;
+	}
+
+	/** The gateway's device list as the app reads it again (DevList, the form this build uses). */
+	private void reloadDevices() throws Exception
+	{
+		m_listMsg.clear();
+		NetManage.getSingleton().reqListbyName(m_handler, 0, "Home", "DevList", R.array.AllSmartDevListLabel);
+		waitForMsg(41222);
+	}
+
+	@Test
+	public void zigbeeSearchFromTheSmartHomeScreenAddsADevice() throws Exception
+	{
+		cmsLogin("1234");
+		MaSmartHomeActivity home = Robolectric.buildActivity(MaSmartHomeActivity.class, new Intent()).setup().get();
+		final ListView lvDevice = (ListView) home.findViewById(R.id.lv_device);
+		waitFor("the devices of the first area", new Condition()
+		{
+			public boolean holds()
+			{
+				return lvDevice.getAdapter() != null && lvDevice.getAdapter().getCount() == 16;
+			}
+		});
+		home.findViewById(R.id.btn_menu).performClick();
+		clickItem((ListView) findInWindows(R.id.popup_edit_area_listview), 1);
+		clickItem((GridView) findInWindows(R.id.gv_addDeviceTable), 0);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(MaSearchZigbeeDevActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(1, intent.getIntExtra("AREA_NUM", -1));
+
+		search(MaSearchZigbeeDevActivity.class, 2);
+		assertEquals(string(R.string.tips_start_zigbee_config), toast());
+		assertEquals("00124B0001A2B3C4", found(0, R.id.tv_mac));
+		row(m_lvFound, 0).findViewById(R.id.btn_add).performClick();
+		assertEquals(string(R.string.dev_type_0), ((EditText) latestDialog().findViewById(R.id.edt_deviceName)).getText().toString());
+		add(0, "Hall light");
+		assertEquals(View.VISIBLE, row(m_lvFound, 1).findViewById(R.id.btn_add).getVisibility());
+
+		reloadDevices();
+		StructDevice stDevice = known("Hall light");
+		assertEquals(1, stDevice.getAreaNo());
+		assertEquals(0, stDevice.getType());
+		assertEquals("00124B0001A2B3C4", stDevice.getWlId());
+	}
+
+	@Test
+	public void wifiSearchAddsADevice() throws Exception
+	{
+		cmsLogin("1234");
+		search(MaSearchWifiDevActivity.class, 1);
+		assertEquals("AC:CF:23:11:22:33", found(0, R.id.tv_mac));
+		add(0, "Kettle");
+
+		reloadDevices();
+		assertEquals(5, known("Kettle").getType());
+		assertEquals("AC:CF:23:11:22:33", known("Kettle").getWlId());
+	}
+
+	@Test
+	public void rfSearchAddsADevice() throws Exception
+	{
+		cmsLogin("1234");
+		search(MaSearchRfDevActivity.class, 2);
+		assertEquals("200000002", found(1, R.id.tv_mac));
+		add(1, "Back door");
+
+		reloadDevices();
+		assertEquals(10, known("Back door").getType());
+		assertEquals(1, known("Back door").getAreaNo());
+	}
+
+	@Test
+	public void addsAnRfDeviceByHandFromTheSearchMenu() throws Exception
+	{
+		cmsLogin("1234");
+		Activity rf = search(MaSearchRfDevActivity.class, 2);
+		rf.findViewById(R.id.btn_save).performClick();
+		clickItem((ListView) findInWindows(R.id.popup_edit_area_listview), 1);
+		Intent intent = shadowOf(rf).getNextStartedActivity();
+		assertEquals(MaAddOtherDevActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(rf.isFinishing());
+
+		final Activity other = Robolectric.buildActivity(MaAddOtherDevActivity.class, intent).setup().get();
+		((Spinner) other.findViewById(R.id.sp_dev_type)).setSelection(6);
+		((EditText) other.findViewById(R.id.edt_deviceName)).setText("Garden siren");
+		((EditText) other.findViewById(R.id.edt_deviceAddr)).setText("300000009");
+		other.findViewById(R.id.btn_save).performClick();
+		waitFor("the device added", new Condition()
+		{
+			public boolean holds()
+			{
+				return other.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(other).getResultCode());
+		assertEquals(string(R.string.all_ctrl_success), toast());
+
+		reloadDevices();
+		assertEquals(6, known("Garden siren").getType());
+		assertEquals("300000009", known("Garden siren").getWlId());
+		assertEquals(1, known("Garden siren").getAreaNo());
+	}
+
+	/** A device once added is no longer found; the others still are. */
+	@Test
+	public void aSearchFindsOnlyDevicesNotAddedYet() throws Exception
+	{
+		cmsLogin("1234");
+		search(MaSearchRfDevActivity.class, 2);
+		add(0, "Hall motion");
+
+		search(MaSearchRfDevActivity.class, 1);
+		assertEquals("200000002", found(0, R.id.tv_mac));
+	}
+
+	/** The manual add sends nothing without a name and id, and the gateway refuses an area it lacks. */
+	@Test
+	public void aManualAddNeedsANameAnIdAndAnArea() throws Exception
+	{
+		cmsLogin("1234");
+		final Activity other = Robolectric.buildActivity(MaAddOtherDevActivity.class,
+				new Intent().putExtra("AREA_NUM", 9)).setup().get();
+		((EditText) other.findViewById(R.id.edt_deviceName)).setText("Garden siren");
+		other.findViewById(R.id.btn_save).performClick();
+		assertEquals(string(R.string.other_dev_input_tips), toast());
+
+		((EditText) other.findViewById(R.id.edt_deviceAddr)).setText("300000009");
+		other.findViewById(R.id.btn_save).performClick();
+		waitFor("the refusal", new Condition()
+		{
+			public boolean holds()
+			{
+				return string(R.string.all_ctrl_fail).equals(toast());
+			}
+		});
+		assertFalse(other.isFinishing());
+		reloadDevices();
+		assertNull(known("Garden siren"));
+	}
+}
