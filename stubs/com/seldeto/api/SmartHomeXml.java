@@ -7,6 +7,7 @@ import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -69,7 +70,7 @@ class SmartHomeXml implements CmsStandIn.XmlPart
 	static final String ERR_OK = "ERR|00";
 	static final String ERR_REFUSED = "ERR|01";
 	/** The kinds of radio a search or an add names in WlType, by their number. */
-	static final List<String> WL_TYPE = java.util.Arrays.asList("ASK", "ZIGBEE", "WIFI");
+	static final List<String> WL_TYPE = Arrays.asList("ASK", "ZIGBEE", "WIFI");
 
 	static class Area
 	{
