@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
@@ -15,7 +16,8 @@ import com.elsator.smarthome.MaApplication;
  * the switch start it with the action com.server.NetworkService.START; it then holds a partial
  * wake lock, so that the connection keeps running in the background with the screen off. The
  * action com.server.NetworkService.STOP ends it (switch off, logout); with the extra EXIT set, a
- * full exit, it also closes every screen still open.
+ * full exit, it also closes every screen still open. While it runs, BackRunReceiver hears the Home
+ * key and posts the "running" notification.
  */
 public class NetworkService extends Service {
 	private final String TAG = "smart_" + getClass().getSimpleName();
@@ -24,6 +26,7 @@ public class NetworkService extends Service {
 	public static final String ACTION_STOP = "com.server.NetworkService.STOP";
 	
 	private PowerManager.WakeLock m_wakeLock = null;
+	private BackRunReceiver m_backRunReceiver = null;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -42,6 +45,10 @@ public class NetworkService extends Service {
 				m_wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
 				m_wakeLock.acquire();
 			}
+			if (m_backRunReceiver == null) {
+				m_backRunReceiver = new BackRunReceiver();
+				registerReceiver(m_backRunReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+			}
 		} else {
 			if (intent != null && intent.getBooleanExtra("EXIT", false)) {
 				Log.d(TAG, "Exit");
@@ -59,6 +66,10 @@ public class NetworkService extends Service {
 		if (m_wakeLock != null) {
 			m_wakeLock.release();
 			m_wakeLock = null;
+		}
+		if (m_backRunReceiver != null) {
+			unregisterReceiver(m_backRunReceiver);
+			m_backRunReceiver = null;
 		}
 		// The "running" notification of the background run goes with it.
 		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(MaApplication.NOTIFICATION_APP_ID);

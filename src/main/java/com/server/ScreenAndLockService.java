@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.elsator.smarthome.MaAlarmActivity;
 import com.elsator.smarthome.MaApplication;
 
 /**
@@ -38,8 +39,7 @@ public class ScreenAndLockService extends Service
 		// Tells an alarm screen that is already up to sound again for the new alarm.
 		MaApplication.setIsNewAlarm(true);
 
-		Intent intentAlarm = new Intent();
-		intentAlarm.setClassName(this, "com.elsator.smarthome.MaAlarmActivity");
+		Intent intentAlarm = new Intent(this, MaAlarmActivity.class);
 		intentAlarm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intentAlarm);
 

@@ -123,9 +123,9 @@ public class MaHallEavsActivity extends MaBaseActivity
 				}
 				if (position == CENTER_VIDEO)
 				{
-					// named as the manifest declares it: the live view screen
+					// the live view screen
 					Intent intent = new Intent();
-					intent.setClassName(MaHallEavsActivity.this, "com.elsator.smarthome.MaRealActivity");
+					intent.setClass(MaHallEavsActivity.this, MaRealActivity.class);
 					startActivity(intent);
 				}
 			}

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.adapter.AdapterSettingCommon;
+import com.miledor.SettingCenterActivity;
 import com.tech.util.ViewUtil;
 
 /**
@@ -44,8 +45,8 @@ public class MaSettingEavsActivity extends MaBaseActivity
 				}
 				else
 				{
-					// named as the manifest declares it: the alarm centre settings
-					intent.setClassName(MaSettingEavsActivity.this, "com.miledor.SettingCenterActivity");
+					// the alarm centre settings
+					intent.setClass(MaSettingEavsActivity.this, SettingCenterActivity.class);
 				}
 				startActivity(intent);
 			}
@@ -63,9 +64,9 @@ public class MaSettingEavsActivity extends MaBaseActivity
 
 	private void backToIndex()
 	{
-		// named as the manifest declares it: the home screen
+		// the home screen
 		Intent intent = new Intent();
-		intent.setClassName(this, "com.elsator.smarthome.MaIndexActivity");
+		intent.setClass(this, MaIndexActivity.class);
 		startActivity(intent);
 		mIsActivityFinished = true;
 		finish();
