@@ -1,0 +1,107 @@
+package com.elsator.smarthome;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.database.MaDataBase;
+import com.database.UserDataBase;
+import com.network.MaAccount;
+import com.seldeto.api.PlugSearchStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start (README: mvn -B test -Dtest=Launch): Android, here Robolectric, starts the application, then the
+ * activity that the manifest names for MAIN / LAUNCHER, as a tap on the app's icon does. The saved account is
+ * the stand-in's CMS account at this machine's address; the Wi-Fi device search also goes to this machine.
+ * The screen is drawn into target/launch.png and the texts it shows are printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch
+{
+	@Test
+	public void start() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		MaAccount account = new MaAccount();
+		account.setAccount("demo");
+		account.setId("demo");
+		account.setPsw("1234");
+		account.setType(MaAccount.TYPE_CMS);
+		account.setIp("127.0.0.1");
+		account.setPort(8000);
+		account.setUid("");
+		MaDataBase dataBase = new MaDataBase(app);
+		dataBase.selectAccountTable(UserDataBase.TABLE_ACCOUNT);
+		if(!dataBase.tabIsExist(UserDataBase.TABLE_ACCOUNT))
+		{
+			dataBase.createTable();
+		}
+		long s64Id = dataBase.insertAccountData(account);
+		SharedPreferences.Editor editor = app.getSharedPreferences(MaApplication.getPreferencesName(), Application.MODE_PRIVATE).edit();
+		editor.putInt("MA_LOGIN_ID", (int) s64Id);
+		editor.putString("MA_WIFI_SEARCH_IP", "127.0.0.1");
+		editor.commit();
+		PlugSearchStandIn.start();
+
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+		Activity activity = Robolectric.buildActivity(launcher, intent).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/launch.png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		System.out.println("Started " + launcher.getName() + ", drawn into " + file.getPath() + ". It shows:");
+		printTexts(root);
+	}
+
+	private static void printTexts(View view)
+	{
+		if(view.getVisibility() != View.VISIBLE)
+		{
+			return;
+		}
+		if(view instanceof TextView && ((TextView) view).getText().length() > 0)
+		{
+			System.out.println("  " + ((TextView) view).getText());
+		}
+		if(view instanceof ViewGroup)
+		{
+			for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				printTexts(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}
