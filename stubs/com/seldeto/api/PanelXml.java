@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -450,6 +451,14 @@ public class PanelXml implements CmsStandIn.XmlPart
 		else if(strCommand.equals("GetLog"))
 		{
 			page(doc, third, log(panel, dev), panel.m_mapGroup.get("Log").m_s32Page);
+			setErr(doc, third, ERR_OK);
+		}
+		else if(strCommand.equals("GetAlarmStatus"))
+		{
+			// the arm state the panel keeps, in its own codes: 1 disarmed, 2 stay-armed, 3 armed
+			Map<String, String> mapStatus = new HashMap<String, String>();
+			mapStatus.put("DevStatus", "S32,0,3|" + (dev.m_s32Status + 1));
+			fill(doc, third, mapStatus);
 			setErr(doc, third, ERR_OK);
 		}
 		else
