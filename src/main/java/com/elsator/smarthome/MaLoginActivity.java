@@ -587,6 +587,8 @@ public class MaLoginActivity extends Activity {
 	 */
 	private void rememberAccount()
 	{
+		// MaSingleton shares m_Account and, for a CMS login, reads its id as the current device's.
+		m_Account.setId(mstNetInfo.getId());
 		String strId = m_Account.getId();
 		if(strId != null && !strId.equals("") && mAccounDbId != 0 && mIsNeedRemeberPwd)
 		{

@@ -51,7 +51,8 @@ public class MaModifyCmsAccountActivity extends MaBaseActivity {
 		m_dialogWait.setText(getString(R.string.all_please_wait));
 
 		mStUserInfo = MaSingleton.getSingleton().getComUserInfo();
-		mStrUserId = MaSingleton.getSingleton().getAccount().getId();
+		// The CMS user that logged in: for a CMS login the account's id reads as the current device's.
+		mStrUserId = MaApplication.getLoginNetInfo().getId();
 		// Without cached user info an empty record is used and a fetch is started; the wait dialog
 		// shows only when there is an id to fetch with.
 		if (mStUserInfo == null) {
