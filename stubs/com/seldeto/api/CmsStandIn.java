@@ -323,6 +323,7 @@ public class CmsStandIn
 	/**
 	 * Arms, stay-arms or disarms a device as a panel does (the app's set codes: 0 arm, 1 stay, 2 disarm,
 	 * 3 clear the alarm), writes the event in its log and reports it to every running handle that watches it.
+	 * A clear changes no arm state: the panel reports its host status (0x000B) alone, with no alarm code.
 	 */
 	private void changeStatus(Device dev, int s32Set)
 	{
@@ -350,14 +351,17 @@ public class CmsStandIn
 			}
 			addLog(dev, new SimpleDateFormat(TIME_FORMAT).format(new Date()), strCode, 0, 0);
 		}
-		if(s32Set > 2)
-		{
-			return;
-		}
 		for(Session session : sessionsOf(dev))
 		{
 			session.sendHostStatus(dev);
-			session.sendAlarmStatus(strCode);
+			if(s32Set <= 2)
+			{
+				session.sendAlarmStatus(strCode);
+			}
+		}
+		if(s32Set > 2)
+		{
+			return;
 		}
 		for(PushSession push : pushSessions())
 		{

@@ -53,6 +53,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * - GetLog: the panel's event log, newest first, a page at a time: its own events (the Log group, which
  *   bypassing and switching add to) with the alarm log that CmsStandIn keeps for the device (arming,
  *   alarms), each as Time, Event (the Contact ID code) and Area (the zone, or the switch's number).
+ * - GetAlarmStatus: the arm state that CmsStandIn keeps for the device, as DevStatus (0 stay-armed,
+ *   1 disarmed, 2 armed).
  */
 public class PanelXml implements CmsStandIn.XmlPart
 {
@@ -450,6 +452,12 @@ public class PanelXml implements CmsStandIn.XmlPart
 		else if(strCommand.equals("GetLog"))
 		{
 			page(doc, third, log(panel, dev), panel.m_mapGroup.get("Log").m_s32Page);
+			setErr(doc, third, ERR_OK);
+		}
+		else if(strCommand.equals("GetAlarmStatus"))
+		{
+			// the device's arm state in the panel's codes: 0 stay-armed, 1 disarmed, 2 armed
+			setText(doc, child(doc, third, "DevStatus"), "S32,0,2|" + new int[] {1, 0, 2}[dev.m_s32Status]);
 			setErr(doc, third, ERR_OK);
 		}
 		else
