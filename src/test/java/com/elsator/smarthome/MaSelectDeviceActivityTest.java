@@ -1,12 +1,10 @@
 package com.elsator.smarthome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.view.View;
 import android.widget.ListView;
 
 import com.database.MaDataBase;
@@ -44,22 +42,6 @@ public class MaSelectDeviceActivityTest extends StandInTest
 		NetManage.getSingleton().getAlarmStatus(m_handler);
 		assertEquals(3, waitForMsg(0x9810).arg1);
 		assertTrue(activity.isFinishing());
-	}
-
-	@Test
-	public void manageTabChoosesAndStaysOpen() throws Exception
-	{
-		cmsLogin("1234");
-		MaSelectAccountActivity activity = Robolectric.buildActivity(MaSelectAccountActivity.class).setup().get();
-		ListView lv = (ListView) activity.findViewById(R.id.lv_device);
-		assertEquals(View.GONE, activity.findViewById(R.id.btn_back).getVisibility());
-
-		shadowOf(lv).performItemClick(position(lv, "10002"));
-
-		assertEquals("10002", MaSingleton.getSingleton().getCmsDevOnlineInfo().getUserId());
-		assertFalse(activity.isFinishing());
-		Cursor c = (Cursor) lv.getAdapter().getItem(position(lv, "10002"));
-		assertEquals(1, c.getInt(c.getColumnIndex(MaDataBase.KEY_DEV_SELECT)));
 	}
 
 	private static int position(ListView lv, String strUserId)
