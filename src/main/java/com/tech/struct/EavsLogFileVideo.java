@@ -6,7 +6,6 @@ import com.tech.io.ReverseDataOutput;
 import com.tech.util.StreamUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -25,7 +24,7 @@ import java.io.IOException;
  *     68   32  endTime    string, GBK, NUL-padded, "yyyy-MM-dd HH:mm:ss"
  * </pre>
  */
-public class EavsLogFileVideo extends StructBase
+public class EavsLogFileVideo
 {
 	private final String TAG = "smart_" + getClass().getSimpleName();
 
@@ -57,7 +56,6 @@ public class EavsLogFileVideo extends StructBase
 		m_strEndTime = strEndTime;
 	}
 
-	@Override
 	public ByteArrayOutputStream getByteArrayOutputStream() throws IOException
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -68,21 +66,6 @@ public class EavsLogFileVideo extends StructBase
 		StreamUtil.writeStringGbk(out, m_strEndTime, STR_SIZE_TIME);
 		Log.d(TAG, "Send : " + toString());
 		return baos;
-	}
-
-	@Override
-	public void readObject(byte[] byteArray) throws IOException
-	{
-		readObject(getDataInput(byteArray));
-	}
-
-	@Override
-	public void readObject(DataInput in) throws IOException
-	{
-		m_strUserID = StreamUtil.readStringGbk(in, STR_SIZE_ID);
-		m_s32Channel = in.readInt();
-		m_strStartTime = StreamUtil.readStringGbk(in, STR_SIZE_TIME);
-		m_strEndTime = StreamUtil.readStringGbk(in, STR_SIZE_TIME);
 	}
 
 	@Override

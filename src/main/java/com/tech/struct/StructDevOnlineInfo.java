@@ -2,13 +2,9 @@ package com.tech.struct;
 
 import android.util.Log;
 
-import com.tech.io.ReverseDataOutput;
 import com.tech.util.StreamUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
-import java.io.DataOutput;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
@@ -24,7 +20,7 @@ import java.io.IOException;
  *     96    4  isOnline  int: 1 online, 0 offline
  * </pre>
  */
-public class StructDevOnlineInfo extends StructBase
+public class StructDevOnlineInfo
 {
 	private final String TAG = "smart_" + getClass().getSimpleName();
 
@@ -53,24 +49,6 @@ public class StructDevOnlineInfo extends StructBase
 		return m_s32IsOnline;
 	}
 
-	@Override
-	public ByteArrayOutputStream getByteArrayOutputStream() throws IOException
-	{
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		DataOutput out = new ReverseDataOutput(new DataOutputStream(baos));
-		StreamUtil.writeStringGbk(out, m_strUserId, STR_SIZE_ID);
-		StreamUtil.writeStringGbk(out, m_strUserName, STR_SIZE_NAME);
-		out.writeInt(m_s32IsOnline);
-		return baos;
-	}
-
-	@Override
-	public void readObject(byte[] byteArray) throws IOException
-	{
-		readObject(getDataInput(byteArray));
-	}
-
-	@Override
 	public void readObject(DataInput in) throws IOException
 	{
 		m_strUserId = StreamUtil.readString8859(in, STR_SIZE_ID);

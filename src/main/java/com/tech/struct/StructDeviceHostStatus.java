@@ -2,13 +2,9 @@ package com.tech.struct;
 
 import android.util.Log;
 
-import com.tech.io.ReverseDataOutput;
 import com.tech.util.StreamUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
-import java.io.DataOutput;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
@@ -22,7 +18,7 @@ import java.io.IOException;
  *     32    4  userStatus  int: 0 disarmed, 1 stay armed, 2 armed
  * </pre>
  */
-public class StructDeviceHostStatus extends StructBase
+public class StructDeviceHostStatus
 {
 	private final String TAG = "smart_" + getClass().getSimpleName();
 
@@ -44,23 +40,6 @@ public class StructDeviceHostStatus extends StructBase
 		return m_s32UserStatus;
 	}
 
-	@Override
-	public ByteArrayOutputStream getByteArrayOutputStream() throws IOException
-	{
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		DataOutput out = new ReverseDataOutput(new DataOutputStream(baos));
-		StreamUtil.writeStringGbk(out, m_strUserId, STR_SIZE_ID);
-		out.writeInt(m_s32UserStatus);
-		return baos;
-	}
-
-	@Override
-	public void readObject(byte[] byteArray) throws IOException
-	{
-		readObject(getDataInput(byteArray));
-	}
-
-	@Override
 	public void readObject(DataInput in) throws IOException
 	{
 		m_strUserId = StreamUtil.readString8859(in, STR_SIZE_ID);

@@ -2,13 +2,9 @@ package com.tech.struct;
 
 import android.util.Log;
 
-import com.tech.io.ReverseDataOutput;
 import com.tech.util.StreamUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
-import java.io.DataOutput;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
@@ -23,7 +19,7 @@ import java.io.IOException;
  *    160  128  alarmPicture   string, GBK, NUL-padded: path or name of the picture, "" when none
  * </pre>
  */
-public class StructEavsAlarmInfo extends StructBase
+public class StructEavsAlarmInfo
 {
 	private final String TAG = "smart_" + getClass().getSimpleName();
 
@@ -50,24 +46,6 @@ public class StructEavsAlarmInfo extends StructBase
 		return m_strAlarmPicture;
 	}
 
-	@Override
-	public ByteArrayOutputStream getByteArrayOutputStream() throws IOException
-	{
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		DataOutput out = new ReverseDataOutput(new DataOutputStream(baos));
-		StreamUtil.writeStringGbk(out, m_strAlarmDateTime, STR_SIZE_TIME);
-		StreamUtil.writeStringGbk(out, m_strAlarmText, STR_SIZE_TEXT);
-		StreamUtil.writeStringGbk(out, m_strAlarmPicture, STR_SIZE_PICTURE);
-		return baos;
-	}
-
-	@Override
-	public void readObject(byte[] byteArray) throws IOException
-	{
-		readObject(getDataInput(byteArray));
-	}
-
-	@Override
 	public void readObject(DataInput in) throws IOException
 	{
 		m_strAlarmDateTime = StreamUtil.readString8859(in, STR_SIZE_TIME);

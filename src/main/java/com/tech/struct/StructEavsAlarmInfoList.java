@@ -1,11 +1,6 @@
 package com.tech.struct;
 
-import com.tech.io.ReverseDataOutput;
-
-import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
-import java.io.DataOutput;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +15,7 @@ import java.util.List;
  *      4  288  record   StructEavsAlarmInfo, repeated count times (4 + count * 288 bytes in all)
  * </pre>
  */
-public class StructEavsAlarmInfoList extends StructBase
+public class StructEavsAlarmInfoList
 {
 	private List<StructEavsAlarmInfo> m_listEavsAlarmInfo = new ArrayList<StructEavsAlarmInfo>();
 
@@ -32,29 +27,9 @@ public class StructEavsAlarmInfoList extends StructBase
 		return m_listEavsAlarmInfo;
 	}
 
-	@Override
-	public ByteArrayOutputStream getByteArrayOutputStream() throws IOException
-	{
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		DataOutput out = new ReverseDataOutput(new DataOutputStream(baos));
-		out.writeInt(m_listEavsAlarmInfo.size());
-		for(int i = 0; i < m_listEavsAlarmInfo.size(); i++)
-		{
-			out.write(m_listEavsAlarmInfo.get(i).getByteArrayOutputStream().toByteArray());
-		}
-		return baos;
-	}
-
-	@Override
-	public void readObject(byte[] byteArray) throws IOException
-	{
-		readObject(getDataInput(byteArray));
-	}
-
 	/**
 	 * Reads the count, then that many records, replacing what the list held.
 	 */
-	@Override
 	public void readObject(DataInput in) throws IOException
 	{
 		m_listEavsAlarmInfo.clear();

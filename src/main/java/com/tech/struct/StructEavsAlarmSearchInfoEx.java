@@ -6,7 +6,6 @@ import com.tech.io.ReverseDataOutput;
 import com.tech.util.StreamUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -23,7 +22,7 @@ import java.io.IOException;
  *     64   32  alarmDateTimeE  string, GBK, NUL-padded, "yyyy-MM-dd HH:mm:ss", end of the range
  * </pre>
  */
-public class StructEavsAlarmSearchInfoEx extends StructBase
+public class StructEavsAlarmSearchInfoEx
 {
 	private final String TAG = "smart_" + getClass().getSimpleName();
 
@@ -49,7 +48,6 @@ public class StructEavsAlarmSearchInfoEx extends StructBase
 		m_strAlarmDateTimeE = strAlarmDateTimeE;
 	}
 
-	@Override
 	public ByteArrayOutputStream getByteArrayOutputStream() throws IOException
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -59,20 +57,6 @@ public class StructEavsAlarmSearchInfoEx extends StructBase
 		StreamUtil.writeStringGbk(out, m_strAlarmDateTimeE, STR_SIZE_TIME);
 		Log.d(TAG, "Send : " + toString());
 		return baos;
-	}
-
-	@Override
-	public void readObject(byte[] byteArray) throws IOException
-	{
-		readObject(getDataInput(byteArray));
-	}
-
-	@Override
-	public void readObject(DataInput in) throws IOException
-	{
-		m_strCamId = StreamUtil.readStringGbk(in, STR_SIZE_ID);
-		m_strAlarmDateTimeS = StreamUtil.readStringGbk(in, STR_SIZE_TIME);
-		m_strAlarmDateTimeE = StreamUtil.readStringGbk(in, STR_SIZE_TIME);
 	}
 
 	@Override

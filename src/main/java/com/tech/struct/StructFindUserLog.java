@@ -6,7 +6,6 @@ import com.tech.io.ReverseDataOutput;
 import com.tech.util.StreamUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -23,7 +22,7 @@ import java.io.IOException;
  *     64   32  endTime    string, GBK, NUL-padded, "yyyy-MM-dd HH:mm:ss"
  * </pre>
  */
-public class StructFindUserLog extends StructBase
+public class StructFindUserLog
 {
 	private final String TAG = "smart_" + getClass().getSimpleName();
 
@@ -39,7 +38,6 @@ public class StructFindUserLog extends StructBase
 		m_strUserId = strUserId;
 	}
 
-	@Override
 	public ByteArrayOutputStream getByteArrayOutputStream() throws IOException
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -49,20 +47,6 @@ public class StructFindUserLog extends StructBase
 		StreamUtil.writeStringGbk(out, m_strEndTime, STR_SIZE_TIME);
 		Log.d(TAG, "Send : " + toString());
 		return baos;
-	}
-
-	@Override
-	public void readObject(byte[] byteArray) throws IOException
-	{
-		readObject(getDataInput(byteArray));
-	}
-
-	@Override
-	public void readObject(DataInput in) throws IOException
-	{
-		m_strUserId = StreamUtil.readStringGbk(in, STR_SIZE_ID);
-		m_strStartTime = StreamUtil.readStringGbk(in, STR_SIZE_TIME);
-		m_strEndTime = StreamUtil.readStringGbk(in, STR_SIZE_TIME);
 	}
 
 	@Override

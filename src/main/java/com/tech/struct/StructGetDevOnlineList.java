@@ -1,11 +1,6 @@
 package com.tech.struct;
 
-import com.tech.io.ReverseDataOutput;
-
-import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
-import java.io.DataOutput;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +15,7 @@ import java.util.List;
  *      4  100  record   StructDevOnlineInfo, repeated count times (4 + count * 100 bytes in all)
  * </pre>
  */
-public class StructGetDevOnlineList extends StructBase
+public class StructGetDevOnlineList
 {
 	private List<StructDevOnlineInfo> m_listDevOnlineInfo = new ArrayList<StructDevOnlineInfo>();
 
@@ -32,29 +27,9 @@ public class StructGetDevOnlineList extends StructBase
 		return m_listDevOnlineInfo;
 	}
 
-	@Override
-	public ByteArrayOutputStream getByteArrayOutputStream() throws IOException
-	{
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		DataOutput out = new ReverseDataOutput(new DataOutputStream(baos));
-		out.writeInt(m_listDevOnlineInfo.size());
-		for(int i = 0; i < m_listDevOnlineInfo.size(); i++)
-		{
-			out.write(m_listDevOnlineInfo.get(i).getByteArrayOutputStream().toByteArray());
-		}
-		return baos;
-	}
-
-	@Override
-	public void readObject(byte[] byteArray) throws IOException
-	{
-		readObject(getDataInput(byteArray));
-	}
-
 	/**
 	 * Reads the count, then that many records, replacing what the list held.
 	 */
-	@Override
 	public void readObject(DataInput in) throws IOException
 	{
 		m_listDevOnlineInfo.clear();

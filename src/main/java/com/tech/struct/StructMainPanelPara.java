@@ -31,7 +31,7 @@ import java.io.IOException;
  *    132   16  autoDisarmTime  string, ISO-8859-1, NUL-padded, "HH:mm", "" when off
  * </pre>
  */
-public class StructMainPanelPara extends StructBase
+public class StructMainPanelPara
 {
 	private final String TAG = "smart_" + getClass().getSimpleName();
 
@@ -148,7 +148,6 @@ public class StructMainPanelPara extends StructBase
 		return 148;
 	}
 
-	@Override
 	public ByteArrayOutputStream getByteArrayOutputStream() throws IOException
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -166,13 +165,6 @@ public class StructMainPanelPara extends StructBase
 		return baos;
 	}
 
-	@Override
-	public void readObject(byte[] byteArray) throws IOException
-	{
-		readObject(getDataInput(byteArray));
-	}
-
-	@Override
 	public void readObject(DataInput in) throws IOException
 	{
 		m_strHostName = StreamUtil.readStringGbk(in, STR_SIZE_NAME);

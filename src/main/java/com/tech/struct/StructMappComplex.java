@@ -24,7 +24,7 @@ import java.io.IOException;
  *     36  128  alarmText  string, GBK, NUL-padded: what the code means, "" in the request
  * </pre>
  */
-public class StructMappComplex extends StructBase
+public class StructMappComplex
 {
 	private final String TAG = "smart_" + getClass().getSimpleName();
 
@@ -50,7 +50,6 @@ public class StructMappComplex extends StructBase
 		return m_strAlarmText;
 	}
 
-	@Override
 	public ByteArrayOutputStream getByteArrayOutputStream() throws IOException
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -62,13 +61,6 @@ public class StructMappComplex extends StructBase
 		return baos;
 	}
 
-	@Override
-	public void readObject(byte[] byteArray) throws IOException
-	{
-		readObject(getDataInput(byteArray));
-	}
-
-	@Override
 	public void readObject(DataInput in) throws IOException
 	{
 		m_strUserId = StreamUtil.readString8859(in, STR_SIZE_ID);

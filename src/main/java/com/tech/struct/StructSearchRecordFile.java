@@ -5,7 +5,6 @@ import android.util.Log;
 import com.tech.io.ReverseDataOutput;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -25,7 +24,7 @@ import java.io.IOException;
  *     16    4  mday        int, day of the month 1 to 31
  * </pre>
  */
-public class StructSearchRecordFile extends StructBase
+public class StructSearchRecordFile
 {
 	private final String TAG = "smart_" + getClass().getSimpleName();
 
@@ -51,7 +50,6 @@ public class StructSearchRecordFile extends StructBase
 		m_s32RecordType = s32RecordType;
 	}
 
-	@Override
 	public ByteArrayOutputStream getByteArrayOutputStream() throws IOException
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -63,22 +61,6 @@ public class StructSearchRecordFile extends StructBase
 		out.writeInt(m_stSysTime.m_s32Mday);
 		Log.d(TAG, "Send : " + toString());
 		return baos;
-	}
-
-	@Override
-	public void readObject(byte[] byteArray) throws IOException
-	{
-		readObject(getDataInput(byteArray));
-	}
-
-	@Override
-	public void readObject(DataInput in) throws IOException
-	{
-		m_s32Channel = in.readInt();
-		m_s32RecordType = in.readInt();
-		m_stSysTime.m_s32Year = in.readInt();
-		m_stSysTime.m_s32Mon = in.readInt();
-		m_stSysTime.m_s32Mday = in.readInt();
 	}
 
 	@Override

@@ -30,7 +30,7 @@ import java.io.IOException;
  *    184   16  dns          string, ISO-8859-1, NUL-padded
  * </pre>
  */
-public class StructWifiNetworkPara extends StructBase
+public class StructWifiNetworkPara
 {
 	private final String TAG = "smart_" + getClass().getSimpleName();
 
@@ -136,7 +136,6 @@ public class StructWifiNetworkPara extends StructBase
 		return 200;
 	}
 
-	@Override
 	public ByteArrayOutputStream getByteArrayOutputStream() throws IOException
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -154,13 +153,6 @@ public class StructWifiNetworkPara extends StructBase
 		return baos;
 	}
 
-	@Override
-	public void readObject(byte[] byteArray) throws IOException
-	{
-		readObject(getDataInput(byteArray));
-	}
-
-	@Override
 	public void readObject(DataInput in) throws IOException
 	{
 		m_strSsid = StreamUtil.readStringGbk(in, STR_SIZE_SSID);
