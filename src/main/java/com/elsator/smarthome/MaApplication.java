@@ -159,6 +159,11 @@ public class MaApplication extends Application {
 		return mVersionType;
 	}
 	
+	public static void setVersionType(int s32VersionType)
+	{
+		mVersionType = s32VersionType;
+	}
+	
 	public static boolean isVideoGroup()
 	{
 		return m_bIsVideoGroup;

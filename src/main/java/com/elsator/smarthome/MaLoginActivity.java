@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.adapter.AdapterAccount;
 import com.android.LoadingDialog;
+import com.control.MaMainSlideMenuActivity;
 import com.database.MaDataBase;
 import com.database.UserDataBase;
 import com.seldeto.api.NetCore;
@@ -494,7 +495,7 @@ public class MaLoginActivity extends Activity {
 				// MaIndexActivity.
 				if(s32LoginType > 0 && NetManage.getSingleton().getCmsAccountType() < 5)
 				{
-					intent.setClass(this , MaMainActivity.class);
+					intent.setClass(this , s32VersionType == MaApplication.VER_SMART_HOME ? MaMainSlideMenuActivity.class : MaMainActivity.class);
 				}
 				else
 				{

@@ -30,8 +30,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start (README: mvn -B test -Dtest=Launch): Android, here Robolectric, starts the application, then the
- * activity that the manifest names for MAIN / LAUNCHER, as a tap on the app's icon does. The saved account is
+ * The start (README: mvn -B test -Dtest=Launch [-Dvariant=normal|mydevice|smarthome]): the build variant is
+ * set, then Android, here Robolectric, starts the application, then the activity that the manifest names for
+ * MAIN / LAUNCHER, as a tap on the app's icon does. The saved account is
  * the stand-in's CMS account at this machine's address; the Wi-Fi device search also goes to this machine.
  * The screen is drawn into target/launch.png and the texts it shows are printed.
  */
@@ -42,6 +43,10 @@ public class Launch
 	@Test
 	public void start() throws Exception
 	{
+		// The build variant: normal (the default), mydevice or smarthome.
+		String strVariant = System.getProperty("variant", "normal");
+		MaApplication.setVersionType(strVariant.equals("mydevice") ? MaApplication.VER_MYDEVICE
+				: strVariant.equals("smarthome") ? MaApplication.VER_SMART_HOME : MaApplication.VER_NORMAL);
 		Application app = RuntimeEnvironment.getApplication();
 		MaAccount account = new MaAccount();
 		account.setAccount("demo");

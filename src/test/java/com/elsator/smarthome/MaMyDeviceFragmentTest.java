@@ -83,10 +83,6 @@ public class MaMyDeviceFragmentTest extends StandInTest
 		System.clearProperty("netcore.data");
 	}
 
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** The tree's beans as MaMyDeviceActivity builds them: every area, then the devices of one filter. */
 	private List<TreeListFileBean> treeData(int s32Type)

@@ -142,10 +142,6 @@ public class MaMyVideoFragmentTest extends VideoTestBase
 		return m_controller.get().getWindow().getDecorView();
 	}
 
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private void click(int s32Id)
 	{

@@ -81,10 +81,6 @@ public class MaRealActivityTest extends VideoTestBase
 		idle();
 	}
 
-	private void idle()
-	{
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
 
 	private int playing()
 	{

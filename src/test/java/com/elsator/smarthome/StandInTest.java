@@ -4,19 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.os.Message;
+import android.widget.EditText;
+import android.widget.TabHost;
 
 import com.database.MaDataBase;
+import com.database.UserDataBase;
 import com.network.MaAccount;
 import com.network.MaSingleton;
 import com.seldeto.api.CmsStandIn;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -56,6 +63,99 @@ public abstract class StandInTest
 			m_listMsg.add(Message.obtain(msg));
 		}
 	};
+
+	protected Application m_app;
+	protected ActivityController<? extends Activity> m_login;
+
+	@Before
+	public void freshApp()
+	{
+		m_app = RuntimeEnvironment.getApplication();
+		MaApplication.activityList.clear();
+		MaApplication.activityKeepList.clear();
+	}
+
+	protected static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Saves the account as the account screen does and starts the launcher by the manifest's intent. */
+	protected MaLoginActivity launch(int s32Type, String strId, String strPsw) throws Exception
+	{
+		MaAccount account = new MaAccount();
+		account.setAccount(strId);
+		account.setId(strId);
+		account.setPsw(strPsw);
+		account.setType(s32Type);
+		account.setIp("127.0.0.1");
+		account.setPort(8000);
+		account.setUid("");
+		MaDataBase db = new MaDataBase(m_app);
+		db.selectAccountTable(UserDataBase.TABLE_ACCOUNT);
+		if(!db.tabIsExist(UserDataBase.TABLE_ACCOUNT))
+		{
+			db.createTable();
+		}
+		m_app.getSharedPreferences(MaApplication.getPreferencesName(), Context.MODE_PRIVATE).edit()
+				.putInt("MA_LOGIN_ID", (int) db.insertAccountData(account)).commit();
+		return launch();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected MaLoginActivity launch() throws Exception
+	{
+		Intent intent = m_app.getPackageManager().getLaunchIntentForPackage(m_app.getPackageName());
+		ResolveInfo info = m_app.getPackageManager().resolveActivity(intent, 0);
+		m_login = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(info.activityInfo.name), intent).setup();
+		idle();
+		return (MaLoginActivity) m_login.get();
+	}
+
+	/** Taps Login (with this password typed, when not null) and waits for the screen that it starts. */
+	protected <T extends Activity> ActivityController<T> login(MaLoginActivity login, String strPsw, Class<T> cls) throws Exception
+	{
+		if(strPsw != null)
+		{
+			((EditText) login.findViewById(R.id.edv_psw)).setText(strPsw);
+		}
+		login.findViewById(R.id.btn_login).performClick();
+		waitForStart(login);
+		assertTrue(login.isFinishing());
+		return follow(login, cls);
+	}
+
+	protected void waitForStart(final Activity from) throws Exception
+	{
+		waitFor("a screen started by " + from.getClass().getSimpleName(), new Condition()
+		{
+			public boolean holds()
+			{
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+	}
+
+	/** Starts the screen that this one asked for, as Android does. */
+	protected <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls)
+	{
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		idle();
+		return controller;
+	}
+
+	/** Opens a tab page of a home screen with the intent that its tab holds. */
+	protected <T extends Activity> ActivityController<T> tab(Activity home, String strTag, Class<T> cls)
+	{
+		TabHost tabs = (TabHost) home.findViewById(R.id.tabhost);
+		Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(strTag)).getContentAsIntent();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		idle();
+		return controller;
+	}
 
 	@Before
 	public void resetStandIn() throws Exception
@@ -102,6 +202,7 @@ public abstract class StandInTest
 			}
 		}
 		CmsStandIn.reset();
+		MaApplication.setVersionType(MaApplication.VER_NORMAL);
 	}
 
 	/** Idles the main looper until the condition holds, for five seconds at most. */
