@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.database.MaDataBase;
 import com.database.UserDataBase;
 import com.network.MaAccount;
+import com.pribedex.MaSmartWifiDeviceList;
 import com.seldeto.api.PlugSearchStandIn;
 
 import org.junit.Test;
@@ -30,10 +31,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start (README: mvn -B test -Dtest=Launch [-Dvariant=normal|mydevice|smarthome]): the build variant is
- * set, then Android, here Robolectric, starts the application, then the activity that the manifest names for
- * MAIN / LAUNCHER, as a tap on the app's icon does. The saved account is
- * the stand-in's CMS account at this machine's address; the Wi-Fi device search also goes to this machine.
+ * The start (README: mvn -B test -Dtest=Launch [-Dvariant=normal|mydevice|smarthome] [-Dlauncher=plugs]): the
+ * build variant is set, then Android, here Robolectric, starts the application, then the activity of a MAIN /
+ * LAUNCHER entry of the manifest, as a tap on that icon does: the login's (the package's first, the default), or
+ * with -Dlauncher=plugs the Wi-Fi plug list's. The saved account is the stand-in's CMS account at this machine's
+ * address; the Wi-Fi device search also goes to this machine.
  * The screen is drawn into target/launch.png and the texts it shows are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +71,9 @@ public class Launch
 		editor.commit();
 		PlugSearchStandIn.start();
 
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Intent intent = "plugs".equals(System.getProperty("launcher"))
+				? StandInTest.launcherIntent(app, MaSmartWifiDeviceList.class.getName())
+				: app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(info.activityInfo.name);

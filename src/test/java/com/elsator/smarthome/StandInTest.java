@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
@@ -110,6 +111,24 @@ public abstract class StandInTest
 		m_login = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(info.activityInfo.name), intent).setup();
 		idle();
 		return (MaLoginActivity) m_login.get();
+	}
+
+	/**
+	 * The intent that Android's launcher sends for one of the package's MAIN / LAUNCHER entries: the launcher
+	 * activities resolved, this one picked.
+	 */
+	public static Intent launcherIntent(Context context, String strClass)
+	{
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+		for(ResolveInfo info : context.getPackageManager().queryIntentActivities(main, 0))
+		{
+			if(info.activityInfo.name.equals(strClass))
+			{
+				return Intent.makeMainActivity(new ComponentName(info.activityInfo.packageName, strClass))
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			}
+		}
+		throw new AssertionError("no launcher entry " + strClass);
 	}
 
 	/** Taps Login (with this password typed, when not null) and waits for the screen that it starts. */
