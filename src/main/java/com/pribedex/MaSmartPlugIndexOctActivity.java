@@ -285,11 +285,11 @@ public class MaSmartPlugIndexOctActivity extends Activity {
 			switch (msg.what) {
 			// 登录
 			case 36873:
-				// After login the time is read first. The time reply may then open the sync
-				// prompt.
+				// After login the switch state is read; its reply asks the time, which may then
+				// open the sync prompt.
 				m_bIsLoginSuccess = true;	// 标记登录成功
 				changeState(0);
-				NetManage.getSingleton().reqSimpleGetParam(m_Handler, "Plug", "GetSysTime", R.array.WifiPlugGetSysTimeLabel);
+				NetManage.getSingleton().reqSimpleGetParam(m_Handler, "Plug", "GetSwSta", R.array.WifiPlugGetSwStaLabel);
 				break;
 
 			// 获取数据成功

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -34,36 +33,29 @@ import com.seldeto.api.PlugXml;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The Wi-Fi plug screens against the plug stand-ins: the search on the network (really sent and answered on
- * this machine), the list of kept devices, a plug and a gas detector reached by their own direct login.
+ * The Wi-Fi plug screens against the plug stand-ins, each from the plug list's own launcher entry: the search on the
+ * network (really sent and answered on this machine), the list of kept devices, a plug and a gas detector reached
+ * by their own direct login.
  */
 public class WifiPlugTest extends StandInTest
 {
 	private static final String PLUG_MAC = "A0:2C:36:00:10:01";
 	private static final String GAS_MAC = "A0:2C:36:00:20:01";
 
-	private final Application m_app = RuntimeEnvironment.getApplication();
-
 	@Before
 	public void searchThisMachine() throws Exception
 	{
-		// a fresh database for each test: its helper is kept across tests otherwise
-		Field helper = MaDataBase.DatabaseHelper.class.getDeclaredField("m_instance");
-		helper.setAccessible(true);
-		helper.set(null, null);
 		// the phone's last scan, empty until a test gives one
 		shadowOf((WifiManager) m_app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
 		PlugSearchStandIn.start();
@@ -74,7 +66,7 @@ public class WifiPlugTest extends StandInTest
 	@Test
 	public void searchFindsThePlugAndTheDetectorAndAddAllKeepsThem() throws Exception
 	{
-		ActivityController<MaSmartWifiDeviceList> list = Robolectric.buildActivity(MaSmartWifiDeviceList.class).setup();
+		ActivityController<MaSmartWifiDeviceList> list = start();
 		MaSmartWifiAddDeviceActivity add = openAdd(list.get());
 		add.findViewById(R.id.btn_direct_search).performClick();
 		final ListView found = (ListView) add.findViewById(R.id.lv_device);
@@ -92,9 +84,9 @@ public class WifiPlugTest extends StandInTest
 		assertRow(list.get(), 0, "Desk plug", "127.0.0.2", R.drawable.device_switch_on);
 		assertRow(list.get(), 1, "Kitchen gas", "127.0.0.3", R.drawable.device_gas_on);
 
-		// they stay after a restart of the screen
+		// they stay after a new start
 		list.pause().stop().destroy();
-		MaSmartWifiDeviceList again = Robolectric.buildActivity(MaSmartWifiDeviceList.class).setup().get();
+		MaSmartWifiDeviceList again = start().get();
 		assertEquals(2, rows(again).getAdapter().getCount());
 		assertRow(again, 1, "Kitchen gas", "127.0.0.3", R.drawable.device_gas_on);
 	}
@@ -102,7 +94,7 @@ public class WifiPlugTest extends StandInTest
 	@Test
 	public void aDeviceAddedByItsRowReachesTheListOnce() throws Exception
 	{
-		ActivityController<MaSmartWifiDeviceList> list = Robolectric.buildActivity(MaSmartWifiDeviceList.class).setup();
+		ActivityController<MaSmartWifiDeviceList> list = start();
 		MaSmartWifiAddDeviceActivity add = openAdd(list.get());
 		Intent request = shadowOf(list.get()).peekNextStartedActivity();
 		add.findViewById(R.id.btn_direct_search).performClick();
@@ -142,7 +134,7 @@ public class WifiPlugTest extends StandInTest
 		try
 		{
 			CmsStandIn.reset();
-			MaSmartWifiAddDeviceActivity add = Robolectric.buildActivity(MaSmartWifiAddDeviceActivity.class).setup().get();
+			MaSmartWifiAddDeviceActivity add = openAdd(start().get());
 			add.findViewById(R.id.btn_direct_search).performClick();
 			waitForSearchEnd();
 			assertEquals(0, ((ListView) add.findViewById(R.id.lv_device)).getAdapter().getCount());
@@ -157,14 +149,13 @@ public class WifiPlugTest extends StandInTest
 	}
 
 	@Test
-	public void theWifiIsGivenToNewDevicesWithTheAuthModeOfTheScan() throws Exception
+	public void smartConfigSendsTheNetworkAndPasswordWithTheAuthModeOfTheScan() throws Exception
 	{
 		ScanResult scan = new ScanResult();
 		scan.SSID = "Home";
 		scan.capabilities = "[WPA-PSK-CCMP][WPA2-PSK-CCMP][ESS]";
 		shadowOf((WifiManager) m_app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(scan));
-		Intent intent = new Intent(m_app, MaSmartWifiAddDeviceActivity.class).putExtra("DID", "SVR-0000001");
-		MaSmartWifiAddDeviceActivity add = Robolectric.buildActivity(MaSmartWifiAddDeviceActivity.class, intent).setup().get();
+		MaSmartWifiAddDeviceActivity add = openAdd(start().get());
 
 		// the network is picked from the phone's scan
 		add.findViewById(R.id.iv_wifiicon).performClick();
@@ -175,7 +166,10 @@ public class WifiPlugTest extends StandInTest
 		((EditText) add.findViewById(R.id.et_psw)).setText("secret");
 		add.findViewById(R.id.btn_sure).performClick();
 		// WPA and WPA2 both: the mixed mode
-		assertEquals("Home,secret,macSVR-0000001," + ElianNative.AuthModeWPA1PSKWPA2PSK, ElianNative.lastStart());
+		String[] sent = ElianNative.lastStart().split(",");
+		assertEquals("Home", sent[0]);
+		assertEquals("secret", sent[1]);
+		assertEquals(String.valueOf(ElianNative.AuthModeWPA1PSKWPA2PSK), sent[3]);
 		assertTrue(ElianNative.isRunning());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		add.findViewById(R.id.btn_back).performClick();
@@ -187,7 +181,7 @@ public class WifiPlugTest extends StandInTest
 	{
 		keep(PLUG_MAC, "127.0.0.2", "Desk plug", 1);
 		keep(GAS_MAC, "127.0.0.3", "Kitchen gas", 2);
-		MaSmartWifiDeviceList list = Robolectric.buildActivity(MaSmartWifiDeviceList.class).setup().get();
+		MaSmartWifiDeviceList list = start().get();
 		ListView lv = rows(list);
 		ListView menu = (ListView) list.findViewById(R.id.lv_list);
 
@@ -208,17 +202,32 @@ public class WifiPlugTest extends StandInTest
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		assertEquals(1, rows(list).getAdapter().getCount());
 
-		MaSmartWifiDeviceList again = Robolectric.buildActivity(MaSmartWifiDeviceList.class).setup().get();
+		MaSmartWifiDeviceList again = start().get();
 		assertEquals(1, rows(again).getAdapter().getCount());
 		assertRow(again, 0, "Lamp", "127.0.0.2", R.drawable.device_switch_on);
 	}
 
 	@Test
-	public void aPlugSetsItsClockSwitchesAndReadsItsStateBack() throws Exception
+	public void aPlugOpensShowingItsStateAndSwitchesOffAndOn() throws Exception
 	{
 		keep(PLUG_MAC, "127.0.0.2", "Desk plug", 1);
-		MaSmartWifiDeviceList list = Robolectric.buildActivity(MaSmartWifiDeviceList.class).setup().get();
-		ActivityController<MaSmartPlugIndexOctActivity> plug = open(list, MaSmartPlugIndexOctActivity.class);
+		PlugXml.setSwitch(PLUG_MAC, true);
+		MaSmartPlugIndexOctActivity plug = open(start().get(), MaSmartPlugIndexOctActivity.class).get();
+
+		// on at the plug: the screen shows it once logged in, and the first tap switches it off
+		final ImageView status = (ImageView) plug.findViewById(R.id.iv_status);
+		waitFor("the plug's state", () -> shows(status, R.drawable.device_colorlight_on));
+		plug.findViewById(R.id.btn_switch).performClick();
+		waitFor("the plug off", () -> !PlugXml.isOn(PLUG_MAC) && shows(status, R.drawable.device_colorlight_off));
+		plug.findViewById(R.id.btn_switch).performClick();
+		waitFor("the plug on", () -> PlugXml.isOn(PLUG_MAC) && shows(status, R.drawable.device_colorlight_on));
+	}
+
+	@Test
+	public void aPlugSetsItsClockAndReadsItsStateBackOnResume() throws Exception
+	{
+		keep(PLUG_MAC, "127.0.0.2", "Desk plug", 1);
+		ActivityController<MaSmartPlugIndexOctActivity> plug = open(start().get(), MaSmartPlugIndexOctActivity.class);
 
 		// logged in to the plug, whose clock is far from the phone's: the screen offers to set it
 		waitFor("the clock prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -229,13 +238,8 @@ public class WifiPlugTest extends StandInTest
 		waitFor("the plug's clock set", () -> Math.abs(new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss")
 				.parse(PlugXml.getClock(PLUG_MAC)).getTime() - System.currentTimeMillis()) < 60000);
 
-		final ImageView status = (ImageView) plug.get().findViewById(R.id.iv_status);
-		plug.get().findViewById(R.id.btn_switch).performClick();
-		waitFor("the plug on", () -> PlugXml.isOn(PLUG_MAC) && shows(status, R.drawable.device_colorlight_on));
-		plug.get().findViewById(R.id.btn_switch).performClick();
-		waitFor("the plug off", () -> !PlugXml.isOn(PLUG_MAC) && shows(status, R.drawable.device_colorlight_off));
-
 		// switched on at the plug itself: the screen reads the state back when it comes to the front again
+		final ImageView status = (ImageView) plug.get().findViewById(R.id.iv_status);
 		PlugXml.setSwitch(PLUG_MAC, true);
 		plug.pause().resume();
 		waitFor("the state read back", () -> shows(status, R.drawable.device_colorlight_on));
@@ -247,8 +251,7 @@ public class WifiPlugTest extends StandInTest
 	public void aGasDetectorIsCheckedAndAnswersItsPushedAlarm() throws Exception
 	{
 		keep(GAS_MAC, "127.0.0.3", "Kitchen gas", 2);
-		MaSmartWifiDeviceList list = Robolectric.buildActivity(MaSmartWifiDeviceList.class).setup().get();
-		MaSmartGasActivity gas = open(list, MaSmartGasActivity.class).get();
+		MaSmartGasActivity gas = open(start().get(), MaSmartGasActivity.class).get();
 		final TextView state = (TextView) gas.findViewById(R.id.tv_current_status);
 		waitFor("the first check", () -> "Normal".equals(state.getText().toString()));
 		assertEquals("Gas: Normal Temperature: 24", text(gas.getWindow().getDecorView(), R.id.tv_gas_status));
@@ -266,9 +269,9 @@ public class WifiPlugTest extends StandInTest
 	@Test
 	public void aDeviceRefusesALoginThatIsNotItsOwn() throws Exception
 	{
-		// the gas screen logs in as admin; the plug at this address wants its own user
-		Intent intent = new Intent(m_app, MaSmartGasActivity.class).putExtra("IP", "127.0.0.2").putExtra("MAC", PLUG_MAC);
-		MaSmartGasActivity gas = Robolectric.buildActivity(MaSmartGasActivity.class, intent).setup().get();
+		// a row that takes the plug's address for a gas detector: the gas screen logs in as admin, the plug wants its own user
+		keep(PLUG_MAC, "127.0.0.2", "Desk plug", 2);
+		MaSmartGasActivity gas = open(start().get(), MaSmartGasActivity.class).get();
 		long s64End = System.currentTimeMillis() + 1000;
 		while(System.currentTimeMillis() < s64End)
 		{
@@ -285,10 +288,19 @@ public class WifiPlugTest extends StandInTest
 	public void aPlugRequestOverAnotherConnectionTimesOut() throws Exception
 	{
 		// a connection is open already: the screen does not log in, and the CMS has no plug to answer
+		keep(PLUG_MAC, "127.0.0.2", "Desk plug", 1);
 		cmsLogin("1234");
-		Intent intent = new Intent(m_app, MaSmartPlugIndexOctActivity.class).putExtra("IP", "127.0.0.2").putExtra("MAC", PLUG_MAC);
-		Robolectric.buildActivity(MaSmartPlugIndexOctActivity.class, intent).setup();
+		open(start().get(), MaSmartPlugIndexOctActivity.class);
 		waitFor("the timeout", () -> m_app.getString(R.string.all_network_timeout).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The plug list started as Android's launcher starts it: by its own MAIN / LAUNCHER entry. */
+	private ActivityController<MaSmartWifiDeviceList> start()
+	{
+		Intent intent = launcherIntent(m_app, MaSmartWifiDeviceList.class.getName());
+		ActivityController<MaSmartWifiDeviceList> list = Robolectric.buildActivity(MaSmartWifiDeviceList.class, intent).setup();
+		idle();
+		return list;
 	}
 
 	/** A device kept in the table, as an earlier add left it. */
