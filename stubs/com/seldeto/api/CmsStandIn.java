@@ -115,7 +115,9 @@ public class CmsStandIn
 	private static CmsStandIn s_instance;
 
 	private final Map<String, Account> m_mapAccount = new LinkedHashMap<String, Account>();
-	private final Map<String, Device> m_mapDevice = new LinkedHashMap<String, Device>();
+	final Map<String, Device> m_mapDevice = new LinkedHashMap<String, Device>();
+	/** The P2P links (P2pCore): the callback of each linked device, by its id. */
+	final Map<String, P2pCore.P2pCallBack> m_mapLink = new LinkedHashMap<String, P2pCore.P2pCallBack>();
 	/** The names of the areas, by number less one. */
 	private final List<String> m_listArea = new ArrayList<String>();
 	private final Map<Long, Session> m_mapSession = new LinkedHashMap<Long, Session>();
@@ -385,7 +387,10 @@ public class CmsStandIn
 		return false;
 	}
 
-	/** Takes a device on or off line, as its panel connecting or dropping, and tells who watches it. */
+	/**
+	 * Takes a device on or off line, as its panel connecting or dropping, and tells who watches it; off
+	 * line, its P2P link drops.
+	 */
 	public static void setOnline(String strDevId, boolean bOnline)
 	{
 		CmsStandIn cms = get();
@@ -394,6 +399,10 @@ public class CmsStandIn
 		{
 			dev = cms.m_mapDevice.get(strDevId);
 			dev.m_s32Online = bOnline ? 1 : 0;
+		}
+		if(!bOnline)
+		{
+			P2pCore.P2PDisconnect(strDevId);
 		}
 		for(Session session : cms.sessionsOf(dev))
 		{

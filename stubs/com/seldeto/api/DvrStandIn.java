@@ -30,7 +30,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * the recordings each device holds per channel and day (from stubs/video-data.xml, or the file named by
  * -Dvideo.data), the last search result of each NetCore handle (what a later download by index plays),
  * where each camera points (moved by PTZ commands), and the talk-back audio each channel has received.
- * A device is reached through the CMS stand-in's session of that handle: its current device, while on line.
+ * A device is reached through the CMS stand-in's session of that handle: its current device, while on line;
+ * or, over the P2P link (play type 2), while the device is linked.
  * Pictures are generated: a plain field in the channel's colour with a landmark that moves with the camera,
  * the device, the channel and the time drawn on it.
  */
@@ -158,6 +159,17 @@ public class DvrStandIn
 			return null;
 		}
 		return dev.m_strId;
+	}
+
+	/** The same for a stream over the P2P link (play type 2): the device linked (P2pCore), the channel its own. */
+	static String reachP2p(String strDid, int s32Ch)
+	{
+		CmsStandIn cms = CmsStandIn.get();
+		synchronized(cms)
+		{
+			CmsStandIn.Device dev = cms.m_mapLink.containsKey(strDid) ? cms.m_mapDevice.get(strDid) : null;
+			return dev != null && s32Ch >= 0 && s32Ch < (dev.m_s32Type & 0xFF) ? dev.m_strId : null;
+		}
 	}
 
 	/** The device recordings of one day on the channels of the mask (0x9900), as 32-byte names. */

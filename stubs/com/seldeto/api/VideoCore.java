@@ -60,7 +60,10 @@ public class VideoCore
 	private static final Map<Long, Stream> s_mapStream = new HashMap<Long, Stream>();
 	private static long s_s64NextHandle = 1;
 
-	/** Opens a channel live through a NetCore handle; the net info names the device and the channel. */
+	/**
+	 * Opens a channel live through a NetCore handle, or over the device's P2P link (P2pCore) for play type 2;
+	 * the net info names the device and the channel.
+	 */
 	public static long VCOpenReal(long hNetManage, byte[] netInfo, int s32PlayType, VideoCallBack callBack)
 	{
 		StructNetInfo stNetInfo = new StructNetInfo();
@@ -76,6 +79,7 @@ public class VideoCore
 		stream.m_hNetManage = hNetManage;
 		stream.m_strDid = stNetInfo.getDid();
 		stream.m_s32Ch = stNetInfo.getCh();
+		stream.m_bP2p = s32PlayType == 2;
 		return start(stream);
 	}
 
@@ -297,6 +301,7 @@ public class VideoCore
 		long m_hNetManage;
 		String m_strDid;
 		int m_s32Ch;
+		boolean m_bP2p;
 		int m_s32Index = -1;
 		boolean m_bCloud;
 		String m_strPath;
@@ -373,7 +378,7 @@ public class VideoCore
 
 		private void playLive() throws InterruptedException
 		{
-			m_strDevId = DvrStandIn.reach(m_hNetManage, m_strDid, m_s32Ch);
+			m_strDevId = reach();
 			if(m_strDevId == null)
 			{
 				status(STATUS_FAILED, 0);
@@ -386,12 +391,12 @@ public class VideoCore
 			{
 				if(!m_bPause)
 				{
-					if(DvrStandIn.reach(m_hNetManage, m_strDid, m_s32Ch) == null)
+					if(reach() == null)
 					{
 						status(STATUS_FAILED, 0);
 						return;
 					}
-					frame(DvrStandIn.get().picture(m_strDevId, m_s32Ch, new Date(), "LIVE"), s32Frames == 0);
+					frame(DvrStandIn.get().picture(m_strDevId, m_s32Ch, new Date(), m_bP2p ? "P2P" : "LIVE"), s32Frames == 0);
 					s32Frames++;
 					if(s32Frames % FRAME_RATE == 0)
 					{
@@ -400,6 +405,11 @@ public class VideoCore
 				}
 				Thread.sleep(1000 / FRAME_RATE);
 			}
+		}
+
+		private String reach()
+		{
+			return m_bP2p ? DvrStandIn.reachP2p(m_strDid, m_s32Ch) : DvrStandIn.reach(m_hNetManage, m_strDid, m_s32Ch);
 		}
 
 		private void playRecording() throws InterruptedException

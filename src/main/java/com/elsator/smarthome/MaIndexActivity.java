@@ -657,7 +657,7 @@ public class MaIndexActivity extends MaBaseActivity {
 			Log.d(TAG, "m_Handler 0x" + Integer.toHexString(msg.what));
 			switch (msg.what) {
 		    case 12288:		// connection mode changed
-		    	if (MaApplication.isHadP2pMode()) {
+		    	if (MaApplication.isHadP2pMode() && NetManageAll.getSingleton().isConnected()) {
 		    		m_tvMode.setText(getString(R.string.index_p2p_mode));
 		    	} else {
 		    		m_tvMode.setText(getString(R.string.index_server_mode));

@@ -26,7 +26,6 @@ import com.database.MaDataBase;
 import com.database.UserDataBase;
 import com.network.MaAccount;
 import com.network.MaSingleton;
-import com.seldeto.api.CmsStandIn;
 import com.seldeto.manage.NetManage;
 import com.server.NetworkService;
 import com.tech.custom.TreeListView.TreeListNode;
@@ -40,10 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /**
  * The jobs of the start, each from the launcher: the app starts as a tap on its icon starts it, with an account
@@ -275,15 +270,7 @@ public class StartTest extends StandInTest
 	@Test
 	public void theHelpScreensSwitchesAreKeptAfterARestart() throws Exception
 	{
-		// an account with P2P (attribute bit 0), whose help screen shows the P2P switch
-		File data = File.createTempFile("p2p", ".xml");
-		data.deleteOnExit();
-		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get("stubs/netcore-data.xml")), "UTF-8")
-				.replace("attribute=\"2\"", "attribute=\"3\"").getBytes("UTF-8"));
-		System.setProperty("netcore.data", data.getPath());
-		CmsStandIn.reset();
-		CmsStandIn.get();
-		System.clearProperty("netcore.data");
+		// the demo account offers P2P (attribute bit 0): its help screen shows the P2P switch
 		MaMainActivity main = cmsHome().get();
 		MaHelpsActivity help = tab(main, "Help", MaHelpsActivity.class).get();
 		assertEquals(View.VISIBLE, help.findViewById(R.id.layout_p2p).getVisibility());
