@@ -50,7 +50,6 @@ public class P2pTest extends StandInTest
 	{
 		MaMainActivity main = login(launch(MaAccount.TYPE_CMS, "demo", "1234"), null, MaMainActivity.class).get();
 		ActivityController<MaDeviceActivity> device = tab(main, "Device", MaDeviceActivity.class);
-		waitForMode(device.get(), R.string.index_server_mode);
 
 		// the DVR chosen in the Manage tab is linked
 		device.pause();
