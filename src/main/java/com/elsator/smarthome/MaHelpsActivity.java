@@ -80,8 +80,9 @@ public class MaHelpsActivity extends MaBaseActivity {
 		TextView version = ( TextView )findViewById( R.id.tv_version );
 		PackageManager manager = this.getPackageManager();
 		try {
-			// If the package is not found, the text view keeps its layout text.
-			PackageInfo info = manager.getPackageInfo( getPackageName(), 0 );
+			// The version is read from the package "com.smart", not from this activity's own
+			// package name; if that package is not found, the text view keeps its layout text.
+			PackageInfo info = manager.getPackageInfo( "com.smart", 0 );
 			version.setText( info.versionName );
 		} catch ( PackageManager.NameNotFoundException e ) {
 			e.printStackTrace();
