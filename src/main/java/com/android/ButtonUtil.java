@@ -7,8 +7,7 @@ import android.widget.Button;
 import com.tech.util.ViewUtil;
 
 /**
- * Finds a button and attaches its listener in one call. com.tech.util.ButtonUtil hands on to this
- * class.
+ * Finds a button and attaches its listener in one call.
  */
 public class ButtonUtil
 {

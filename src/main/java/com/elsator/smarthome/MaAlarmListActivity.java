@@ -24,7 +24,7 @@ import com.network.MaSingleton;
 import com.tech.struct.StructEavsAlarmInfo;
 import com.tech.struct.StructEavsAlarmInfoList;
 import com.tech.struct.StructEavsAlarmSearchInfoEx;
-import com.tech.util.ButtonUtil;
+import com.android.ButtonUtil;
 import com.tech.util.ViewUtil;
 import com.util.WheelUtil;
 
