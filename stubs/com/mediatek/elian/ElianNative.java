@@ -8,11 +8,7 @@ package com.mediatek.elian;
 public class ElianNative
 {
 	public static final byte AuthModeOpen = 0;
-	public static final byte AuthModeShared = 1;
-	public static final byte AuthModeAutoSwitch = 2;
-	public static final byte AuthModeWPA = 3;
 	public static final byte AuthModeWPAPSK = 4;
-	public static final byte AuthModeWPANone = 5;
 	public static final byte AuthModeWPA2 = 6;
 	public static final byte AuthModeWPA2PSK = 7;
 	public static final byte AuthModeWPA1WPA2 = 8;

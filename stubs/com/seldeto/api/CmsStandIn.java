@@ -691,29 +691,7 @@ public class CmsStandIn
 			String strPsw = m_stNetInfo.getPsw();
 			if(m_s32Type == 1)
 			{
-				int s32Ack = 0;
-				synchronized(CmsStandIn.this)
-				{
-					Account account = m_mapAccount.get(strId);
-					if(!bReached)
-					{
-						s32Ack = ERR_NET;
-					}
-					else if(account == null)
-					{
-						s32Ack = ERR_USER;
-					}
-					else if(!account.m_strPsw.equals(strPsw))
-					{
-						s32Ack = ERR_PASSWORD;
-					}
-					else
-					{
-						m_account = account;
-						m_bLoggedIn = true;
-					}
-				}
-				ack(0x1000, s32Ack);
+				ack(0x1000, bReached ? accountLogin(strId, strPsw) : ERR_NET);
 			}
 			else
 			{
@@ -758,8 +736,31 @@ public class CmsStandIn
 			}
 		}
 
-		/** Types 3 and up log in with XML; the answer names Login under its root. */
-		void xmlLogin(byte[] data)
+		/** Logs the session in to an account; 0, or the refusal (ERR_USER, ERR_PASSWORD). */
+		int accountLogin(String strId, String strPsw)
+		{
+			synchronized(CmsStandIn.this)
+			{
+				Account account = m_mapAccount.get(strId);
+				if(account == null)
+				{
+					return ERR_USER;
+				}
+				if(!account.m_strPsw.equals(strPsw))
+				{
+					return ERR_PASSWORD;
+				}
+				m_account = account;
+				m_bLoggedIn = true;
+				return 0;
+			}
+		}
+
+		/**
+		 * Types 3 and up log in with XML (Id and Psw as "STR,len|text"), checked as a CMS login is; the
+		 * answer names Login under its root, its Err 00 or the refusal.
+		 */
+		void xmlLogin(final byte[] data)
 		{
 			m_worker.execute(new Runnable()
 			{
@@ -768,12 +769,17 @@ public class CmsStandIn
 				{
 					if(isThisMachine(m_stNetInfo.getDomain()) && m_callBack != null)
 					{
-						m_bLoggedIn = true;
 						try
 						{
-							m_callBack.NdkXmlCallBack("<?xml version=\"1.0\" encoding=\"utf-8\"?><Root><Login><Err>00</Err></Login></Root>".getBytes("UTF-8"));
+							Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+									.parse(new ByteArrayInputStream(data));
+							String strId = doc.getElementsByTagName("Id").item(0).getTextContent();
+							String strPsw = doc.getElementsByTagName("Psw").item(0).getTextContent();
+							int s32Ack = accountLogin(strId.substring(strId.indexOf('|') + 1), strPsw.substring(strPsw.indexOf('|') + 1));
+							m_callBack.NdkXmlCallBack(("<?xml version=\"1.0\" encoding=\"utf-8\"?><Root><Login><Err>"
+									+ (s32Ack == 0 ? "00" : String.valueOf(s32Ack)) + "</Err></Login></Root>").getBytes("UTF-8"));
 						}
-						catch(IOException e)
+						catch(Exception e)
 						{
 							e.printStackTrace();
 						}

@@ -50,10 +50,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * - SwScan: the wireless switches within reach (SwRange) become the list SwList; ERR|01 when there are none.
  * - OpSwitch: turns the SwitchInfo entry at Pos on (En BOL|T, Status 1) or off (Status 0) and answers
  *   its Status. SetByWay: bypasses (En BOL|T) or restores the ByWay entry at Pos (value 4 of the zone's
- *   status). Both write an event in the panel's log.
+ *   status), which writes an event in the panel's log.
  * - GetLog: the panel's event log, newest first, a page at a time: its own events (the Log group, which
- *   bypassing and switching add to) with the alarm log that CmsStandIn keeps for the device (arming,
- *   alarms), each as Time, Event (the Contact ID code) and Area (the zone, or the switch's number).
+ *   bypassing adds to) with the alarm log that CmsStandIn keeps for the device (arming, alarms), each as
+ *   Time, Event (the Contact ID code) and Area (the zone).
  */
 public class PanelXml implements CmsStandIn.XmlPart
 {
@@ -64,14 +64,9 @@ public class PanelXml implements CmsStandIn.XmlPart
 	private static final String CLOCK_FORMAT = "yyyy.MM.dd.HH.mm.ss";
 	/** The code a study reports when it heard nothing, as a free slot holds it. */
 	private static final String NO_CODE = "000000000";
-	/**
-	 * Events the panel logs itself: a bypass and its restore (Contact ID 570), and a switch turned on and
-	 * off (the stand-in's own codes: Contact ID names no event for that).
-	 */
+	/** Events the panel logs itself: a bypass and its restore (Contact ID 570). */
 	static final String EVENT_BYPASS = "1570";
 	static final String EVENT_UNBYPASS = "3570";
-	static final String EVENT_SWITCH_ON = "1900";
-	static final String EVENT_SWITCH_OFF = "3900";
 
 	/** One group of settings: its labels, and the list some groups have. */
 	static class Group
@@ -602,7 +597,6 @@ public class PanelXml implements CmsStandIn.XmlPart
 		String strStatus = header(mapEntry.get("Status")) + "|" + (strEn.equals("T") ? 1 : 0);
 		mapEntry.put("Status", strStatus);
 		setText(doc, child(doc, third, "Status"), strStatus);
-		addEvent(panel, strEn.equals("T") ? EVENT_SWITCH_ON : EVENT_SWITCH_OFF, s32Pos + 1);
 		return ERR_OK;
 	}
 

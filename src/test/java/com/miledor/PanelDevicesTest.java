@@ -345,7 +345,6 @@ public class PanelDevicesTest extends StandInTest
 		assertEquals("18:00", content(lvLamp, 1));
 		row(lvLamp, 4).findViewById(R.id.sbtn_switch).performClick();
 		waitFor("the lamp off", () -> "S32,0,3|0".equals(PanelXml.listValue(DEV, "SwitchInfo", 0, "Status")));
-		assertEquals("STR,4|3900", PanelXml.listValue(DEV, "Log", 0, "Event"));
 		click(lvLamp, 1);
 		Dialog wheels = ShadowDialog.getLatestDialog();
 		((NumberPicker) wheels.findViewById(R.id.hour)).setValue(19);
