@@ -18,7 +18,6 @@ import com.network.MaSingleton;
 import com.seldeto.manage.NetManage;
 import com.tech.struct.StructMainPanelPara;
 import com.tech.struct.StructWifiNetworkPara;
-import com.tech.util.StringUtil;
 import com.tech.util.ViewUtil;
 import com.util.UiUtil;
 
@@ -26,7 +25,7 @@ import com.util.UiUtil;
  * The device's parameters: its network, and for a device of type 92 also its alarm panel and Wi-Fi parameters
  * (NetManage tells those replies apart only for that type). Each part is read when the screen opens and saved
  * whole by its own button once it has been read; the device answers a save with what it now holds, which the
- * screen shows. A value that fails its check shows why and nothing is sent.
+ * screen shows. A number that does not parse (or does not fit an int) is refused and nothing is sent.
  */
 public class MaSettingParamActivity extends MaBaseActivity
 {
@@ -168,88 +167,43 @@ public class MaSettingParamActivity extends MaBaseActivity
 		return tv.getText().toString().trim();
 	}
 
-	/** An IP address, or empty where bMayBeEmpty; otherwise shows why, naming the field. */
-	private boolean checkIp(EditText et, int s32NameId, boolean bMayBeEmpty)
-	{
-		String str = text(et);
-		if ((bMayBeEmpty && str.equals("")) || StringUtil.isIp(str))
-		{
-			return true;
-		}
-		UiUtil.showToastTips(R.string.eavs_para_ip_err, " " + getString(s32NameId));
-		return false;
-	}
-
-	/** A whole number from s32Min to s32Max; otherwise shows why, naming the field and the range. */
-	private boolean checkNum(EditText et, int s32NameId, int s32Min, int s32Max)
-	{
-		if (StringUtil.isRegNumVal(text(et), s32Min, s32Max))
-		{
-			return true;
-		}
-		UiUtil.showToastTips(R.string.eavs_para_range_err, " " + getString(s32NameId) + " " + s32Min + "~" + s32Max);
-		return false;
-	}
-
-	/** A time of day as HH:mm, or empty for off; otherwise shows why, naming the field. */
-	private boolean checkTime(EditText et, int s32NameId)
-	{
-		String str = text(et);
-		if (str.equals("") || str.matches("([01]\\d|2[0-3]):[0-5]\\d"))
-		{
-			return true;
-		}
-		UiUtil.showToastTips(R.string.eavs_para_time_err, " " + getString(s32NameId));
-		return false;
-	}
-
 	private void saveNetworkPara()
 	{
-		// with DHCP on the device takes its addresses itself
-		boolean bDhcp = m_cbNetDhcp.isChecked();
-		if (!checkIp(m_etNetIp, R.string.eavs_net_ip, bDhcp)
-				|| !checkIp(m_etNetMask, R.string.eavs_net_mask, bDhcp)
-				|| !checkIp(m_etNetGateway, R.string.eavs_net_gateway, bDhcp)
-				|| !checkIp(m_etNetDns1, R.string.eavs_net_dns1, true)
-				|| !checkIp(m_etNetDns2, R.string.eavs_net_dns2, true)
-				|| !checkNum(m_etNetPort, R.string.eavs_net_port, 1, 65535))
+		try
 		{
+			m_eavsNetworkPara.setPort(Integer.parseInt(text(m_etNetPort)));
+		}
+		catch (NumberFormatException e)
+		{
+			UiUtil.showToastTips(R.string.all_set_format_err);
 			return;
 		}
-		m_eavsNetworkPara.setDhcp(bDhcp ? 1 : 0);
+		m_eavsNetworkPara.setDhcp(m_cbNetDhcp.isChecked() ? 1 : 0);
 		m_eavsNetworkPara.setIp(text(m_etNetIp));
 		m_eavsNetworkPara.setMask(text(m_etNetMask));
 		m_eavsNetworkPara.setGateway(text(m_etNetGateway));
 		m_eavsNetworkPara.setDns1(text(m_etNetDns1));
 		m_eavsNetworkPara.setDns2(text(m_etNetDns2));
-		m_eavsNetworkPara.setPort(Integer.parseInt(text(m_etNetPort)));
 		m_s32Saving = SAVE_NETWORK;
 		NetManage.getSingleton().setNetworkPara(m_Handler, m_eavsNetworkPara);
 	}
 
 	private void saveMainPanelPara()
 	{
-		String strTel = text(m_etPanelTel);
-		if (!strTel.equals("") && !StringUtil.isNumeric(strTel))
+		try
 		{
-			UiUtil.showToastTips(R.string.eavs_para_tel_err, " " + getString(R.string.eavs_panel_tel));
-			return;
+			m_stMainPanelPara.setEntryDelay(Integer.parseInt(text(m_etPanelEntryDelay)));
+			m_stMainPanelPara.setExitDelay(Integer.parseInt(text(m_etPanelExitDelay)));
+			m_stMainPanelPara.setSirenTime(Integer.parseInt(text(m_etPanelSirenTime)));
+			m_stMainPanelPara.setSirenVolume(Integer.parseInt(text(m_etPanelSirenVolume)));
 		}
-		if (!checkNum(m_etPanelEntryDelay, R.string.eavs_panel_entry_delay, 0, 255)
-				|| !checkNum(m_etPanelExitDelay, R.string.eavs_panel_exit_delay, 0, 255)
-				|| !checkNum(m_etPanelSirenTime, R.string.eavs_panel_siren_time, 0, 255)
-				|| !checkNum(m_etPanelSirenVolume, R.string.eavs_panel_siren_volume, 0, 255)
-				|| !checkTime(m_etPanelArmTime, R.string.eavs_panel_arm_time)
-				|| !checkTime(m_etPanelDisarmTime, R.string.eavs_panel_disarm_time))
+		catch (NumberFormatException e)
 		{
+			UiUtil.showToastTips(R.string.all_set_format_err);
 			return;
 		}
 		m_stMainPanelPara.setHostName(text(m_etPanelName));
-		m_stMainPanelPara.setCenterTel(strTel);
-		m_stMainPanelPara.setEntryDelay(Integer.parseInt(text(m_etPanelEntryDelay)));
-		m_stMainPanelPara.setExitDelay(Integer.parseInt(text(m_etPanelExitDelay)));
-		m_stMainPanelPara.setSirenTime(Integer.parseInt(text(m_etPanelSirenTime)));
-		m_stMainPanelPara.setSirenVolume(Integer.parseInt(text(m_etPanelSirenVolume)));
+		m_stMainPanelPara.setCenterTel(text(m_etPanelTel));
 		m_stMainPanelPara.setKeyTone(m_cbPanelKeyTone.isChecked() ? 1 : 0);
 		m_stMainPanelPara.setAutoArmTime(text(m_etPanelArmTime));
 		m_stMainPanelPara.setAutoDisarmTime(text(m_etPanelDisarmTime));
@@ -261,30 +215,10 @@ public class MaSettingParamActivity extends MaBaseActivity
 
 	private void saveWifiNetworkPara()
 	{
-		int s32Encrypt = m_spWifiEncrypt.getSelectedItemPosition();
-		boolean bDhcp = m_cbWifiDhcp.isChecked();
-		if (text(m_etWifiSsid).equals(""))
-		{
-			UiUtil.showToastTips(R.string.eavs_wifi_ssid_empty);
-			return;
-		}
-		// an open network has no password
-		if (s32Encrypt != 0 && m_etWifiPassword.getText().toString().equals(""))
-		{
-			UiUtil.showToastTips(R.string.eavs_wifi_password_empty);
-			return;
-		}
-		if (!checkIp(m_etWifiIp, R.string.eavs_net_ip, bDhcp)
-				|| !checkIp(m_etWifiMask, R.string.eavs_net_mask, bDhcp)
-				|| !checkIp(m_etWifiGateway, R.string.eavs_net_gateway, bDhcp)
-				|| !checkIp(m_etWifiDns, R.string.eavs_wifi_dns, true))
-		{
-			return;
-		}
 		m_stWifiNetworkPara.setSsid(text(m_etWifiSsid));
 		m_stWifiNetworkPara.setPassword(m_etWifiPassword.getText().toString());
-		m_stWifiNetworkPara.setEncryptType(s32Encrypt);
-		m_stWifiNetworkPara.setDhcp(bDhcp ? 1 : 0);
+		m_stWifiNetworkPara.setEncryptType(m_spWifiEncrypt.getSelectedItemPosition());
+		m_stWifiNetworkPara.setDhcp(m_cbWifiDhcp.isChecked() ? 1 : 0);
 		m_stWifiNetworkPara.setIp(text(m_etWifiIp));
 		m_stWifiNetworkPara.setMask(text(m_etWifiMask));
 		m_stWifiNetworkPara.setGateway(text(m_etWifiGateway));

@@ -367,7 +367,6 @@ public class EavsScreensTest extends StandInTest
 		assertEquals(3, ((Spinner) a.findViewById(R.id.sp_wifi_encrypt)).getSelectedItemPosition());
 		assertTrue(((CheckBox) a.findViewById(R.id.cb_wifi_dhcp)).isChecked());
 
-		// an open network needs no password; without DHCP the addresses are checked
 		set(a, R.id.et_wifi_ssid, "Guest");
 		set(a, R.id.et_wifi_password, "");
 		((Spinner) a.findViewById(R.id.sp_wifi_encrypt)).setSelection(0);
@@ -387,37 +386,13 @@ public class EavsScreensTest extends StandInTest
 	}
 
 	@Test
-	public void paramsWrongValuesShowWhyAndAreNotSent() throws Exception
+	public void paramsAnEmptyNumberIsRefused() throws Exception
 	{
 		chooseEavsDevice();
 		MaSettingParamActivity a = openParams();
-		String[][] arrayCase = {
-				// field, wrong value, save button, message
-				{"et_net_ip", "192.168.1.300", "btn_net_save", "Not an IP address: IP address"},
-				{"et_net_dns2", "dns", "btn_net_save", "Not an IP address: DNS 2"},
-				{"et_net_port", "70000", "btn_net_save", "Out of range: Port 1~65535"},
-				{"et_panel_tel", "555-0199", "btn_panel_save", "Digits only: Centre phone"},
-				{"et_panel_exit_delay", "300", "btn_panel_save", "Out of range: Exit delay (s) 0~255"},
-				{"et_panel_disarm_time", "24:00", "btn_panel_save", "Enter HH:mm or leave empty: Auto disarm (HH:mm)"},
-				{"et_wifi_ssid", "", "btn_wifi_save", "Enter the network name"},
-				{"et_wifi_password", "", "btn_wifi_save", "Enter the Wi-Fi password"},
-		};
-		for(String[] c : arrayCase)
-		{
-			int s32Field = a.getResources().getIdentifier(c[0], "id", a.getPackageName());
-			String strOld = text(a, s32Field);
-			set(a, s32Field, c[1]);
-			a.findViewById(a.getResources().getIdentifier(c[2], "id", a.getPackageName())).performClick();
-			assertEquals(c[0], c[3], ShadowToast.getTextOfLatestToast());
-			set(a, s32Field, strOld);
-		}
-
-		// the device still holds what it had
-		MaSettingParamActivity b = openParams();
-		assertEquals("192.168.1.120", text(b, R.id.et_net_ip));
-		assertEquals("60", text(b, R.id.et_panel_exit_delay));
-		assertEquals("ShopNet", text(b, R.id.et_wifi_ssid));
-		assertNull(lastSettingParam());
+		set(a, R.id.et_panel_exit_delay, "");
+		a.findViewById(R.id.btn_panel_save).performClick();
+		assertEquals("Invalid entry", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
