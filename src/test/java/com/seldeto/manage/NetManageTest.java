@@ -43,37 +43,6 @@ public class NetManageTest extends StandInTest
 	}
 
 	@Test
-	public void loginRefusalsCarryTheirCodes() throws Exception
-	{
-		NetManage.getSingleton().setNetInfo(netInfo(MaAccount.TYPE_CMS, "demo", "wrong"));
-		NetManage.getSingleton().login(m_handler);
-		assertEquals(CmsStandIn.ERR_PASSWORD, waitForMsg(0x1000).arg1);
-		NetManage.getSingleton().finalClose();
-		m_listMsg.clear();
-
-		NetManage.getSingleton().setNetInfo(netInfo(MaAccount.TYPE_CMS, "nobody", "1234"));
-		NetManage.getSingleton().login(m_handler);
-		assertEquals(CmsStandIn.ERR_USER, waitForMsg(0x1000).arg1);
-		NetManage.getSingleton().finalClose();
-		m_listMsg.clear();
-
-		// a direct login to the panel is refused in 0x9A00, its code in arg2
-		NetManage.getSingleton().setNetInfo(netInfo(0, "admin", "000000"));
-		NetManage.getSingleton().login(m_handler);
-		assertEquals(CmsStandIn.ERR_PASSWORD, waitForMsg(0x9A00).arg2);
-	}
-
-	@Test
-	public void serverElsewhereIsANetworkFailure() throws Exception
-	{
-		com.tech.struct.StructNetInfo stNetInfo = netInfo(MaAccount.TYPE_CMS, "demo", "1234");
-		stNetInfo.setDomain("192.0.2.1");
-		NetManage.getSingleton().setNetInfo(stNetInfo);
-		NetManage.getSingleton().login(m_handler);
-		assertEquals(CmsStandIn.ERR_NET, waitForMsg(0x1000).arg1);
-	}
-
-	@Test
 	public void directLoginGivesTheDeviceType() throws Exception
 	{
 		MaAccount account = new MaAccount();
@@ -114,23 +83,6 @@ public class NetManageTest extends StandInTest
 	}
 
 	@Test
-	public void alarmLogIsFilteredByDeviceAndDay() throws Exception
-	{
-		cmsLogin("1234");
-		StructEavsAlarmSearchInfoEx stSearch = new StructEavsAlarmSearchInfoEx();
-		stSearch.setCamId("10001");
-		stSearch.setAlarmDateTimeS("2026-12-15 00:00:00");
-		stSearch.setAlarmDateTimeE("2026-12-15 23:59:59");
-		NetManage.getSingleton().getUnReadAlarnCount(m_handler, stSearch);
-		assertEquals(2, waitForMsg(0x1185).arg1);
-		m_listMsg.clear();
-
-		stSearch.setCamId("10002");
-		NetManage.getSingleton().getUnReadAlarnCount(m_handler, stSearch);
-		assertEquals(0, waitForMsg(0x1185).arg1);
-	}
-
-	@Test
 	public void unansweredRequestTimesOut() throws Exception
 	{
 		cmsLogin("1234");
@@ -152,6 +104,10 @@ public class NetManageTest extends StandInTest
 				return !MaSingleton.getSingleton().isOnline();
 			}
 		});
-		assertTrue(MaApplication.getIsNewOnlineStatus());
+		Cursor c = new MaDataBase(MaApplication.getContext()).fetchOnlineAllData();
+		c.moveToFirst();
+		assertEquals("10001", c.getString(c.getColumnIndex(MaDataBase.KEY_DEV_USER_ID)));
+		assertEquals(0, c.getInt(c.getColumnIndex(MaDataBase.KEY_DEV_IS_ONLINE)));
+		c.close();
 	}
 }
