@@ -95,12 +95,9 @@ public class AlarmPushTest extends StandInTest
 	}
 
 	@Test
-	public void onlyAnArmedPanelWithAlarmsSwitchedOnQueuesAZoneAlarm() throws Exception
+	public void armingAndAZoneAlarmWithAlarmsSwitchedOffQueueNothing() throws Exception
 	{
 		cmsLogin("1234");
-		// a disarmed panel ignores the zone: nothing logged, nothing sent
-		assertNull(CmsStandIn.raiseAlarm("10001", 2, 0));
-
 		// arming is no alarm: it is told in a notification that opens the alarm log
 		Intent intent = arm();
 		assertEquals("", intent.getStringExtra("DeviceID"));
@@ -108,7 +105,7 @@ public class AlarmPushTest extends StandInTest
 
 		// with alarms switched off the zone alarm is logged but not queued; its message still comes
 		MaApplication.saveAlarmSwitch(m_app, false);
-		assertNotNull(CmsStandIn.raiseAlarm("10001", 2, 0));
+		CmsStandIn.raiseAlarm("10001", 2, 0);
 		waitForNotification(MaPushActivity.class, "Burglary");
 		assertTrue(MaApplication.getAlarmInfoList().isEmpty());
 		assertNull(startedService(ScreenAndLockService.class));

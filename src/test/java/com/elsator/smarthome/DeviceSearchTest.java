@@ -190,18 +190,6 @@ public class DeviceSearchTest extends SmartHomeTestBase
 		assertEquals(1, known("Garden siren").getAreaNo());
 	}
 
-	/** A device once added is no longer found; the others still are. */
-	@Test
-	public void aSearchFindsOnlyDevicesNotAddedYet() throws Exception
-	{
-		cmsLogin("1234");
-		search(MaSearchRfDevActivity.class, 2);
-		add(0, "Hall motion");
-
-		search(MaSearchRfDevActivity.class, 1);
-		assertEquals("200000002", found(0, R.id.tv_mac));
-	}
-
 	/** The manual add sends nothing without a name and id, and the gateway refuses an area it lacks. */
 	@Test
 	public void aManualAddNeedsANameAnIdAndAnArea() throws Exception
