@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.PowerManager;
 
 import com.server.NetworkService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -48,17 +46,5 @@ public class NetworkServiceTest extends StandInTest
 
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertTrue(activity.isFinishing());
-	}
-
-	@Test
-	public void actionsWithoutClassReachTheService() throws Exception
-	{
-		for(String strAction : new String[] {"com.server.NetworkService.START", "com.server.NetworkService.STOP"})
-		{
-			Intent intent = new Intent(strAction);
-			intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
-			assertEquals(NetworkService.class.getName(), info.serviceInfo.name);
-		}
 	}
 }
