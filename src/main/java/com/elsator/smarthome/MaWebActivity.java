@@ -1,8 +1,6 @@
 package com.elsator.smarthome;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -11,7 +9,7 @@ import android.widget.TextView;
 
 /**
  * The "Info" tab of MaMainDeviceActivity (and a page of the slide menu): a web view of the address
- * kept in the preference MA_WEB_URL, R.string.web_info_url until one is set.
+ * R.string.web_info_url.
  */
 public class MaWebActivity extends MaBaseActivity {
 	private final String TAG = "smart_" + getClass().getSimpleName();
@@ -43,10 +41,7 @@ public class MaWebActivity extends MaBaseActivity {
 		m_wvWeb = (WebView) findViewById(R.id.wv_web);
 		// Links open in this view, not in a browser.
 		m_wvWeb.setWebViewClient(new WebViewClient());
-		String strUrl = getSharedPreferences(MaApplication.getPreferencesName(), Context.MODE_PRIVATE)
-				.getString("MA_WEB_URL", getString(R.string.web_info_url));
-		Log.d(TAG, "url = " + strUrl);
-		m_wvWeb.loadUrl(strUrl);
+		m_wvWeb.loadUrl(getString(R.string.web_info_url));
 	}
 	
 	@Override
