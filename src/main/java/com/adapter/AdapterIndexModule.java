@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elsator.smarthome.MaDeviceActivity;
 import com.elsator.smarthome.R;
 import com.seldeto.manage.NetManage;
 
@@ -27,7 +28,8 @@ public class AdapterIndexModule extends BaseAdapter {
 
 	/**
 	 * A login type of 0 selects the Local arrays. Any other login type selects the Operate arrays
-	 * when the CMS account type is below 5, and the Cms arrays otherwise.
+	 * (the rows MaDeviceActivity opens) for MaDeviceActivity when the CMS account type is below 5,
+	 * and the Cms arrays (the rows MaIndexActivity opens) otherwise.
 	 */
 	public AdapterIndexModule(Context context, int s32DevType, int s32LoginType) {
 		
@@ -102,7 +104,7 @@ public class AdapterIndexModule extends BaseAdapter {
 			
 			// This branch has no fallback. An unlisted device type loads nothing, so getCount
 			// returns 0 and the list is empty.
-			if (NetManage.getSingleton().getCmsAccountType() < 5) {
+			if (NetManage.getSingleton().getCmsAccountType() < 5 && context instanceof MaDeviceActivity) {
 				
 				if (s32DevType == 96) {
 
