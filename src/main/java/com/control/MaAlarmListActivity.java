@@ -502,7 +502,7 @@ public class MaAlarmListActivity extends MaBaseActivity {
 									}
 
 									if (status == 0)
-										showStatus(STUTAS_STAY_ARM); // 0是留守
+										showStatus(STUTAS_ARM);
 									else if (status == 2)
 										showStatus(STUTAS_STAY_ARM);
 									else if (status == 1)

@@ -685,7 +685,7 @@ public class MaIndexActivity extends MaBaseActivity {
 		        				}
 								
 								if (s32Status == 0) {
-									showStatus(STUTAS_STAY_ARM);
+									showStatus(STUTAS_ARM);
 								}
 								else if (s32Status == 2) {
 									showStatus(STUTAS_STAY_ARM);
