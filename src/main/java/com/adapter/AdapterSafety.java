@@ -88,19 +88,19 @@ public class AdapterSafety extends BaseAdapter {
 		tvName.setTextColor(m_Context.getResources().getColor(R.color.index_safety_text));
 		if (position == 0)
 		{
-			tvName.setText("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
+			tvName.setText(m_Context.getString(R.string.alarm_btn_arm));
 		}
 		else if (position == 1)
 		{
-			tvName.setText("\ufffd\u06bc\u04b2\ufffd\ufffd\ufffd");
+			tvName.setText(m_Context.getString(R.string.alarm_btn_stay));
 		}
 		else if (position == 2)
 		{
-			tvName.setText("\u03f5\u0373\ufffd\ufffd\ufffd\ufffd");
+			tvName.setText(m_Context.getString(R.string.alarm_btn_disarm));
 		}
 		else if (position == 3)
 		{
-			tvName.setText("\ufffd\ufffd\ufffd");
+			tvName.setText(m_Context.getString(R.string.index_clear_alarm));
 		}
 		
 		LinearLayout layout = (LinearLayout)itemView.findViewById(R.id.layout_item);
