@@ -52,6 +52,7 @@ public class MaMyVideoFragmentTest extends VideoTestBase
 	private volatile String m_strNow;
 	private ActivityController<FragmentActivity> m_controller;
 	private MaMyVideoFragment m_fragment;
+	private long m_s64Tapped;
 
 	/** Opens the page with the network time set to a moment of the server's clock (UTC). */
 	private void open(String strNow) throws Exception
@@ -158,6 +159,7 @@ public class MaMyVideoFragmentTest extends VideoTestBase
 	private void tap(int s32Ch)
 	{
 		find(root(), RealViewEx.class).get(s32Ch).findViewById(R.id.btn_play).performClick();
+		m_s64Tapped = System.currentTimeMillis();
 		idle();
 	}
 
@@ -213,7 +215,14 @@ public class MaMyVideoFragmentTest extends VideoTestBase
 		click(R.id.btn_mode_ptz);
 		assertEquals(View.VISIBLE, root().findViewById(R.id.layout_main_ctrl).getVisibility());
 
-		// a second tap on the same tile within 800 ms shows that channel alone
+		// a second tap on the same tile within 800 ms shows that channel alone: the first tap's 800 ms are over
+		waitFor("the first tap 800 ms old", new Condition()
+		{
+			public boolean holds()
+			{
+				return System.currentTimeMillis() > m_s64Tapped + 800;
+			}
+		});
 		tap(1);
 		tap(1);
 		assertTrue(find(root(), android.widget.GridView.class).isEmpty());
