@@ -310,7 +310,8 @@ public class StartTest extends StandInTest
 		{
 			public boolean holds()
 			{
-				return latestDialog() != null && latestDialog().isShowing();
+				// the wait dialog shows first; the question is the dialog with an OK button
+				return latestDialog() != null && latestDialog().isShowing() && dialogButton(DialogInterface.BUTTON_POSITIVE) != null;
 			}
 		});
 		dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
