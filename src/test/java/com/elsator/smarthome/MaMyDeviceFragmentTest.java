@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,107 +14,41 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.database.MaDataBase;
-import com.seldeto.manage.NetManage;
-import com.tech.custom.CallBackListener;
-import com.tech.custom.TreeListView.TreeListFileBean;
 import com.tech.custom.TreeListView.TreeListNode;
-import com.tech.struct.StructAreaInfo;
-import com.tech.struct.StructAreaInfoList;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The my-device tree after a CMS login, hosted as MaMyDeviceActivity hosts it: the areas come from the
- * stand-in's area list (0x1035), the devices from the login's device table, filtered as the activity does.
- * The account (src/test/resources/mydevice-data.xml) has two areas with two devices each.
+ * The my-device tree of the Device tab after a CMS login from the launcher of the my-device variant: the
+ * areas come from the stand-in's area list (0x1035), the devices from the login's device table, filtered as
+ * MaMyDeviceActivity does. The account (src/test/resources/mydevice-data.xml) has two areas with two devices each.
  */
 public class MaMyDeviceFragmentTest extends StandInTest
 {
-	private ActivityController<FragmentActivity> m_controller;
-	private MaMyDeviceFragment m_fragment;
-	private StructAreaInfoList m_areas;
-	/** What the fragment told its host: {what, num}. */
-	private final List<int[]> m_listCall = new ArrayList<int[]>();
+	private MaMyDeviceActivity m_my;
 
 	@Before
 	public void openTree() throws Exception
 	{
 		System.setProperty("netcore.data", "src/test/resources/mydevice-data.xml");
-		cmsLogin("1234");
-		NetManage.getSingleton().getAllAreaInfo(m_handler);
-		m_areas = (StructAreaInfoList) waitForMsg(0x1035).obj;
-
-		m_controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-		m_fragment = new MaMyDeviceFragment();
-		m_fragment.setCallBackListener(new CallBackListener()
-		{
-			@Override
-			public void onVideoCallBack(int what, int num, String msg)
-			{
-				m_listCall.add(new int[] {what, num});
-				// a filter choice: the host builds the tree again with the devices that pass it
-				if (what == MaMyDeviceFragment.CMD_REFRESH && num < 5)
-				{
-					m_fragment.setAdapter(treeData(num));
-				}
-			}
-		});
-		m_fragment.setNodeData(treeData(0));
-		m_controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, m_fragment).commit();
-		m_controller.get().getSupportFragmentManager().executePendingTransactions();
-		idle();
+		m_my = myDeviceTree().get();
 	}
 
 	@After
 	public void closeTree()
 	{
-		m_controller.pause().stop().destroy();
 		System.clearProperty("netcore.data");
-	}
-
-
-	/** The tree's beans as MaMyDeviceActivity builds them: every area, then the devices of one filter. */
-	private List<TreeListFileBean> treeData(int s32Type)
-	{
-		List<TreeListFileBean> list = new ArrayList<TreeListFileBean>();
-		for (StructAreaInfo area : m_areas.getListAreaInfo())
-		{
-			list.add(new TreeListFileBean(area.getAreaID(), area.getParentAreaID(), area.getAreaName(), Integer.MAX_VALUE, false, "", 0, 0));
-		}
-		MaDataBase db = new MaDataBase(m_controller.get());
-		db.selectOnlineTable(MaDataBase.TABLE_ONLINE);
-		Cursor cur = s32Type == 0 ? db.fetchOnlineAllData() : s32Type == 1 ? db.fetchDeviceOnlineAllData()
-				: s32Type == 2 ? db.fetchDeviceOfflineAllData() : s32Type == 3 ? db.fetchDeviceArmDeviceData() : db.fetchDeviceDisarmDeviceData();
-		while (cur.moveToNext())
-		{
-			int s32Area = cur.getInt(cur.getColumnIndex(MaDataBase.KEY_DEV_AREA_INDEX));
-			String strId = cur.getString(cur.getColumnIndex(MaDataBase.KEY_DEV_USER_ID));
-			list.add(new TreeListFileBean(s32Area + 1, s32Area, cur.getString(cur.getColumnIndex(MaDataBase.KEY_DEV_USER_NAME)) + "(" + strId + ")",
-					cur.getInt(cur.getColumnIndex(MaDataBase.KEY_ID)), true, strId,
-					cur.getInt(cur.getColumnIndex(MaDataBase.KEY_DEV_IS_ONLINE)), cur.getInt(cur.getColumnIndex(MaDataBase.KEY_DEV_DEV_STATUS))));
-		}
-		cur.close();
-		String[] names = new String[list.size()];
-		for (int i = 0; i < names.length; i++)
-		{
-			names[i] = list.get(i).getName();
-		}
-		m_fragment.setDeviceShortNames(names);
-		return list;
 	}
 
 	private View view(int s32Id)
 	{
-		return m_fragment.getView().findViewById(s32Id);
+		return m_my.findViewById(s32Id);
 	}
 
 	private ListView tree()
@@ -177,10 +109,7 @@ public class MaMyDeviceFragmentTest extends StandInTest
 	@Test
 	public void showsTheAccountsAreasWithTheirDevices() throws Exception
 	{
-		// the area list holds the areas of this account's devices, numbered as the devices carry them
-		assertEquals(2, m_areas.getCount());
-		assertEquals("Building 1", m_areas.getListAreaInfo().get(0).getAreaName());
-		assertEquals("Office", m_areas.getListAreaInfo().get(1).getAreaName());
+		// the areas of this account's devices, numbered as the devices carry them:
 		// device 20001 (in area 1) has the id 2 in the tree, as the Office area: it still holds nothing
 		List<String> expected = new ArrayList<String>();
 		expected.add("Building 1");
@@ -206,38 +135,23 @@ public class MaMyDeviceFragmentTest extends StandInTest
 		assertEquals(0, drawn(offline, R.id.iv_status));
 		assertEquals(R.drawable.device_home_stay, drawn(tree().getAdapter().getView(row("  Store DVR(20004)"), null, tree()), R.id.iv_status));
 		assertEquals(R.drawable.device_disarm, drawn(tree().getAdapter().getView(row("  Office panel(20003)"), null, tree()), R.id.iv_status));
-
-		// coming into view, the fragment asks its host to bring the states up to date
-		assertEquals(MaMyDeviceFragment.CMD_REFRESH_STATUS, m_listCall.get(0)[0]);
 	}
 
 	@Test
-	public void anAreaFoldsAndADeviceIsReportedByItsRow() throws Exception
+	public void anAreaFoldsAndADeviceOpensByItsRow() throws Exception
 	{
 		clickRow(tree(), row("Building 1"));
 		assertEquals("[Building 1, Office,   Office panel(20003),   Store DVR(20004)]", rows().toString());
 		assertEquals(R.drawable.tree_collapse, drawn(tree().getAdapter().getView(0, null, tree()), R.id.iv_tree_icon));
 		clickRow(tree(), row("Building 1"));
 		assertEquals(6, rows().size());
-		// folding and opening an area reports no device
-		assertEquals(1, m_listCall.size());
+		// folding and opening an area opens no device
+		assertTrue(tree().isShown());
 
-		clickRow(tree(), row("  Office panel(20003)"));
-		int[] call = m_listCall.get(1);
-		assertEquals(0, call[0]);
-		// the device's row in the device table, which the host opens
-		MaDataBase db = new MaDataBase(m_controller.get());
-		Cursor cur = db.fetchOnlineAllData();
-		String strId = null;
-		while (cur.moveToNext())
-		{
-			if (cur.getInt(cur.getColumnIndex(MaDataBase.KEY_ID)) == call[1])
-			{
-				strId = cur.getString(cur.getColumnIndex(MaDataBase.KEY_DEV_USER_ID));
-			}
-		}
-		cur.close();
-		assertEquals("20003", strId);
+		m_app.getSharedPreferences(MaApplication.getPreferencesName(), Context.MODE_PRIVATE).edit()
+				.putString("MA_NET_TIME_URL", "http://127.0.0.1:1/").commit();
+		openDevice(m_my, "Office panel(20003)");
+		assertEquals("Office panel(ID:20003)", ((TextView) view(R.id.tv_title)).getText().toString());
 	}
 
 	@Test
@@ -260,11 +174,15 @@ public class MaMyDeviceFragmentTest extends StandInTest
 			clickRow(names(), s32Filter);
 			assertEquals(View.VISIBLE, tree().getVisibility());
 			assertEquals(View.INVISIBLE, names().getVisibility());
-			assertEquals("filter " + s32Filter, expected[s32Filter], rows().toString());
+			final String strExpected = expected[s32Filter];
+			waitFor("the tree of filter " + s32Filter, new Condition()
+			{
+				public boolean holds()
+				{
+					return strExpected.equals(rows().toString());
+				}
+			});
 		}
-		int[] last = m_listCall.get(m_listCall.size() - 1);
-		assertEquals(MaMyDeviceFragment.CMD_REFRESH, last[0]);
-		assertEquals(0, last[1]);
 	}
 
 	@Test
@@ -305,7 +223,7 @@ public class MaMyDeviceFragmentTest extends StandInTest
 		type("Garage");
 		((Button) view(R.id.btn_searchId)).performClick();
 		idle();
-		assertEquals(m_controller.get().getString(R.string.select_account_search_unknow), ShadowToast.getTextOfLatestToast());
+		assertEquals(m_my.getString(R.string.select_account_search_unknow), ShadowToast.getTextOfLatestToast());
 		// an unknown name leaves the list of names up
 		assertTrue(names().isShown());
 		assertFalse(tree().isShown());

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.os.Message;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.database.MaDataBase;
@@ -28,7 +29,9 @@ import com.network.MaSingleton;
 import com.seldeto.api.CmsStandIn;
 import com.seldeto.manage.NetManage;
 import com.server.AlarmService;
+import com.tech.custom.TreeListView.TreeListNode;
 import com.tech.struct.StructNetInfo;
+import com.view.RealViewEx;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,6 +158,46 @@ public abstract class StandInTest
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		idle();
 		return controller;
+	}
+
+	/** The my-device variant: logs in with the CMS account from the launcher. */
+	protected MaMainDeviceActivity myDeviceHome() throws Exception
+	{
+		MaApplication.setVersionType(MaApplication.VER_MYDEVICE);
+		return login(launch(MaAccount.TYPE_CMS, "demo", "1234"), null, MaMainDeviceActivity.class).get();
+	}
+
+	/** The Device tab of the my-device variant, once its tree is shown. */
+	protected ActivityController<MaMyDeviceActivity> myDeviceTree() throws Exception
+	{
+		final ActivityController<MaMyDeviceActivity> my = tab(myDeviceHome(), "Device", MaMyDeviceActivity.class);
+		waitFor("the device tree", new Condition()
+		{
+			public boolean holds()
+			{
+				return ((ListView) my.get().findViewById(R.id.lv_tree)).getAdapter() != null;
+			}
+		});
+		return my;
+	}
+
+	/** Taps the row of a device in the tree and waits for the video tiles of its page. */
+	protected void openDevice(final MaMyDeviceActivity my, String strName) throws Exception
+	{
+		ListView tree = (ListView) my.findViewById(R.id.lv_tree);
+		int s32Row = 0;
+		while(!((TreeListNode) tree.getAdapter().getItem(s32Row)).getName().equals(strName))
+		{
+			s32Row++;
+		}
+		tree.performItemClick(tree.getAdapter().getView(s32Row, null, tree), s32Row, s32Row);
+		waitFor("the page of " + strName, new Condition()
+		{
+			public boolean holds()
+			{
+				return !VideoTestBase.find(my.getWindow().getDecorView(), RealViewEx.class).isEmpty();
+			}
+		});
 	}
 
 	@Before
