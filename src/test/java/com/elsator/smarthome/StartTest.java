@@ -398,39 +398,17 @@ public class StartTest extends StandInTest
 	{
 		m_app.getSharedPreferences(MaApplication.getPreferencesName(), Context.MODE_PRIVATE).edit()
 				.putString("MA_NET_TIME_URL", "http://127.0.0.1:1/").commit();
-		cmsHome();
-		MaMainDeviceActivity main = Robolectric.buildActivity(MaMainDeviceActivity.class,
-				new Intent(m_app, MaMainDeviceActivity.class)).setup().get();
-		final MaMyDeviceActivity my = tab(main, "Device", MaMyDeviceActivity.class).get();
-		final ListView tree = (ListView) my.findViewById(R.id.lv_tree);
-		waitFor("the device tree", new Condition()
-		{
-			public boolean holds()
-			{
-				return tree.getAdapter() != null && tree.getAdapter().getCount() == 4;
-			}
-		});
-		int s32Row = -1;
+		final MaMyDeviceActivity my = myDeviceTree().get();
+		ListView tree = (ListView) my.findViewById(R.id.lv_tree);
 		StringBuilder rows = new StringBuilder();
 		for(int i = 0; i < tree.getAdapter().getCount(); i++)
 		{
-			String strName = ((TreeListNode) tree.getAdapter().getItem(i)).getName();
-			rows.append(strName).append(';');
-			if(strName.equals("Home panel(10001)"))
-			{
-				s32Row = i;
-			}
+			rows.append(((TreeListNode) tree.getAdapter().getItem(i)).getName()).append(';');
 		}
 		assertEquals("Home;Home panel(10001);Shop;Shop DVR(10002);", rows.toString());
-		tree.performItemClick(tree.getAdapter().getView(s32Row, null, tree), s32Row, s32Row);
-		waitFor("the device's page with its four channels", new Condition()
-		{
-			public boolean holds()
-			{
-				return VideoTestBase.find(my.getWindow().getDecorView(), RealViewEx.class).size() == 4;
-			}
-		});
-		assertEquals("Home panel(ID:10001)", text(my, R.id.tv_title));
+		openDevice(my, "Shop DVR(10002)");
+		assertEquals(4, VideoTestBase.find(my.getWindow().getDecorView(), RealViewEx.class).size());
+		assertEquals("Shop DVR(ID:10002)", text(my, R.id.tv_title));
 		// a tap on a tile plays that channel of the device
 		VideoTestBase.find(my.getWindow().getDecorView(), RealViewEx.class).get(0).findViewById(R.id.btn_play).performClick();
 		waitFor("the first channel playing", new Condition()
@@ -440,6 +418,6 @@ public class StartTest extends StandInTest
 				return VideoTestBase.find(my.getWindow().getDecorView(), RealViewEx.class).get(0).isPlay();
 			}
 		});
-		assertEquals("10001", NetManage.getSingleton().getStructSingleDevList().get(0).getUserId());
+		assertEquals("10002", NetManage.getSingleton().getStructSingleDevList().get(0).getUserId());
 	}
 }
