@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import com.view.VideoSurfaceEx;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,18 +40,24 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * The device page of the my-device variant for the current device of a CMS login (10001: an alarm panel
- * with four channels, its service ending 2036-12-31 23:59:59), hosted as MaMyDeviceActivity hosts it. The
- * network time that the page checks the service against comes from a time server on this machine.
+ * The device page of the my-device variant, opened from the device tree after a CMS login from the launcher
+ * (10001: an alarm panel with four channels, its service ending 2036-12-31 23:59:59). The network time that
+ * the page checks the service against comes from a time server on this machine.
  */
 public class MaMyVideoFragmentTest extends VideoTestBase
 {
 	private ServerSocket m_timeServer;
 	private volatile String m_strNow;
-	private ActivityController<FragmentActivity> m_controller;
+	private ActivityController<MaMyDeviceActivity> m_controller;
 	private MaMyVideoFragment m_fragment;
 
-	/** Opens the page with the network time set to a moment of the server's clock (UTC). */
+	/** The login is the my-device variant's, from the launcher, in open(). */
+	@Override
+	protected void login()
+	{
+	}
+
+	/** Logs in and opens the page of 10001 from the device tree, with the network time set to a moment of the server's clock (UTC). */
 	private void open(String strNow) throws Exception
 	{
 		// the record button's sound: any sound plays for a fifth of a second
@@ -73,12 +77,11 @@ public class MaMyVideoFragmentTest extends VideoTestBase
 				answerTime();
 			}
 		}.start();
-		m_controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-		m_controller.get().getSharedPreferences(MaApplication.getPreferencesName(), Context.MODE_PRIVATE).edit()
+		m_app.getSharedPreferences(MaApplication.getPreferencesName(), Context.MODE_PRIVATE).edit()
 				.putString("MA_NET_TIME_URL", "http://127.0.0.1:" + m_timeServer.getLocalPort() + "/").commit();
-		m_fragment = new MaMyVideoFragment();
-		m_controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, m_fragment).commit();
-		m_controller.get().getSupportFragmentManager().executePendingTransactions();
+		m_controller = myDeviceTree();
+		openDevice(m_controller.get(), "Home panel(10001)");
+		m_fragment = (MaMyVideoFragment) m_controller.get().getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
 		waitFor("four tiles", new Condition()
 		{
 			public boolean holds()

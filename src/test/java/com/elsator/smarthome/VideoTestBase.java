@@ -32,6 +32,12 @@ public abstract class VideoTestBase extends StandInTest
 		DvrStandIn.reset();
 		clear(MaApplication.getPicPath());
 		clear(MaApplication.getLocalVideoPath());
+		login();
+	}
+
+	/** The login of these tests: the CMS account, as the login screen logs in. */
+	protected void login() throws Exception
+	{
 		cmsLogin("1234");
 	}
 
