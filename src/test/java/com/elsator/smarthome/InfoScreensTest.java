@@ -11,16 +11,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The "Info" web page and the about screen. */
+/** The "Info" web page (the Info tab of the my-device variant) and the about screen. */
 public class InfoScreensTest extends StandInTest
 {
 	@Test
 	public void webPageShowsTheAddressOfTheSetting() throws Exception
 	{
-		cmsLogin("1234");
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.smart", Context.MODE_PRIVATE).edit()
 				.putString("MA_WEB_URL", "http://localhost:8080/info.html").commit();
-		MaWebActivity activity = Robolectric.buildActivity(MaWebActivity.class).setup().get();
+		MaWebActivity activity = tab(myDeviceHome(), "Info", MaWebActivity.class).get();
 
 		WebView webView = (WebView) activity.findViewById(R.id.wv_web);
 		assertEquals("http://localhost:8080/info.html", shadowOf(webView).getLastLoadedUrl());
