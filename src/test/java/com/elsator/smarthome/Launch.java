@@ -33,7 +33,8 @@ import java.io.FileOutputStream;
  * The start (README: mvn -B test -Dtest=Launch [-Dvariant=normal|mydevice|smarthome]): the build variant is
  * set, then Android, here Robolectric, starts the application, then the activity that the manifest names for
  * MAIN / LAUNCHER, as a tap on the app's icon does. The saved account is
- * the stand-in's CMS account at this machine's address; the Wi-Fi device search also goes to this machine.
+ * the stand-in's CMS account at this machine's address; the Wi-Fi device search, the Info page and the network
+ * time also go to this machine.
  * The screen is drawn into target/launch.png and the texts it shows are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,9 @@ public class Launch
 		SharedPreferences.Editor editor = app.getSharedPreferences(MaApplication.getPreferencesName(), Application.MODE_PRIVATE).edit();
 		editor.putInt("MA_LOGIN_ID", (int) s64Id);
 		editor.putString("MA_WIFI_SEARCH_IP", "127.0.0.1");
+		// the Info tab's page and the device page's network time (my-device variant)
+		editor.putString("MA_WEB_URL", "http://127.0.0.1/");
+		editor.putString("MA_NET_TIME_URL", "http://127.0.0.1/");
 		editor.commit();
 		PlugSearchStandIn.start();
 
