@@ -883,10 +883,7 @@ public class MaSmartHomeActivity extends MaBaseActivity
 				{
 					m_dialog.cancel();// 隐藏当前对话框
 				}
-				if (getActivity() != null)
-				{
-					((MaMainSlideMenuActivity)getActivity()).showDialogWait();
-				}
+				mDialogWait.show();
 				// 搜索设备
 				if (mEditMapLabel != null)
 				{

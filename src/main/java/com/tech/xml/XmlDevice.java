@@ -1061,7 +1061,7 @@ public class XmlDevice {
 			
 	    	setXmlNodeValue(doc, "/Root/Home/GetDevActList/DevNo", "S32,0,65535|" + s32DevNo);
 	    	
-	    	setXmlNodeEmpty(doc, "/Root/Home/GetDevActList/Ln");
+	    	setXmlNodeEmpty(doc, "/Root/Home/GetDevActList/ListN");
 	    	
 	    	setXmlNodeEmpty(doc, "/Root/Home/GetDevActList/Err");
 	    	
@@ -1079,7 +1079,7 @@ public class XmlDevice {
 			
 	    	setXmlNodeValue(doc, "/Root/Home/GetDevStatus/DevNo", "S32,0,65535|" + s32DevNo);
 	    	
-	    	setXmlNodeEmpty(doc, "/Root/Home/GetDevStatus/Ln");
+	    	setXmlNodeEmpty(doc, "/Root/Home/GetDevStatus/ListN");
 	    	
 	    	setXmlNodeEmpty(doc, "/Root/Home/GetDevStatus/Err");
 	    	
