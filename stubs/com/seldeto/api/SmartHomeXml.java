@@ -29,10 +29,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
  *
  * Each request is answered in place: the values it asks for are filled in and Err is set ("ERR|00"
  * done, "ERR|01" refused: no such area or device, wrong password, unknown command, key not learned).
- * Lists come in the form the request names: ListN with List0 ... (the older form: area AreaNo, Type,
- * Name, VideoCh, Status; device DevNo, WlId, Type, Name, Status, AreaNo), or Ln with L0 ... (Total,
- * Offset when asked; device DevNo, Name, CtlType, AreaNo, DevType, DevSubType, WlId, Online, Status and
- * its state as Sn with S0 ...).
+ * Each list comes in both forms, whatever the request names, so that the older parser (ListN with
+ * List0 ...) and the newer one (Ln with L0 ..., from Offset, with Total and Offset when asked) both read
+ * it. An area carries AreaNo, Type, Name, VideoCh, Status; a device DevNo, WlId, Type, Name, Status,
+ * AreaNo (the older fields) and CtlType, DevType, DevSubType, Online and its state as Sn with S0 ...
  *
  * CtrlDev: the older form carries Ctrl as OPEN, CLOSE or STOP and sets the device's Status (1 open, 0
  * closed, 2 stopped). The newer form carries Index (the channel), Ctrl (a DevActionNo; for a remote the
@@ -632,38 +632,27 @@ class SmartHomeXml implements CmsStandIn.XmlPart
 
 	private String devList(Gateway gateway, Document doc, Element req)
 	{
-		boolean bOld = child(req, "ListN") != null;
 		List<Element> list = new ArrayList<Element>();
 		for(Device device : gateway.m_listDevice)
 		{
 			Element item = doc.createElement("Item");
 			set(doc, item, "DevNo", s32(device.m_s32No));
-			if(bOld)
+			set(doc, item, "WlId", str(device.m_strWlId));
+			set(doc, item, "Type", s32(device.m_s32Type));
+			set(doc, item, "Name", str(device.m_strName));
+			set(doc, item, "Status", s32(device.m_s32Status));
+			set(doc, item, "AreaNo", s32(device.m_s32AreaNo));
+			set(doc, item, "CtlType", s32(device.m_s32CtlType));
+			set(doc, item, "DevType", s32(device.m_s32Type));
+			set(doc, item, "DevSubType", s32(device.m_s32SubType));
+			set(doc, item, "Online", s32(device.m_s32Online));
+			set(doc, item, "Sn", s32(device.m_listStatus.size()));
+			for(int i = 0; i < device.m_listStatus.size(); i++)
 			{
-				set(doc, item, "WlId", str(device.m_strWlId));
-				set(doc, item, "Type", s32(device.m_s32Type));
-				set(doc, item, "Name", str(device.m_strName));
-				set(doc, item, "Status", s32(device.m_s32Status));
-				set(doc, item, "AreaNo", s32(device.m_s32AreaNo));
-			}
-			else
-			{
-				set(doc, item, "Name", str(device.m_strName));
-				set(doc, item, "CtlType", s32(device.m_s32CtlType));
-				set(doc, item, "AreaNo", s32(device.m_s32AreaNo));
-				set(doc, item, "DevType", s32(device.m_s32Type));
-				set(doc, item, "DevSubType", s32(device.m_s32SubType));
-				set(doc, item, "WlId", str(device.m_strWlId));
-				set(doc, item, "Online", s32(device.m_s32Online));
-				set(doc, item, "Status", str(String.valueOf(device.m_s32Status)));
-				set(doc, item, "Sn", s32(device.m_listStatus.size()));
-				for(int i = 0; i < device.m_listStatus.size(); i++)
-				{
-					Element s = doc.createElement("S" + i);
-					set(doc, s, "Fun", str(device.m_listStatus.get(i).m_strFun));
-					set(doc, s, "StatusInt", s32(device.m_listStatus.get(i).m_s32Int));
-					item.appendChild(s);
-				}
+				Element s = doc.createElement("S" + i);
+				set(doc, s, "Fun", str(device.m_listStatus.get(i).m_strFun));
+				set(doc, s, "StatusInt", s32(device.m_listStatus.get(i).m_s32Int));
+				item.appendChild(s);
 			}
 			list.add(item);
 		}
@@ -1203,37 +1192,29 @@ class SmartHomeXml implements CmsStandIn.XmlPart
 	// ---- the request document ----
 
 	/**
-	 * Fills the list the request names with these items (each an element whose children are the
-	 * item's values): ListN with List0 ..., or Ln with L0 ... and Total and Offset where asked. The
-	 * newer form starts at Offset.
+	 * Fills the list in both forms (each item an element whose children are the item's values): ListN
+	 * with List0 ... holding every item, and Ln with L0 ... from Offset, with Total and Offset where asked.
 	 */
 	private static void fillList(Document doc, Element req, List<Element> listItem)
 	{
-		boolean bOld = child(req, "ListN") != null;
-		List<Element> list = listItem;
-		if(!bOld)
+		int s32Offset = Math.max(0, Math.min(listItem.size(), intValue(req, "Offset", 0)));
+		if(child(req, "Total") != null)
 		{
-			int s32Offset = Math.max(0, Math.min(listItem.size(), intValue(req, "Offset", 0)));
-			list = listItem.subList(s32Offset, listItem.size());
-			if(child(req, "Total") != null)
-			{
-				set(doc, req, "Total", s32(listItem.size()));
-			}
-			if(child(req, "Offset") != null)
-			{
-				set(doc, req, "Offset", s32(s32Offset));
-			}
+			set(doc, req, "Total", s32(listItem.size()));
 		}
-		set(doc, req, bOld ? "ListN" : "Ln", s32(list.size()));
-		for(int i = 0; i < list.size(); i++)
+		if(child(req, "Offset") != null)
 		{
-			Element item = list.get(i);
-			Element named = doc.createElement((bOld ? "List" : "L") + i);
-			while(item.getFirstChild() != null)
+			set(doc, req, "Offset", s32(s32Offset));
+		}
+		set(doc, req, "ListN", s32(listItem.size()));
+		set(doc, req, "Ln", s32(listItem.size() - s32Offset));
+		for(int i = 0; i < listItem.size(); i++)
+		{
+			Node named = req.appendChild(doc.renameNode(listItem.get(i), null, "List" + i));
+			if(i >= s32Offset)
 			{
-				named.appendChild(item.getFirstChild());
+				req.appendChild(doc.renameNode(named.cloneNode(true), null, "L" + (i - s32Offset)));
 			}
-			req.appendChild(named);
 		}
 	}
 
