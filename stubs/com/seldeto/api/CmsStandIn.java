@@ -41,8 +41,8 @@ import javax.xml.transform.stream.StreamResult;
 
 /**
  * STAND-IN for the CMS server and the alarm panels behind it, played in process for the NetCore and
- * PushCore stand-ins. Its starting state (accounts, devices, arm states, alarm logs, the panel reached by a
- * direct login) comes from stubs/netcore-data.xml, or the file named by -Dnetcore.data. Answers are
+ * PushCore stand-ins. Its starting state (accounts, devices, arm states, alarm logs, the devices reached by
+ * direct logins) comes from stubs/netcore-data.xml, or the file named by -Dnetcore.data. Answers are
  * computed from that state and from what the app sent, and written in the frame layout that
  * NetManage.NMCallBack and PushService.APCallBack read: a StructHeader (command, payload length), then the
  * payload, little-endian. It serves only this machine's addresses; any other gets the network failure.
@@ -120,9 +120,8 @@ public class CmsStandIn
 	private final List<String> m_listArea = new ArrayList<String>();
 	private final Map<Long, Session> m_mapSession = new LinkedHashMap<Long, Session>();
 	private final Map<Long, PushSession> m_mapPush = new LinkedHashMap<Long, PushSession>();
-	private String m_strLocalUser;
-	private String m_strLocalPsw;
-	private String m_strLocalDevice;
+	/** The direct logins: by user, its password and the device it reaches. */
+	private final Map<String, String[]> m_mapLocal = new LinkedHashMap<String, String[]>();
 	/** The parts of a device's XML protocol, by the second label of their requests. */
 	private final Map<String, XmlPart> m_mapXmlPart = new LinkedHashMap<String, XmlPart>();
 	private long m_s64NextHandle = 1;
@@ -208,10 +207,12 @@ public class CmsStandIn
 				}
 				m_mapAccount.put(account.m_strId, account);
 			}
-			Element local = (Element) root.getElementsByTagName("Local").item(0);
-			m_strLocalUser = local.getAttribute("user");
-			m_strLocalPsw = local.getAttribute("password");
-			m_strLocalDevice = local.getAttribute("device");
+			NodeList listLocal = root.getElementsByTagName("Local");
+			for(int i = 0; i < listLocal.getLength(); i++)
+			{
+				Element e = (Element) listLocal.item(i);
+				m_mapLocal.put(e.getAttribute("user"), new String[] {e.getAttribute("password"), e.getAttribute("device")});
+			}
 		}
 		catch(Exception e)
 		{
@@ -491,7 +492,7 @@ public class CmsStandIn
 		for(Session session : m_mapSession.values())
 		{
 			boolean bWatches = session.m_account != null ? session.m_account.m_listDevId.contains(dev.m_strId)
-					: session.m_bLoggedIn && dev.m_strId.equals(m_strLocalDevice);
+					: session.m_bLoggedIn && session.m_device == dev;
 			if(bWatches && session.m_bRunning)
 			{
 				list.add(session);
@@ -683,7 +684,7 @@ public class CmsStandIn
 			});
 		}
 
-		/** CMS accounts (type 1) get 0x1000; a direct login to a panel (0, 2) gets 0x9A00. */
+		/** CMS accounts (type 1) get 0x1000; a direct login to a device (0, 2) gets 0x9A00. */
 		void login()
 		{
 			boolean bReached = isThisMachine(m_stNetInfo.getDomain());
@@ -729,12 +730,12 @@ public class CmsStandIn
 						s32Status = 1;
 						s32Flag = ERR_NET;
 					}
-					else if(!(plug != null ? plug.m_strUser : m_strLocalUser).equals(strId))
+					else if(plug != null ? !plug.m_strUser.equals(strId) : !m_mapLocal.containsKey(strId))
 					{
 						s32Status = 1;
 						s32Flag = ERR_USER;
 					}
-					else if(!(plug != null ? plug.m_strPsw : m_strLocalPsw).equals(strPsw))
+					else if(!(plug != null ? plug.m_strPsw : m_mapLocal.get(strId)[0]).equals(strPsw))
 					{
 						s32Status = 1;
 						s32Flag = ERR_PASSWORD;
@@ -743,7 +744,7 @@ public class CmsStandIn
 					{
 						s32Status = 0;
 						s32Flag = 0;
-						m_device = plug != null ? plug : m_mapDevice.get(m_strLocalDevice);
+						m_device = plug != null ? plug : m_mapDevice.get(m_mapLocal.get(strId)[1]);
 						m_bLoggedIn = true;
 					}
 				}

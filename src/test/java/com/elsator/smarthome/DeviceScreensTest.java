@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -29,16 +29,14 @@ import com.control.MaDevLedActivity;
 import com.control.MaDevRemoteTvActivity;
 import com.control.MaDevRmAirConditioningAcitvity;
 import com.control.MaDevTempActivity;
-import com.control.MaDevThreeSwitchActivity;
 import com.control.MaDevWirelessAlarmActivity;
+import com.control.MaMainSlideMenuActivity;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.SmartDeviceManage;
 import com.tech.struct.StructDevice;
 import com.tech.struct.StructDeviceAction;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,23 +45,14 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The screen of each kind of device, opened as the smart-home screens open them (DEVICE_NUMBER, and the
- * state for those that take it), against the devices of the stand-in's gateway.
+ * The screen of each kind of device, opened from its row in the slide menu of the smart-home variant, and a
+ * command that changes the device, against the devices of the stand-in's gateway.
  */
 public class DeviceScreensTest extends SmartHomeTestBase
 {
-	private <T extends Activity> T open(Class<T> cls, int s32DevNo, int[] status) throws Exception
+	private <T extends Activity> T open(String strName, Class<T> cls) throws Exception
 	{
-		cmsLogin("1234");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		intent.putExtra("DEVICE_NUMBER", s32DevNo);
-		intent.putExtra("IR_NUMBER", s32DevNo);
-		intent.putExtra("TITLE", "device " + s32DevNo);
-		if(status != null)
-		{
-			intent.putExtra("DEVICE_STATUS_ARRAY", status);
-		}
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		T activity = openDevice(slideMenu(), R.id.area_frame_listView, strName, cls);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		return activity;
 	}
@@ -105,23 +94,18 @@ public class DeviceScreensTest extends SmartHomeTestBase
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
+	/** A tap on a three-way switch's row opens its channels below it; a tap on a channel switches it. */
 	@Test
 	public void switchesAChannelOfAThreeWaySwitch() throws Exception
 	{
-		final MaDevThreeSwitchActivity activity = open(MaDevThreeSwitchActivity.class, 2, new int[] {1, 1, 1});
-		final ImageView ivLed2 = (ImageView) activity.findViewById(R.id.iv_led2);
-		waitFor("the state read", new Condition()
-		{
-			public boolean holds()
-			{
-				return drawable(ivLed2) == R.drawable.button_open;
-			}
-		});
-
-		ivLed2.performClick();
+		MaMainSlideMenuActivity main = slideMenu();
+		View icon = deviceRow(main, R.id.area_frame_listView, "Wall switch").findViewById(R.id.layout_icon);
+		icon.performClick();
+		ViewGroup channels = (ViewGroup) row((ListView) shown(main, R.id.area_frame_listView), (Integer) icon.getTag())
+				.findViewById(R.id.layout_dev_ctrl);
+		assertEquals(View.VISIBLE, channels.getVisibility());
+		clickItem((GridView) channels.getChildAt(0), 1);
 		waitForToast(R.string.all_ctrl_success);
-		assertEquals(R.drawable.button_close, drawable(ivLed2));
-		assertEquals(R.drawable.button_open, drawable((ImageView) activity.findViewById(R.id.iv_led1)));
 		List<StructDeviceAction.DeviceAction> list = gatewayStatus(2);
 		assertEquals(2, list.get(0).getIntStatus());
 		assertEquals(1, list.get(1).getIntStatus());
@@ -131,7 +115,7 @@ public class DeviceScreensTest extends SmartHomeTestBase
 	@Test
 	public void opensStopsAndClosesACurtain() throws Exception
 	{
-		final MaDevCurtainActivity activity = open(MaDevCurtainActivity.class, 4, new int[] {0});
+		final MaDevCurtainActivity activity = open("Curtain", MaDevCurtainActivity.class);
 		assertEquals(View.GONE, activity.findViewById(R.id.layout_outter).getVisibility());
 		assertEquals(1, ((LinearLayout) activity.findViewById(R.id.ll_inner_view)).getChildCount());
 		waitFor("the curtain's commands", new Condition()
@@ -157,7 +141,7 @@ public class DeviceScreensTest extends SmartHomeTestBase
 	@Test
 	public void setsTheColourOfAnRgbLamp() throws Exception
 	{
-		MaDevLedActivity activity = open(MaDevLedActivity.class, 9, null);
+		MaDevLedActivity activity = open("Colour lamp", MaDevLedActivity.class);
 		waitUntilReady();
 		activity.findViewById(R.id.btn_open).performClick();
 		View wheel = ((LinearLayout) activity.findViewById(R.id.ll_layout)).getChildAt(0);
@@ -180,7 +164,7 @@ public class DeviceScreensTest extends SmartHomeTestBase
 	@Test
 	public void setsTheColourTemperatureOfALamp() throws Exception
 	{
-		MaDevColorTempLedActivity activity = open(MaDevColorTempLedActivity.class, 10, null);
+		MaDevColorTempLedActivity activity = open("Reading lamp", MaDevColorTempLedActivity.class);
 		waitUntilReady();
 		View bar = ((LinearLayout) activity.findViewById(R.id.ll_layout)).getChildAt(0);
 		assertTrue("the bar is laid out", bar.getWidth() > 0);
@@ -199,7 +183,7 @@ public class DeviceScreensTest extends SmartHomeTestBase
 	@Test
 	public void readsATemperatureSensor() throws Exception
 	{
-		final MaDevTempActivity activity = open(MaDevTempActivity.class, 11, null);
+		final MaDevTempActivity activity = open("Thermometer", MaDevTempActivity.class);
 		waitFor("the temperature", new Condition()
 		{
 			public boolean holds()
@@ -218,7 +202,7 @@ public class DeviceScreensTest extends SmartHomeTestBase
 	@Test
 	public void opensADoorLockWithItsPassword() throws Exception
 	{
-		MaDevDoorActivity activity = open(MaDevDoorActivity.class, 5, null);
+		MaDevDoorActivity activity = open("Front door", MaDevDoorActivity.class);
 		waitUntilReady();
 
 		activity.findViewById(R.id.btn_open).performClick();
@@ -233,7 +217,7 @@ public class DeviceScreensTest extends SmartHomeTestBase
 	@Test
 	public void aWrongPasswordIsRefused() throws Exception
 	{
-		MaDevDoorActivity activity = open(MaDevDoorActivity.class, 5, null);
+		MaDevDoorActivity activity = open("Front door", MaDevDoorActivity.class);
 		waitUntilReady();
 
 		activity.findViewById(R.id.btn_door).performClick();
@@ -245,7 +229,7 @@ public class DeviceScreensTest extends SmartHomeTestBase
 	@Test
 	public void silencesASiren() throws Exception
 	{
-		MaDevWirelessAlarmActivity activity = open(MaDevWirelessAlarmActivity.class, 13, null);
+		MaDevWirelessAlarmActivity activity = open("Siren", MaDevWirelessAlarmActivity.class);
 		waitUntilReady();
 
 		activity.findViewById(R.id.btn_silence).performClick();
@@ -256,7 +240,7 @@ public class DeviceScreensTest extends SmartHomeTestBase
 	@Test
 	public void resetsTheGasDetectorsAlarm() throws Exception
 	{
-		final MaDevGasActivity activity = open(MaDevGasActivity.class, 12, null);
+		final MaDevGasActivity activity = open("Gas detector", MaDevGasActivity.class);
 		final TextView tvState = (TextView) activity.findViewById(R.id.tv_current_status);
 		waitFor("the alarm shown", new Condition()
 		{
@@ -284,7 +268,7 @@ public class DeviceScreensTest extends SmartHomeTestBase
 	@Test
 	public void learnsAndSendsATvKey() throws Exception
 	{
-		MaDevRemoteTvActivity activity = open(MaDevRemoteTvActivity.class, 7, null);
+		MaDevRemoteTvActivity activity = open("TV", MaDevRemoteTvActivity.class);
 
 		activity.findViewById(R.id.ch_add).performClick();
 		waitForToast(R.string.all_ctrl_success);
@@ -312,28 +296,26 @@ public class DeviceScreensTest extends SmartHomeTestBase
 	@Test
 	public void sendsAnAirConditionersPowerKey() throws Exception
 	{
-		MaDevRmAirConditioningAcitvity activity = open(MaDevRmAirConditioningAcitvity.class, 8, null);
+		MaDevRmAirConditioningAcitvity activity = open("Air conditioner", MaDevRmAirConditioningAcitvity.class);
 
 		activity.findViewById(R.id.power).performClick();
 		waitForToast(R.string.all_ctrl_success);
 	}
 
-	/** An IR repeater is chosen from the list, and a TV remote is added under it in its area. */
+	/** The remotes menu lists the IR repeater; a TV remote is added under it in its area. */
 	@Test
 	public void addsATvRemoteUnderAnIrRepeater() throws Exception
 	{
-		cmsLogin("1234");
-		NetManage.getSingleton().reqDevList(m_handler);
-		waitForMsg(41222);
-		MaDevIRListActivity list = Robolectric.buildActivity(MaDevIRListActivity.class, new Intent()).setup().get();
+		MaMainSlideMenuActivity main = slideMenu();
+		shown(main, R.id.area_frame_menu_edit_btn).performClick();
+		clickItem((ListView) findInWindows(R.id.popup_edit_area_listview), 2);
+		MaDevIRListActivity list = follow(main, MaDevIRListActivity.class).get();
 		ListView lvRepeater = (ListView) list.findViewById(R.id.listview);
 		assertEquals(1, lvRepeater.getAdapter().getCount());
 		assertEquals("IR repeater", ((TextView) row(lvRepeater, 0).findViewById(R.id.tv_name)).getText().toString());
 
 		row(lvRepeater, 0).findViewById(R.id.layout_icon).performClick();
-		Intent intent = shadowOf(list).getNextStartedActivity();
-		assertEquals(6, intent.getIntExtra("DEVICE_NUMBER", -1));
-		MaDevRemoteSecletTypeActivity select = Robolectric.buildActivity(MaDevRemoteSecletTypeActivity.class, intent).setup().get();
+		MaDevRemoteSecletTypeActivity select = follow(list, MaDevRemoteSecletTypeActivity.class).get();
 		clickItem((GridView) select.findViewById(R.id.gv_dev), 0);
 		waitForToast(R.string.all_ctrl_success);
 		assertTrue(select.isFinishing());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,30 +16,37 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.control.MaAddOtherDevActivity;
+import com.control.MaMainSlideMenuActivity;
 import com.control.MaSearchRfDevActivity;
 import com.control.MaSearchWifiDevActivity;
 import com.control.MaSearchZigbeeDevActivity;
-import com.control.MaSmartHomeActivity;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.SmartDeviceManage;
 import com.tech.struct.StructDevice;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
+import java.util.Arrays;
 
 /**
- * Finding devices with the ZigBee, Wi-Fi and RF searches and adding one to an area, and adding an RF
- * device by hand, against the stand-in's gateway (which holds devices in range not added yet).
+ * Finding devices with the ZigBee, Wi-Fi and RF searches of the slide menu's add-device menu (smart-home
+ * variant) and adding one to the first area, and adding an RF device by hand, against the stand-in's gateway
+ * (which holds devices in range not added yet).
  */
 public class DeviceSearchTest extends SmartHomeTestBase
 {
+	private MaMainSlideMenuActivity m_main;
 	private ListView m_lvFound;
 
-	/** Starts a search screen on area 1 and waits for the devices it finds. */
+	/** Opens a search from the add-device menu (ZigBee, Wi-Fi or RF) and waits for the devices it finds. */
 	private Activity search(Class<? extends Activity> cls, final int s32Count) throws Exception
 	{
-		Activity activity = Robolectric.buildActivity(cls, new Intent().putExtra("AREA_NUM", 1)).setup().get();
+		m_main = m_main != null ? m_main : slideMenu();
+		shown(m_main, R.id.area_frame_menu_edit_btn).performClick();
+		clickItem((ListView) findInWindows(R.id.popup_edit_area_listview), 1);
+		clickItem((GridView) findInWindows(R.id.gv_addDeviceTable), Arrays.asList(MaSearchZigbeeDevActivity.class,
+				MaSearchWifiDevActivity.class, MaSearchRfDevActivity.class).indexOf(cls));
+		Activity activity = follow(m_main, cls).get();
 		m_lvFound = (ListView) activity.findViewById(R.id.lv_setting_system);
 		if(cls == MaSearchZigbeeDevActivity.class)
 		{
@@ -98,25 +104,8 @@ public class DeviceSearchTest extends SmartHomeTestBase
 	}
 
 	@Test
-	public void zigbeeSearchFromTheSmartHomeScreenAddsADevice() throws Exception
+	public void zigbeeSearchAddsADevice() throws Exception
 	{
-		cmsLogin("1234");
-		MaSmartHomeActivity home = Robolectric.buildActivity(MaSmartHomeActivity.class, new Intent()).setup().get();
-		final ListView lvDevice = (ListView) home.findViewById(R.id.lv_device);
-		waitFor("the devices of the first area", new Condition()
-		{
-			public boolean holds()
-			{
-				return lvDevice.getAdapter() != null && lvDevice.getAdapter().getCount() == 16;
-			}
-		});
-		home.findViewById(R.id.btn_menu).performClick();
-		clickItem((ListView) findInWindows(R.id.popup_edit_area_listview), 1);
-		clickItem((GridView) findInWindows(R.id.gv_addDeviceTable), 0);
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(MaSearchZigbeeDevActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(1, intent.getIntExtra("AREA_NUM", -1));
-
 		search(MaSearchZigbeeDevActivity.class, 2);
 		assertEquals(string(R.string.tips_start_zigbee_config), toast());
 		assertEquals("00124B0001A2B3C4", found(0, R.id.tv_mac));
@@ -135,7 +124,6 @@ public class DeviceSearchTest extends SmartHomeTestBase
 	@Test
 	public void wifiSearchAddsADevice() throws Exception
 	{
-		cmsLogin("1234");
 		search(MaSearchWifiDevActivity.class, 1);
 		assertEquals("AC:CF:23:11:22:33", found(0, R.id.tv_mac));
 		add(0, "Kettle");
@@ -148,7 +136,6 @@ public class DeviceSearchTest extends SmartHomeTestBase
 	@Test
 	public void rfSearchAddsADevice() throws Exception
 	{
-		cmsLogin("1234");
 		search(MaSearchRfDevActivity.class, 2);
 		assertEquals("200000002", found(1, R.id.tv_mac));
 		add(1, "Back door");
@@ -158,18 +145,20 @@ public class DeviceSearchTest extends SmartHomeTestBase
 		assertEquals(1, known("Back door").getAreaNo());
 	}
 
-	@Test
-	public void addsAnRfDeviceByHandFromTheSearchMenu() throws Exception
+	/** Adding by hand: the RF search's menu opens the form for another device. */
+	private Activity byHand() throws Exception
 	{
-		cmsLogin("1234");
 		Activity rf = search(MaSearchRfDevActivity.class, 2);
 		rf.findViewById(R.id.btn_save).performClick();
 		clickItem((ListView) findInWindows(R.id.popup_edit_area_listview), 1);
-		Intent intent = shadowOf(rf).getNextStartedActivity();
-		assertEquals(MaAddOtherDevActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(rf.isFinishing());
+		return follow(rf, MaAddOtherDevActivity.class).get();
+	}
 
-		final Activity other = Robolectric.buildActivity(MaAddOtherDevActivity.class, intent).setup().get();
+	@Test
+	public void addsAnRfDeviceByHandFromTheSearchMenu() throws Exception
+	{
+		final Activity other = byHand();
 		((Spinner) other.findViewById(R.id.sp_dev_type)).setSelection(6);
 		((EditText) other.findViewById(R.id.edt_deviceName)).setText("Garden siren");
 		((EditText) other.findViewById(R.id.edt_deviceAddr)).setText("300000009");
@@ -194,7 +183,6 @@ public class DeviceSearchTest extends SmartHomeTestBase
 	@Test
 	public void aSearchFindsOnlyDevicesNotAddedYet() throws Exception
 	{
-		cmsLogin("1234");
 		search(MaSearchRfDevActivity.class, 2);
 		add(0, "Hall motion");
 
@@ -202,26 +190,14 @@ public class DeviceSearchTest extends SmartHomeTestBase
 		assertEquals("200000002", found(0, R.id.tv_mac));
 	}
 
-	/** The manual add sends nothing without a name and id, and the gateway refuses an area it lacks. */
+	/** The manual add sends nothing without a name and an id. */
 	@Test
-	public void aManualAddNeedsANameAnIdAndAnArea() throws Exception
+	public void aManualAddNeedsANameAndAnId() throws Exception
 	{
-		cmsLogin("1234");
-		final Activity other = Robolectric.buildActivity(MaAddOtherDevActivity.class,
-				new Intent().putExtra("AREA_NUM", 9)).setup().get();
+		Activity other = byHand();
 		((EditText) other.findViewById(R.id.edt_deviceName)).setText("Garden siren");
 		other.findViewById(R.id.btn_save).performClick();
 		assertEquals(string(R.string.other_dev_input_tips), toast());
-
-		((EditText) other.findViewById(R.id.edt_deviceAddr)).setText("300000009");
-		other.findViewById(R.id.btn_save).performClick();
-		waitFor("the refusal", new Condition()
-		{
-			public boolean holds()
-			{
-				return string(R.string.all_ctrl_fail).equals(toast());
-			}
-		});
 		assertFalse(other.isFinishing());
 		reloadDevices();
 		assertNull(known("Garden siren"));

@@ -32,8 +32,8 @@ import java.io.FileOutputStream;
 /**
  * The start (README: mvn -B test -Dtest=Launch [-Dvariant=normal|mydevice|smarthome]): the build variant is
  * set, then Android, here Robolectric, starts the application, then the activity that the manifest names for
- * MAIN / LAUNCHER, as a tap on the app's icon does. The saved account is
- * the stand-in's CMS account at this machine's address; the Wi-Fi device search also goes to this machine.
+ * MAIN / LAUNCHER, as a tap on the app's icon does. The saved account is the stand-in's CMS account (demo;
+ * home for smarthome) at this machine's address; the Wi-Fi device search also goes to this machine.
  * The screen is drawn into target/launch.png and the texts it shows are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +48,11 @@ public class Launch
 		MaApplication.setVersionType(strVariant.equals("mydevice") ? MaApplication.VER_MYDEVICE
 				: strVariant.equals("smarthome") ? MaApplication.VER_SMART_HOME : MaApplication.VER_NORMAL);
 		Application app = RuntimeEnvironment.getApplication();
+		// The smart-home variant's account is home, whose device holds the smart home.
+		String strId = strVariant.equals("smarthome") ? "home" : "demo";
 		MaAccount account = new MaAccount();
-		account.setAccount("demo");
-		account.setId("demo");
+		account.setAccount(strId);
+		account.setId(strId);
 		account.setPsw("1234");
 		account.setType(MaAccount.TYPE_CMS);
 		account.setIp("127.0.0.1");

@@ -24,7 +24,7 @@ public class MaSelectDeviceActivityTest extends StandInTest
 		cmsLogin("1234");
 		MaSelectDeviceActivity activity = Robolectric.buildActivity(MaSelectDeviceActivity.class).setup().get();
 		ListView lv = (ListView) activity.findViewById(R.id.lv_device);
-		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals(3, lv.getAdapter().getCount());
 
 		shadowOf(lv).performItemClick(position(lv, "10002"));
 

@@ -20,23 +20,23 @@ import com.control.MaControlSelectDevActionActivity;
 import com.control.MaSceneControlActivity;
 import com.control.MaSceneEditTrigger;
 import com.control.MaSceneTriggerListActivity;
-import com.control.MaSmartHomeActivity;
+import com.control.MaMainSlideMenuActivity;
 import com.seldeto.manage.NetManage;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMutilList;
 import com.tech.xml.XmlDevice;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Scenes against the stand-in's gateway (scene 1 "Home": Ceiling light and Curtain open, set off by the
- * Front door; scene 2 "Away": Ceiling light, Wall switch and Curtain close, 08:00 Monday to Friday):
- * adding, editing and deleting them with their actions and timer, running them, and their triggers.
+ * Scenes, from the slide menu of the smart-home variant, against the stand-in's gateway (scene 1 "Home":
+ * Ceiling light and Curtain open, set off by the Front door; scene 2 "Away": Ceiling light, Wall switch and
+ * Curtain close, 08:00 Monday to Friday): adding, editing and deleting them with their actions and timer,
+ * running them, and their triggers.
  */
 public class SceneScreensTest extends SmartHomeTestBase
 {
@@ -44,20 +44,12 @@ public class SceneScreensTest extends SmartHomeTestBase
 	private ListView m_lvScene;
 	private Activity m_triggers;
 
-	/** Logs in, lets the smart-home screen load the areas and devices, and opens the scene list. */
+	/** Logs in as the smart-home variant and opens the scene list from the slide menu. */
 	private void open() throws Exception
 	{
-		cmsLogin("1234");
-		final ListView lvDevice = (ListView) Robolectric.buildActivity(MaSmartHomeActivity.class, new Intent())
-				.setup().get().findViewById(R.id.lv_device);
-		waitFor("the devices", new Condition()
-		{
-			public boolean holds()
-			{
-				return lvDevice.getAdapter() != null && lvDevice.getAdapter().getCount() > 0;
-			}
-		});
-		m_scenes = Robolectric.buildActivity(MaSceneControlActivity.class, new Intent()).setup().get();
+		MaMainSlideMenuActivity main = slideMenu();
+		menu(main, 0);
+		m_scenes = follow(main, MaSceneControlActivity.class).get();
 		m_lvScene = (ListView) m_scenes.findViewById(R.id.lv_scene);
 		waitForScenes(2);
 	}
@@ -97,14 +89,6 @@ public class SceneScreensTest extends SmartHomeTestBase
 		clickItem((ListView) activity.findViewById(R.id.lv_list), s32Entry);
 	}
 
-	/** Starts the screen an activity asked for, as Android would. */
-	private static Activity next(Activity from, Class<? extends Activity> cls)
-	{
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	private void waitForFinish(final Activity activity) throws Exception
 	{
 		waitFor("the screen to close", new Condition()
@@ -125,9 +109,9 @@ public class SceneScreensTest extends SmartHomeTestBase
 	}
 
 	/** Picks the action of a device's button in the action picker (Ceiling light, Wall switch, Curtain). */
-	private static void pickAction(Activity editor, String strDevice, int s32Button)
+	private void pickAction(Activity editor, String strDevice, int s32Button)
 	{
-		Activity picker = next(editor, MaControlSelectDevActionActivity.class);
+		Activity picker = follow(editor, MaControlSelectDevActionActivity.class).get();
 		ListView lv = (ListView) picker.findViewById(R.id.lv_device);
 		for(int i = 0; i < lv.getAdapter().getCount(); i++)
 		{
@@ -193,7 +177,7 @@ public class SceneScreensTest extends SmartHomeTestBase
 	{
 		m_scenes.findViewById(R.id.btn_menu).performClick();
 		clickItem((ListView) findInWindows(R.id.popup_edit_area_listview), 2);
-		m_triggers = next(m_scenes, MaSceneTriggerListActivity.class);
+		m_triggers = follow(m_scenes, MaSceneTriggerListActivity.class).get();
 		ListView lv = (ListView) m_triggers.findViewById(R.id.lv_scene);
 		waitForRows(lv, s32Count);
 		return lv;
@@ -255,7 +239,7 @@ public class SceneScreensTest extends SmartHomeTestBase
 		assertTrue(((SlipButton) row(lv, 0).findViewById(R.id.sbtn_enable)).isSelect());
 
 		m_triggers.findViewById(R.id.btn_add).performClick();
-		saveTrigger(next(m_triggers, MaSceneEditTrigger.class), 1, "Siren");
+		saveTrigger(follow(m_triggers, MaSceneEditTrigger.class).get(), 1, "Siren");
 		waitForRows(lv, 2);
 		assertEquals("Siren", text(row(lv, 1), R.id.tv_name));
 		assertEquals("[2, 2]", modes().toString());
@@ -267,7 +251,7 @@ public class SceneScreensTest extends SmartHomeTestBase
 		open();
 		final ListView lv = triggers(1);
 		longPress(m_triggers, lv, 0, 0);
-		Activity editor = next(m_triggers, MaSceneEditTrigger.class);
+		Activity editor = follow(m_triggers, MaSceneEditTrigger.class).get();
 		final ListView lvDev = (ListView) editor.findViewById(R.id.lv_dev);
 		waitFor("the trigger's device marked", new Condition()
 		{
@@ -316,7 +300,7 @@ public class SceneScreensTest extends SmartHomeTestBase
 		waitForRows(lv, 0);
 
 		m_triggers.findViewById(R.id.btn_add).performClick();
-		saveTrigger(next(m_triggers, MaSceneEditTrigger.class), 1, "Siren");
+		saveTrigger(follow(m_triggers, MaSceneEditTrigger.class).get(), 1, "Siren");
 		waitForRows(lv, 1);
 		longPress(m_scenes, m_lvScene, 1, 2);
 		dialogButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -330,7 +314,7 @@ public class SceneScreensTest extends SmartHomeTestBase
 	{
 		open();
 		longPress(m_scenes, m_lvScene, 0, 0);
-		final Activity editor = next(m_scenes, MaControlEditSceneActivity.class);
+		final Activity editor = follow(m_scenes, MaControlEditSceneActivity.class).get();
 		waitForRows((ListView) editor.findViewById(R.id.scene_listview), 2);
 		((EditText) editor.findViewById(R.id.edit_sence_name)).setText("");
 		editor.findViewById(R.id.btn_save).performClick();
@@ -351,7 +335,7 @@ public class SceneScreensTest extends SmartHomeTestBase
 		open();
 		m_scenes.findViewById(R.id.btn_menu).performClick();
 		clickItem((ListView) findInWindows(R.id.popup_edit_area_listview), 1);
-		final Activity editor = next(m_scenes, MaControlEditSceneActivity.class);
+		final Activity editor = follow(m_scenes, MaControlEditSceneActivity.class).get();
 		assertEquals("00:00", text(editor, R.id.tv_hour));
 		((EditText) editor.findViewById(R.id.edit_sence_name)).setText("Evening");
 
@@ -386,7 +370,7 @@ public class SceneScreensTest extends SmartHomeTestBase
 		Intent timerEdit = shadowOf(m_scenes).getNextStartedActivity();
 		assertEquals(MaControlEditSceneActivity.class.getName(), timerEdit.getComponent().getClassName());
 		longPress(m_scenes, m_lvScene, 1, 0);
-		final Activity editor = next(m_scenes, MaControlEditSceneActivity.class);
+		final Activity editor = follow(m_scenes, MaControlEditSceneActivity.class).get();
 		final ListView lvAction = (ListView) editor.findViewById(R.id.scene_listview);
 		waitFor("the scene's actions and timer", new Condition()
 		{

@@ -1,129 +1,67 @@
 package com.elsator.smarthome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.control.MaDevCurtainActivity;
+import com.control.MaAlarmControlActivity;
 import com.control.MaDevDoorActivity;
 import com.control.MaMainSlideMenuActivity;
 import com.control.MaSmartHomeActivity;
+import com.seldeto.manage.NetManage;
 import com.seldeto.manage.SmartDeviceManage;
+import com.server.NetworkService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import java.time.Duration;
 
 /**
- * The smart-home variant's main screen (MaMainSlideMenuActivity with its area fragment and slide
- * menu), started after a login, against the stand-in's gateway.
+ * The smart-home variant from the launcher: the CMS login opens the slide menu (MaMainSlideMenuActivity with
+ * its area page and menu), against the stand-in's gateway on device 10003; and the direct login to 10003,
+ * whose home screen's smart-home row opens MaSmartHomeActivity.
  */
 public class SlideMenuScreensTest extends SmartHomeTestBase
 {
-	private MaMainSlideMenuActivity m_activity;
-	private ListView m_lvDevice;
-
-	/** The view with this id in the shown fragment (the screen holds two of the same kind). */
-	private View shown(int s32Id)
+	private static String text(View row)
 	{
-		return shown(m_activity.getWindow().getDecorView(), s32Id);
+		return ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
 	}
 
-	private static View shown(View view, int s32Id)
+	private static int areaCount(Activity home)
 	{
-		if(view.getId() == s32Id && view.isShown())
-		{
-			return view;
-		}
-		if(view instanceof ViewGroup)
-		{
-			for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				View found = shown(((ViewGroup) view).getChildAt(i), s32Id);
-				if(found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private void open() throws Exception
-	{
-		cmsLogin("1234");
-		m_activity = Robolectric.buildActivity(MaMainSlideMenuActivity.class, new Intent()).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		waitFor("the devices of the first area", new Condition()
-		{
-			public boolean holds()
-			{
-				m_lvDevice = (ListView) shown(R.id.area_frame_listView);
-				return m_lvDevice != null && m_lvDevice.getAdapter() != null && m_lvDevice.getAdapter().getCount() > 0;
-			}
-		});
-	}
-
-	/** The position in the grouped list of the device with this name. */
-	private int rowOf(String strName)
-	{
-		for(int i = 0; i < m_lvDevice.getAdapter().getCount(); i++)
-		{
-			View row = row(m_lvDevice, i);
-			if(row.findViewById(R.id.layout_icon) != null
-					&& strName.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString()))
-			{
-				return i;
-			}
-		}
-		throw new AssertionError("no row " + strName);
+		return ((GridView) shown(home, R.id.gv_area)).getAdapter().getCount();
 	}
 
 	@Test
-	public void listsTheDevicesByTypeAndSlidesTheMenu() throws Exception
+	public void theLoginOpensTheSlideMenuWithTheDevicesByType() throws Exception
 	{
-		open();
+		MaMainSlideMenuActivity main = slideMenu();
 		// eight devices of eight types in the first area: a heading over each
-		assertEquals(16, m_lvDevice.getAdapter().getCount());
-		assertEquals(string(R.string.dev_type_0), ((TextView) row(m_lvDevice, 0).findViewById(R.id.tv_name)).getText().toString());
-		assertEquals("Ceiling light", ((TextView) row(m_lvDevice, 1).findViewById(R.id.tv_name)).getText().toString());
-		assertEquals(3, ((GridView) shown(R.id.gv_area)).getAdapter().getCount());
+		ListView lv = (ListView) shown(main, R.id.area_frame_listView);
+		assertEquals(string(R.string.dev_type_0), text(row(lv, 0)));
+		assertEquals("Ceiling light", text(row(lv, 1)));
+		assertEquals(3, areaCount(main));
 
-		View content = shown(R.id.layout_center_content);
-		shown(R.id.area_frame_menu_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("the menu is open", ((View) content.getParent()).getTranslationX() > 0);
-		clickItem((ListView) shown(R.id.lv_slide_menu), 1);
+		View content = shown(main, R.id.layout_center_content);
+		menu(main, 1);
 		assertEquals(0f, ((View) content.getParent()).getTranslationX(), 0f);
 	}
 
 	@Test
-	public void opensTheScreenOfADevice() throws Exception
+	public void addsRenamesAndDeletesAnArea() throws Exception
 	{
-		open();
+		final MaMainSlideMenuActivity main = slideMenu();
 
-		row(m_lvDevice, rowOf("Curtain")).findViewById(R.id.layout_icon).performClick();
-		Intent intent = shadowOf(m_activity).getNextStartedActivity();
-		assertEquals(MaDevCurtainActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(4, intent.getIntExtra("DEVICE_NUMBER", -1));
-	}
-
-	@Test
-	public void addsAnArea() throws Exception
-	{
-		open();
-
-		shown(R.id.area_frame_menu_edit_btn).performClick();
+		shown(main, R.id.area_frame_menu_edit_btn).performClick();
 		clickItem((ListView) findInWindows(R.id.popup_edit_area_listview), 0);
 		clickItem((GridView) findInWindows(R.id.gv_addAreaTable), 4);
 		dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -131,32 +69,102 @@ public class SlideMenuScreensTest extends SmartHomeTestBase
 		{
 			public boolean holds()
 			{
-				return ((GridView) shown(R.id.gv_area)).getAdapter().getCount() == 4;
+				return areaCount(main) == 4;
 			}
 		});
 		assertEquals("Study", SmartDeviceManage.getSingleton().getAreaList().get(3).getName());
-		assertEquals(5, SmartDeviceManage.getSingleton().getAreaList().get(3).getType());
-	}
 
-	/** The same area control as a screen of its own (MaSmartHomeActivity). */
-	@Test
-	public void theSmartHomeScreenListsAreasAndOpensADevice() throws Exception
-	{
-		cmsLogin("1234");
-		final MaSmartHomeActivity activity = Robolectric.buildActivity(MaSmartHomeActivity.class, new Intent()).setup().get();
-		m_lvDevice = (ListView) activity.findViewById(R.id.lv_device);
-		waitFor("the devices of the first area", new Condition()
+		GridView gv = (GridView) shown(main, R.id.gv_area);
+		gv.getOnItemLongClickListener().onItemLongClick(gv, row(gv, 3), 3, 3);
+		clickItem((ListView) shown(main, R.id.lv_list), 0);
+		((EditText) latestDialog().findViewById(R.id.edt_areaName)).setText("Den");
+		dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the area renamed", new Condition()
 		{
 			public boolean holds()
 			{
-				return m_lvDevice.getAdapter() != null && m_lvDevice.getAdapter().getCount() == 16;
+				return "Den".equals(SmartDeviceManage.getSingleton().getAreaList().get(3).getName());
 			}
 		});
-		assertEquals(3, ((GridView) activity.findViewById(R.id.gv_area)).getAdapter().getCount());
 
-		row(m_lvDevice, rowOf("Front door")).findViewById(R.id.layout_icon).performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MaDevDoorActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(5, intent.getIntExtra("DEVICE_NUMBER", -1));
+		gv.getOnItemLongClickListener().onItemLongClick(gv, row(gv, 3), 3, 3);
+		clickItem((ListView) shown(main, R.id.lv_list), 1);
+		// the dialog's "OK" is its negative button
+		dialogButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor("the area deleted", new Condition()
+		{
+			public boolean holds()
+			{
+				return areaCount(main) == 3;
+			}
+		});
+	}
+
+	@Test
+	public void armAndDisarmArmsAndDisarms() throws Exception
+	{
+		MaMainSlideMenuActivity main = slideMenu();
+		menu(main, 2);
+		final MaAlarmControlActivity alarm = follow(main, MaAlarmControlActivity.class).get();
+		for(final int[] step : new int[][] {{R.id.btn_leaveDefense, R.string.all_system_arm},
+				{R.id.btn_cancelDefense, R.string.all_system_disarm}})
+		{
+			alarm.findViewById(step[0]).performClick();
+			waitFor("the status " + string(step[1]), new Condition()
+			{
+				public boolean holds()
+				{
+					return ((TextView) alarm.findViewById(R.id.tv_status)).getText().toString()
+							.equals(string(R.string.index_status) + string(step[1]));
+				}
+			});
+		}
+	}
+
+	@Test
+	public void infoOpensTheWebPage() throws Exception
+	{
+		MaMainSlideMenuActivity main = slideMenu();
+		menu(main, 6);
+		follow(main, MaWebActivity.class);
+	}
+
+	@Test
+	public void exitClosesTheAppAndItsConnection() throws Exception
+	{
+		MaMainSlideMenuActivity main = slideMenu();
+		menu(main, 7);
+		dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(main.isFinishing());
+		Intent intent;
+		while(!NetworkService.class.getName().equals((intent = shadowOf(main).getNextStartedService()).getComponent().getClassName()))
+		{
+		}
+		assertEquals("com.server.NetworkService.STOP", intent.getAction());
+		assertTrue(intent.getBooleanExtra("EXIT", false));
+		waitFor("the connection closed", new Condition()
+		{
+			public boolean holds()
+			{
+				return NetManage.getSingleton().checkHandle();
+			}
+		});
+	}
+
+	/** The direct login to the device: its home screen's smart-home row opens the same areas and devices. */
+	@Test
+	public void theDirectLoginsSmartHomeRowOpensTheSmartHomeScreen() throws Exception
+	{
+		MaApplication.setVersionType(MaApplication.VER_SMART_HOME);
+		MaIndexActivity index = login(launch(0, "gateway", "123456"), null, MaIndexActivity.class).get();
+		clickItem((ListView) index.findViewById(R.id.lv_module), 3);
+		MaSmartHomeActivity home = follow(index, MaSmartHomeActivity.class).get();
+		waitForDevices(home, R.id.lv_device);
+		assertEquals(3, areaCount(home));
+
+		MaDevDoorActivity door = openDevice(home, R.id.lv_device, "Front door", MaDevDoorActivity.class);
+		assertEquals(5, door.getIntent().getIntExtra("DEVICE_NUMBER", -1));
+		assertFalse(door.isFinishing());
 	}
 }

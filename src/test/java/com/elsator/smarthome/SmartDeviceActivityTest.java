@@ -6,27 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.network.MaAccount;
 import com.seldeto.manage.SmartDeviceManage;
 import com.tech.struct.StructArea;
 import com.tech.struct.StructDevice;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The smart-home screen that the home screen's smart-home row opens: its areas and their devices, adding,
- * renaming and deleting them, and switching devices, against the stand-in's gateway.
+ * The smart-home screen of the normal build: the CMS login's Device tab, with device 10003 chosen in the
+ * Manage tab, opens it from its "Smart home" row; its areas and their devices, adding, renaming and deleting
+ * them, and switching devices, against the stand-in's gateway.
  */
 public class SmartDeviceActivityTest extends SmartHomeTestBase
 {
@@ -36,8 +36,13 @@ public class SmartDeviceActivityTest extends SmartHomeTestBase
 
 	private void open() throws Exception
 	{
-		cmsLogin("1234");
-		m_activity = Robolectric.buildActivity(MaSmartDeviceActivity.class, new Intent()).setup().get();
+		MaMainActivity main = login(launch(MaAccount.TYPE_CMS, "demo", "1234"), null, MaMainActivity.class).get();
+		clickItem((ListView) tab(main, "Manage", MaSelectAccountActivity.class).get().findViewById(R.id.lv_device), 2);
+		MaDeviceActivity device = tab(main, "Device", MaDeviceActivity.class).get();
+		ListView lvModule = (ListView) device.findViewById(R.id.lv_module);
+		assertEquals("Smart home", ((TextView) row(lvModule, 3).findViewById(R.id.tv_name)).getText().toString());
+		clickItem(lvModule, 3);
+		m_activity = follow(device, MaSmartDeviceActivity.class).get();
 		m_gvArea = (GridView) m_activity.findViewById(R.id.gv_area);
 		m_lvDevice = (ListView) m_activity.findViewById(R.id.lv_device);
 		waitFor("the areas and devices", new Condition()

@@ -1,12 +1,19 @@
 package com.elsator.smarthome;
 
+import android.app.Activity;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.control.MaMainSlideMenuActivity;
+import com.network.MaAccount;
 import com.seldeto.manage.NetManage;
+import com.seldeto.manage.SmartDeviceManage;
+import com.tech.struct.StructDevice;
 import com.tech.struct.StructDeviceAction;
 import com.tech.struct.StructDocument;
 import com.tech.xml.XmlDevice;
@@ -17,11 +24,101 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 /**
- * What the smart-home tests share: the rows of lists, views in popup windows, the latest toast, and
- * the state of a device as the gateway reports it (GetDevStatus through NetManage).
+ * What the smart-home tests share: the smart-home variant's start (the CMS account home, whose device 10003
+ * holds the stand-in's smart home, opens the slide menu), a device's screen opened from its row, the rows of
+ * lists, views in popup windows, the latest toast, and the state of a device as the gateway reports it
+ * (GetDevStatus through NetManage).
  */
 public abstract class SmartHomeTestBase extends StandInTest
 {
+	/** Logs in from the launcher as the smart-home variant; the slide menu, once its devices are shown. */
+	protected MaMainSlideMenuActivity slideMenu() throws Exception
+	{
+		MaApplication.setVersionType(MaApplication.VER_SMART_HOME);
+		final MaMainSlideMenuActivity main = login(launch(MaAccount.TYPE_CMS, "home", "1234"), null,
+				MaMainSlideMenuActivity.class).get();
+		waitForDevices(main, R.id.area_frame_listView);
+		return main;
+	}
+
+	/** Opens the slide menu and taps a row (0 scenes, 1 smart home, 2 arm and disarm, 3 accounts, 5 refresh, 6 info, 7 exit). */
+	protected static void menu(MaMainSlideMenuActivity main, int s32Row)
+	{
+		shown(main, R.id.area_frame_menu_btn).performClick();
+		idle();
+		clickItem((ListView) shown(main, R.id.lv_slide_menu), s32Row);
+	}
+
+	protected void waitForDevices(final Activity home, final int s32ListId) throws Exception
+	{
+		waitFor("the devices of the first area", new Condition()
+		{
+			public boolean holds()
+			{
+				ListView lv = (ListView) shown(home, s32ListId);
+				return lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() == 16;
+			}
+		});
+	}
+
+	/** The shown view with this id (the slide menu holds two area pages of the same kind). */
+	protected static View shown(Activity activity, int s32Id)
+	{
+		return shown(activity.getWindow().getDecorView(), s32Id);
+	}
+
+	private static View shown(View view, int s32Id)
+	{
+		if(view.getId() == s32Id && view.isShown())
+		{
+			return view;
+		}
+		for(int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			View found = shown(((ViewGroup) view).getChildAt(i), s32Id);
+			if(found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Chooses the device's area in the area row and gives the device's row in the list. */
+	protected static View deviceRow(Activity home, int s32ListId, String strName)
+	{
+		int s32AreaNo = -1;
+		for(StructDevice stDevice : SmartDeviceManage.getSingleton().getDeviceList())
+		{
+			s32AreaNo = strName.equals(stDevice.getName()) ? stDevice.getAreaNo() : s32AreaNo;
+		}
+		for(int i = 0; i < SmartDeviceManage.getSingleton().getAreaList().size(); i++)
+		{
+			if(SmartDeviceManage.getSingleton().getAreaList().get(i).getAreaNo() == s32AreaNo)
+			{
+				clickItem((AdapterView<?>) shown(home, R.id.gv_area), i);
+			}
+		}
+		ListView lv = (ListView) shown(home, s32ListId);
+		for(int i = 0; i < lv.getAdapter().getCount(); i++)
+		{
+			View row = row(lv, i);
+			if(row.findViewById(R.id.layout_icon) != null
+					&& strName.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString()))
+			{
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + strName);
+	}
+
+	/** Taps the device's icon in its row and follows to the screen it opens. */
+	protected <T extends Activity> T openDevice(Activity home, int s32ListId, String strName, Class<T> cls)
+	{
+		deviceRow(home, s32ListId, strName).findViewById(R.id.layout_icon).performClick();
+		return follow(home, cls).get();
+	}
+
 	/** The view with this id in the top-most window that has it (popup windows included). */
 	@SuppressWarnings("unchecked")
 	protected static View findInWindows(int s32Id) throws Exception

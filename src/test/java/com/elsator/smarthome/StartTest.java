@@ -257,7 +257,7 @@ public class StartTest extends StandInTest
 		device.pause();
 		MaSelectAccountActivity manage = tab(main, "Manage", MaSelectAccountActivity.class).get();
 		ListView lv = (ListView) manage.findViewById(R.id.lv_device);
-		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals(3, lv.getAdapter().getCount());
 		shadowOf(lv).performItemClick(1);
 		// the tab stays, the chosen row is marked
 		assertFalse(manage.isFinishing());
@@ -407,7 +407,7 @@ public class StartTest extends StandInTest
 		{
 			public boolean holds()
 			{
-				return tree.getAdapter() != null && tree.getAdapter().getCount() == 4;
+				return tree.getAdapter() != null && tree.getAdapter().getCount() == 5;
 			}
 		});
 		int s32Row = -1;
@@ -421,7 +421,7 @@ public class StartTest extends StandInTest
 				s32Row = i;
 			}
 		}
-		assertEquals("Home;Home panel(10001);Shop;Shop DVR(10002);", rows.toString());
+		assertEquals("Home;Home panel(10001);Home gateway(10003);Shop;Shop DVR(10002);", rows.toString());
 		tree.performItemClick(tree.getAdapter().getView(s32Row, null, tree), s32Row, s32Row);
 		waitFor("the device's page with its four channels", new Condition()
 		{

@@ -38,7 +38,7 @@ public class NetManageTest extends StandInTest
 		MaDataBase dataBase = new MaDataBase(MaApplication.getContext());
 		dataBase.selectOnlineTable(MaDataBase.TABLE_ONLINE);
 		Cursor c = dataBase.fetchOnlineAllData();
-		assertEquals(2, c.getCount());
+		assertEquals(3, c.getCount());
 		c.close();
 	}
 
