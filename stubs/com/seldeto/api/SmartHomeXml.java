@@ -17,15 +17,15 @@ import java.util.Set;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * STAND-IN part of CmsStandIn: the panel's smart-home gateway over XML (requests under the Home label).
+ * STAND-IN part of CmsStandIn: a device's smart-home gateway over XML (requests under the Home label).
  *
- * The model: each panel (CmsStandIn.Device) has a Gateway holding its Areas and Devices. A Device has a
+ * The model: each device (CmsStandIn.Device) has a Gateway holding its Areas and Devices. A Device has a
  * type (the app's device type numbers), the Actions it takes (a function name such as "on" or "zb_open"
  * with its DevActionNo, which the app sends back as Ctrl), and its state as a list of Status entries (a
  * function name with a number; GetDevStatus answers them in order, so for a switch entry i is channel
  * i). A remote (TV, air conditioner) also keeps the keys learned for it. The starting state comes from
  * stubs/smarthome-data.xml (or -Dsmarthome.data=PATH): device kinds with their actions and first state,
- * then per panel its areas, devices, devices in range not added yet, scenes and triggers.
+ * then per device its areas, devices, devices in range not added yet, scenes and triggers.
  *
  * Each request is answered in place: the values it asks for are filled in and Err is set ("ERR|00"
  * done, "ERR|01" refused: no such area or device, wrong password, unknown command, key not learned).
@@ -203,7 +203,7 @@ class SmartHomeXml implements CmsStandIn.XmlPart
 		String m_strBasicValue = "S32,5,0|0";
 	}
 
-	/** The smart-home state of one panel. */
+	/** The smart-home state of one device. */
 	static class Gateway
 	{
 		List<Area> m_listArea = new ArrayList<Area>();
@@ -429,7 +429,7 @@ class SmartHomeXml implements CmsStandIn.XmlPart
 		return e.hasAttribute(strName) ? Integer.parseInt(e.getAttribute(strName)) : s32Default;
 	}
 
-	/** The panel's gateway; a panel not in the data file starts with none of either. */
+	/** The device's gateway; a device not in the data file starts with none of either. */
 	Gateway gateway(CmsStandIn.Device dev)
 	{
 		Gateway gateway = m_mapGateway.get(dev.m_strId);

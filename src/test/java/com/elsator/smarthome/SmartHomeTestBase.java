@@ -35,7 +35,7 @@ public abstract class SmartHomeTestBase extends StandInTest
 	protected MaMainSlideMenuActivity slideMenu() throws Exception
 	{
 		MaApplication.setVersionType(MaApplication.VER_SMART_HOME);
-		final MaMainSlideMenuActivity main = login(launch(MaAccount.TYPE_CMS, "home", "1234"), null,
+		MaMainSlideMenuActivity main = login(launch(MaAccount.TYPE_CMS, "home", "1234"), null,
 				MaMainSlideMenuActivity.class).get();
 		waitForDevices(main, R.id.area_frame_listView);
 		return main;
