@@ -340,7 +340,7 @@ public class MaDeviceActivity extends MaBaseActivity {
 						gotoClass(MaRealActivity.class);
 					} else if (position == 1) {
 						gotoClass(MaReplayActivity.class);
-					} else if (position == 3) {
+					} else if (position == 2) {
 						// Bit 18 of getDevType() picks the fourth list row's target. For
 						// 0x5C040000 the type is 92 and the flag is 1, so the smart-home or
 						// smart-device screen opens. With the flag at 0 the hall screen opens.
@@ -355,11 +355,11 @@ public class MaDeviceActivity extends MaBaseActivity {
 						} else {
 							gotoClass(MaHallEavsActivity.class);
 						}
-					} else if (position == 4) {
+					} else if (position == 3) {
 						gotoClass(SettingAlarmDevConfigActivity.class);
-					} else if (position == 5) {
+					} else if (position == 4) {
 						gotoClass(MaAlarmListActivity.class);
-					} else if (position == 7) { //进入系统设置
+					} else if (position == 5) { //进入系统设置
 						gotoClass(MaSettingParamActivity.class);
 					}
 				} else if (m_s32DevType == 93) {
