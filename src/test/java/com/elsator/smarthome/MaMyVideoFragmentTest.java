@@ -213,9 +213,7 @@ public class MaMyVideoFragmentTest extends VideoTestBase
 		click(R.id.btn_mode_ptz);
 		assertEquals(View.VISIBLE, root().findViewById(R.id.layout_main_ctrl).getVisibility());
 
-		// a second tap on the same tile within 800 ms shows that channel alone (the first tap of the two
-		// comes more than 800 ms after the one above)
-		Thread.sleep(801);
+		// a second tap on the same tile within 800 ms shows that channel alone
 		tap(1);
 		tap(1);
 		assertTrue(find(root(), android.widget.GridView.class).isEmpty());
