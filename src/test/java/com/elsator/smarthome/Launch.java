@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
  * build variant is set, then Android, here Robolectric, starts the application, then the activity of a MAIN /
  * LAUNCHER entry of the manifest, as a tap on that icon does: the login's (the package's first, the default), or
  * with -Dlauncher=plugs the Wi-Fi plug list's. The saved account is
- * the stand-in's CMS account at this machine's address; the Wi-Fi device search, the Info page and the network
+ * the stand-in's CMS account (demo; home for smarthome) at this machine's address; the Wi-Fi device search, the Info page and the network
  * time also go to this machine.
  * The screen is drawn into target/launch.png and the texts it shows are printed.
  */
@@ -51,9 +51,11 @@ public class Launch
 		MaApplication.setVersionType(strVariant.equals("mydevice") ? MaApplication.VER_MYDEVICE
 				: strVariant.equals("smarthome") ? MaApplication.VER_SMART_HOME : MaApplication.VER_NORMAL);
 		Application app = RuntimeEnvironment.getApplication();
+		// The smart-home variant's account is home, whose device holds the smart home.
+		String strId = strVariant.equals("smarthome") ? "home" : "demo";
 		MaAccount account = new MaAccount();
-		account.setAccount("demo");
-		account.setId("demo");
+		account.setAccount(strId);
+		account.setId(strId);
 		account.setPsw("1234");
 		account.setType(MaAccount.TYPE_CMS);
 		account.setIp("127.0.0.1");

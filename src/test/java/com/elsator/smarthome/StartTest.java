@@ -253,7 +253,7 @@ public class StartTest extends StandInTest
 		device.pause();
 		MaSelectAccountActivity manage = tab(main, "Manage", MaSelectAccountActivity.class).get();
 		ListView lv = (ListView) manage.findViewById(R.id.lv_device);
-		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals(3, lv.getAdapter().getCount());
 		shadowOf(lv).performItemClick(1);
 		// the tab stays, the chosen row is marked
 		assertFalse(manage.isFinishing());
@@ -404,7 +404,7 @@ public class StartTest extends StandInTest
 		{
 			rows.append(((TreeListNode) tree.getAdapter().getItem(i)).getName()).append(';');
 		}
-		assertEquals("Home;Home panel(10001);Shop;Shop DVR(10002);", rows.toString());
+		assertEquals("Home;Home panel(10001);Home gateway(10003);Shop;Shop DVR(10002);", rows.toString());
 		openDevice(my, "Shop DVR(10002)");
 		assertEquals(4, VideoTestBase.find(my.getWindow().getDecorView(), RealViewEx.class).size());
 		assertEquals("Shop DVR(ID:10002)", text(my, R.id.tv_title));
