@@ -40,8 +40,8 @@ public class SmartDeviceActivityTest extends SmartHomeTestBase
 		clickItem((ListView) tab(main, "Manage", MaSelectAccountActivity.class).get().findViewById(R.id.lv_device), 2);
 		MaDeviceActivity device = tab(main, "Device", MaDeviceActivity.class).get();
 		ListView lvModule = (ListView) device.findViewById(R.id.lv_module);
-		assertEquals("Smart home", ((TextView) row(lvModule, 3).findViewById(R.id.tv_name)).getText().toString());
-		clickItem(lvModule, 3);
+		assertEquals("Smart home", ((TextView) row(lvModule, 2).findViewById(R.id.tv_name)).getText().toString());
+		clickItem(lvModule, 2);
 		m_activity = follow(device, MaSmartDeviceActivity.class).get();
 		m_gvArea = (GridView) m_activity.findViewById(R.id.gv_area);
 		m_lvDevice = (ListView) m_activity.findViewById(R.id.lv_device);
