@@ -94,7 +94,7 @@ public class DvrStandIn
 	private final Map<Long, List<Recording>> m_mapLastList = new HashMap<Long, List<Recording>>();
 	private final Map<Long, List<Recording>> m_mapLastCloud = new HashMap<Long, List<Recording>>();
 	private final Map<String, int[]> m_mapCamera = new HashMap<String, int[]>();
-	private final Map<String, Integer> m_mapTalkBytes = new HashMap<String, Integer>();
+	private final Map<String, Long> m_mapTalkBytes = new HashMap<String, Long>();
 	private final Map<String, Integer> m_mapTalkOpen = new HashMap<String, Integer>();
 
 	public static synchronized DvrStandIn get()
@@ -365,14 +365,14 @@ public class DvrStandIn
 
 	synchronized void talkReceived(String strKey, int s32Size)
 	{
-		Integer bytes = m_mapTalkBytes.get(strKey);
+		Long bytes = m_mapTalkBytes.get(strKey);
 		m_mapTalkBytes.put(strKey, (bytes == null ? 0 : bytes) + s32Size);
 	}
 
 	/** Bytes of talk-back audio that a device's channel has received so far. */
-	public synchronized int talkBytes(String strDevId, int s32Ch)
+	public synchronized long talkBytes(String strDevId, int s32Ch)
 	{
-		Integer bytes = m_mapTalkBytes.get(strDevId + "/" + s32Ch);
+		Long bytes = m_mapTalkBytes.get(strDevId + "/" + s32Ch);
 		return bytes == null ? 0 : bytes;
 	}
 
