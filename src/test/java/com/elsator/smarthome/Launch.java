@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.database.MaDataBase;
-import com.database.UserDataBase;
 import com.network.MaAccount;
 import com.pribedex.MaSmartWifiDeviceList;
 import com.seldeto.api.PlugSearchStandIn;
@@ -53,23 +51,8 @@ public class Launch
 		Application app = RuntimeEnvironment.getApplication();
 		// The smart-home variant's account is home, whose device holds the smart home.
 		String strId = strVariant.equals("smarthome") ? "home" : "demo";
-		MaAccount account = new MaAccount();
-		account.setAccount(strId);
-		account.setId(strId);
-		account.setPsw("1234");
-		account.setType(MaAccount.TYPE_CMS);
-		account.setIp("127.0.0.1");
-		account.setPort(8000);
-		account.setUid("");
-		MaDataBase dataBase = new MaDataBase(app);
-		dataBase.selectAccountTable(UserDataBase.TABLE_ACCOUNT);
-		if(!dataBase.tabIsExist(UserDataBase.TABLE_ACCOUNT))
-		{
-			dataBase.createTable();
-		}
-		long s64Id = dataBase.insertAccountData(account);
+		StandInTest.saveAccount(app, MaAccount.TYPE_CMS, strId, "1234");
 		SharedPreferences.Editor editor = app.getSharedPreferences(MaApplication.getPreferencesName(), Application.MODE_PRIVATE).edit();
-		editor.putInt("MA_LOGIN_ID", (int) s64Id);
 		editor.putString("MA_WIFI_SEARCH_IP", "127.0.0.1");
 		// the Info tab's page and the device page's network time (my-device variant)
 		editor.putString("MA_WEB_URL", "http://127.0.0.1/");

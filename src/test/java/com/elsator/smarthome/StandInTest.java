@@ -87,6 +87,13 @@ public abstract class StandInTest
 	/** Saves the account as the account screen does and starts the launcher by the manifest's intent. */
 	protected MaLoginActivity launch(int s32Type, String strId, String strPsw) throws Exception
 	{
+		saveAccount(m_app, s32Type, strId, strPsw);
+		return launch();
+	}
+
+	/** Saves the account at this machine's address as the account screen does, as the one the login screen shows. */
+	public static void saveAccount(Context context, int s32Type, String strId, String strPsw)
+	{
 		MaAccount account = new MaAccount();
 		account.setAccount(strId);
 		account.setId(strId);
@@ -95,15 +102,14 @@ public abstract class StandInTest
 		account.setIp("127.0.0.1");
 		account.setPort(8000);
 		account.setUid("");
-		MaDataBase db = new MaDataBase(m_app);
+		MaDataBase db = new MaDataBase(context);
 		db.selectAccountTable(UserDataBase.TABLE_ACCOUNT);
 		if(!db.tabIsExist(UserDataBase.TABLE_ACCOUNT))
 		{
 			db.createTable();
 		}
-		m_app.getSharedPreferences(MaApplication.getPreferencesName(), Context.MODE_PRIVATE).edit()
+		context.getSharedPreferences(MaApplication.getPreferencesName(), Context.MODE_PRIVATE).edit()
 				.putInt("MA_LOGIN_ID", (int) db.insertAccountData(account)).commit();
-		return launch();
 	}
 
 	@SuppressWarnings("unchecked")
