@@ -503,6 +503,10 @@ public class AreaControlFragment extends Fragment {
 						UiUtil.showToastTips(R.string.device_add_please);
 					}
 					break;
+				case 3:
+					reqAreaList();
+					reqDeviceList();
+					break;
 				default:
 					break;
 				}

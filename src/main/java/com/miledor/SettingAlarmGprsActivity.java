@@ -18,6 +18,7 @@ import com.miledor.adapter.MaSimpleEditAdapter;
 import com.elsator.smarthome.MaBaseActivity;
 import com.elsator.smarthome.R;
 import com.seldeto.manage.NetManage;
+import com.tech.custom.CallBackListener;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItemXml;
 import com.tech.xml.XmlDevice;
@@ -79,6 +80,19 @@ public class SettingAlarmGprsActivity extends MaBaseActivity {
         m_bIsEdit = false;
         m_adapterSetting = new AdapterSetting(SettingAlarmGprsActivity.this, m_list);
         m_lvSettingAlarmGprs.setAdapter(m_adapterSetting);
+        m_adapterSetting.setCallBackListener(new CallBackListener() {
+            @Override
+            public void onVideoCallBack(int nWhat, int position, String bEnable) {
+                switch (nWhat) {
+                    case 0:
+                        // A toggle updates both the map sent on save and the row shown.
+                        m_mapLabel.put(m_list.get(position).getXmlLabel(), bEnable);
+                        m_list.get(position).setXmlVal(bEnable);
+                        break;
+                }
+                m_adapterSetting.notifyDataSetChanged();
+            }
+        });
         m_lvSettingAlarmGprs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int nPosition, long id) {

@@ -139,6 +139,18 @@ public class PanelSettingsTest extends StandInTest
 	}
 
 	@Test
+	public void gprsSwitchIsKeptOnReopening() throws Exception
+	{
+		Activity screen = fromGrid(8);
+		ListView lv = rows(screen, 6);
+		row(lv, 0).findViewById(R.id.sbtn_zone_bypass).performClick();
+		save(screen);
+
+		lv = rows(fromGrid(8), 6);
+		assertTrue(((com.android.SlipButton) row(lv, 0).findViewById(R.id.sbtn_zone_bypass)).isSelect());
+	}
+
+	@Test
 	public void centrePhoneSettingsAndNumbersAreSavedOneAfterAnother() throws Exception
 	{
 		Activity screen = centre(0);

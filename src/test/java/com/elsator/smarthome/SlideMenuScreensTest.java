@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,9 +21,13 @@ import com.control.MaMainSlideMenuActivity;
 import com.control.MaSmartHomeActivity;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.SmartDeviceManage;
+import com.tech.struct.StructArea;
+import com.tech.struct.StructDocument;
 import com.server.NetworkService;
 
 import org.junit.Test;
+
+import java.util.HashMap;
 
 /**
  * The smart-home variant from the launcher: the CMS login opens the slide menu (MaMainSlideMenuActivity with
@@ -96,6 +101,46 @@ public class SlideMenuScreensTest extends SmartHomeTestBase
 			public boolean holds()
 			{
 				return areaCount(main) == 3;
+			}
+		});
+	}
+
+	@Test
+	public void editsRefreshShowsAnAreaRenamedAtTheGateway() throws Exception
+	{
+		final MaMainSlideMenuActivity main = slideMenu();
+		// another phone renames the first area at the gateway
+		StructArea area = SmartDeviceManage.getSingleton().getAreaList().get(0);
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("AreaNo", "S32,0,0|" + area.getAreaNo());
+		map.put("Type", "S32,0,0|" + area.getType());
+		map.put("Name", "STR,3|Den");
+		map.put("VideoCh", "S32,0,0|" + area.getVideoCh());
+		NetManage.getSingleton().ReqSimpleSet(m_handler, "Home", "EditArea", map,
+				main.getResources().getStringArray(R.array.SmartDeviceEditAreaLabel));
+		waitFor("the gateway's answer", new Condition()
+		{
+			public boolean holds()
+			{
+				for(Message msg : m_listMsg)
+				{
+					if(msg.what == 41222 && "EditArea".equals(((StructDocument) msg.obj).getLabel()))
+					{
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+
+		shown(main, R.id.area_frame_menu_edit_btn).performClick();
+		clickItem((ListView) findInWindows(R.id.popup_edit_area_listview), 3);
+		waitFor("the renamed area shown", new Condition()
+		{
+			public boolean holds()
+			{
+				GridView gv = (GridView) shown(main, R.id.gv_area);
+				return "Den".equals(((TextView) row(gv, 0).findViewById(R.id.item_name)).getText().toString());
 			}
 		});
 	}
