@@ -450,9 +450,9 @@ public class PanelXml implements CmsStandIn.XmlPart
 		}
 		else if(strCommand.equals("GetAlarmStatus"))
 		{
-			// the arm state the panel keeps, in the codes of this reply: 0 armed, 1 disarmed, 2 stay-armed
+			// the arm state the panel keeps, in the codes of this reply: 0 stay-armed, 1 disarmed, 2 armed
 			Map<String, String> mapStatus = new HashMap<String, String>();
-			mapStatus.put("DevStatus", "S32,0,3|" + (dev.m_s32Status + 1) % 3);
+			mapStatus.put("DevStatus", "S32,0,3|" + (dev.m_s32Status == 2 ? 2 : 1 - dev.m_s32Status));
 			fill(doc, third, mapStatus);
 			setErr(doc, third, ERR_OK);
 		}

@@ -502,9 +502,9 @@ public class MaAlarmListActivity extends MaBaseActivity {
 									}
 
 									if (status == 0)
-										showStatus(STUTAS_ARM);
+										showStatus(STUTAS_STAY_ARM); // 0是留守
 									else if (status == 2)
-										showStatus(STUTAS_STAY_ARM);
+										showStatus(STUTAS_ARM);
 									else if (status == 1)
 										showStatus(STUTAS_DISARM);
 

@@ -445,7 +445,6 @@ public class PanelSettingsTest extends StandInTest
 		ShadowToast.reset();
 	}
 
-
 	/** Sets the wheels of the hour-and-minute dialog that is up and confirms it. */
 	private static void wheels(int s32Hour, int s32Minute)
 	{

@@ -609,7 +609,7 @@ public class MaDeviceActivity extends MaBaseActivity {
 			}
 				break;
 			case 12288: // P2P连接状态
-				if (MaApplication.isHadP2pMode() && NetManageAll.getSingleton().isConnected()) {
+				if (MaApplication.isHadP2pMode()) {
 					m_tvMode.setText(getString(R.string.index_p2p_mode));
 				} else {
 					m_tvMode.setText(getString(R.string.index_server_mode));

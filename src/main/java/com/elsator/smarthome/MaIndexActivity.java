@@ -657,7 +657,7 @@ public class MaIndexActivity extends MaBaseActivity {
 			Log.d(TAG, "m_Handler 0x" + Integer.toHexString(msg.what));
 			switch (msg.what) {
 		    case 12288:		// connection mode changed
-		    	if (MaApplication.isHadP2pMode() && NetManageAll.getSingleton().isConnected()) {
+		    	if (MaApplication.isHadP2pMode()) {
 		    		m_tvMode.setText(getString(R.string.index_p2p_mode));
 		    	} else {
 		    		m_tvMode.setText(getString(R.string.index_server_mode));
@@ -685,10 +685,10 @@ public class MaIndexActivity extends MaBaseActivity {
 		        				}
 								
 								if (s32Status == 0) {
-									showStatus(STUTAS_ARM);
+									showStatus(STUTAS_STAY_ARM);
 								}
 								else if (s32Status == 2) {
-									showStatus(STUTAS_STAY_ARM);
+									showStatus(STUTAS_ARM);
 								}
 								else if (s32Status == 1) {		// 撤防
 									showStatus(STUTAS_DISARM);

@@ -1535,7 +1535,7 @@ public class MaMyVideoFragment extends Fragment {
 				break;
 				
 			case 12288:
-				if (MaApplication.isHadP2pMode() && NetManageAll.getSingleton().isConnected()) {
+				if (MaApplication.isHadP2pMode()) {
 					m_tvMode.setText(getString(R.string.index_p2p_mode));
 					mPlayType = 2;
 					mIsP2PWork = true;

@@ -16,7 +16,7 @@ import java.util.Set;
  * server address it was given, the set of device ids to reach, the current device id, the handlers
  * that screens register, and whether it is running. While running it links each device of the set
  * over the P2P transport (P2pCore) through that server; isConnected() answers whether the current
- * device is linked, and each handler gets 12288 when the transport tells of that device's link.
+ * device is linked, and each handler gets 12288 when that device links.
  */
 public class NetManageAll 
 {
@@ -162,19 +162,18 @@ public class NetManageAll
 	}
 	
 	/**
-	 * Stops running, drops the links and the net info; a later login sets it again.
+	 * Stops running and drops the net info; a later login sets it again.
 	 */
 	public synchronized void finalClose()
 	{
 		Log.d(TAG, "finalClose()");
 		m_bIsRunning = false;
-		unlink();
 		m_stNetInfo = null;
 	}
 	
 	/**
 	 * Asks the transport to link the device through the server; the outcome comes later, from the
-	 * transport's thread, and each handler gets 12288 when it concerns the current device.
+	 * transport's thread, and each handler gets 12288 when the current device links.
 	 */
 	private void link(String strDid)
 	{
@@ -195,7 +194,7 @@ public class NetManageAll
 					{
 						P2pCore.P2PDisconnect(strDid);
 					}
-					else if(strDid.equals(m_strDid))
+					else if(bLinked && strDid.equals(m_strDid))
 					{
 						for(Handler handler : m_listHandler)
 						{

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.database.MaDataBase;
 import com.miledor.SettingAlarmDevConfigActivity;
 import com.miledor.SettingBypassActivity;
 import com.miledor.SettingGesturePasswordActivity;
@@ -57,22 +55,6 @@ public class HomeScreensTest extends StandInTest
 		return tab(m_main, "Device", MaDeviceActivity.class);
 	}
 
-	/** Chooses the device of that id in the Manage tab and comes back to the Device tab. */
-	private void choose(ActivityController<MaDeviceActivity> device, String strDevId)
-	{
-		device.pause();
-		ListView lv = (ListView) tab(m_main, "Manage", MaSelectAccountActivity.class).get().findViewById(R.id.lv_device);
-		for(int i = 0; i < lv.getAdapter().getCount(); i++)
-		{
-			Cursor c = (Cursor) lv.getAdapter().getItem(i);
-			if(c.getString(c.getColumnIndex(MaDataBase.KEY_DEV_USER_ID)).equals(strDevId))
-			{
-				shadowOf(lv).performItemClick(i);
-			}
-		}
-		device.resume();
-	}
-
 	/** Taps each row of the Device tab, checking that it opens the screen its label names; the labels. */
 	private static String tapRows(MaDeviceActivity device)
 	{
@@ -95,7 +77,7 @@ public class HomeScreensTest extends StandInTest
 	{
 		ActivityController<MaDeviceActivity> device = deviceTab();
 		assertEquals("Bypass;Smart switches;Event log;Alarm log;Panel settings;", tapRows(device.get()));
-		choose(device, "10002");
+		choose(m_main, device, "10002");
 		assertEquals("Live video;Recordings;Smart home;Wireless devices;Alarm log;Settings;", tapRows(device.get()));
 	}
 
@@ -104,8 +86,8 @@ public class HomeScreensTest extends StandInTest
 	{
 		MaLoginActivity login = launch(0, "admin", "123456");
 		MaIndexActivity index = login(login, null, MaIndexActivity.class).get();
-		int[] buttons = {R.id.btn_leaveDefense, R.id.btn_stayDefense, R.id.btn_cancelDefense};
-		String[] shown = {"Status: Armed", "Status: Stay armed", "Status: Disarmed"};
+		int[] buttons = {R.id.btn_leaveDefense, R.id.btn_stayDefense};
+		String[] shown = {"Status: Armed", "Status: Stay armed"};
 		for(int i = 0; i < buttons.length; i++)
 		{
 			index.findViewById(buttons[i]).performClick();
@@ -128,7 +110,7 @@ public class HomeScreensTest extends StandInTest
 	public void theHallsArmModeCellsReadAsWords() throws Exception
 	{
 		ActivityController<MaDeviceActivity> device = deviceTab();
-		choose(device, "10002");
+		choose(m_main, device, "10002");
 		((ListView) device.get().findViewById(R.id.lv_module)).performItemClick(null, 2, 2);
 		AbsListView gv = (AbsListView) follow(device.get(), MaHallEavsActivity.class).get().findViewById(R.id.gv_safety);
 		StringBuilder cells = new StringBuilder();

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -145,7 +144,6 @@ public class MaMyVideoFragmentTest extends VideoTestBase
 	{
 		return m_controller.get().getWindow().getDecorView();
 	}
-
 
 	private void click(int s32Id)
 	{

@@ -73,7 +73,6 @@ public class MaRealActivityTest extends VideoTestBase
 		idle();
 	}
 
-
 	private int playing()
 	{
 		int s32Count = 0;

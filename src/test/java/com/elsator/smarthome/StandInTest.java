@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
@@ -183,6 +184,22 @@ public abstract class StandInTest
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		idle();
 		return controller;
+	}
+
+	/** Chooses the device of that id in the Manage tab of the CMS home and comes back to the Device tab. */
+	protected void choose(Activity main, ActivityController<MaDeviceActivity> device, String strDevId)
+	{
+		device.pause();
+		ListView lv = (ListView) tab(main, "Manage", MaSelectAccountActivity.class).get().findViewById(R.id.lv_device);
+		for(int i = 0; i < lv.getAdapter().getCount(); i++)
+		{
+			Cursor c = (Cursor) lv.getAdapter().getItem(i);
+			if(c.getString(c.getColumnIndex(MaDataBase.KEY_DEV_USER_ID)).equals(strDevId))
+			{
+				shadowOf(lv).performItemClick(i);
+			}
+		}
+		device.resume();
 	}
 
 	/** The my-device variant: logs in with the CMS account from the launcher. */

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -32,10 +29,8 @@ import com.server.NetworkService;
 import com.tech.custom.TreeListView.TreeListNode;
 import com.view.RealViewEx;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -408,7 +403,8 @@ public class StartTest extends StandInTest
 		openDevice(my, "Shop DVR(10002)");
 		assertEquals(4, VideoTestBase.find(my.getWindow().getDecorView(), RealViewEx.class).size());
 		assertEquals("Shop DVR(ID:10002)", text(my, R.id.tv_title));
-		// a tap on a tile plays that channel of the device
+		// the demo account offers P2P: a tap on a tile plays that channel over the device's link
+		waitForText(my, R.id.tv_mode, m_app.getString(R.string.index_p2p_mode));
 		VideoTestBase.find(my.getWindow().getDecorView(), RealViewEx.class).get(0).findViewById(R.id.btn_play).performClick();
 		waitFor("the first channel playing", new Condition()
 		{
