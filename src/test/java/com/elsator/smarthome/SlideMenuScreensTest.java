@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,9 +20,8 @@ import com.control.MaMainSlideMenuActivity;
 import com.control.MaSmartHomeActivity;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.SmartDeviceManage;
-import com.tech.struct.StructArea;
-import com.tech.struct.StructDocument;
 import com.server.NetworkService;
+import com.tech.struct.StructArea;
 
 import org.junit.Test;
 
@@ -122,14 +120,7 @@ public class SlideMenuScreensTest extends SmartHomeTestBase
 		{
 			public boolean holds()
 			{
-				for(Message msg : m_listMsg)
-				{
-					if(msg.what == 41222 && "EditArea".equals(((StructDocument) msg.obj).getLabel()))
-					{
-						return true;
-					}
-				}
-				return false;
+				return answer("EditArea") != null;
 			}
 		});
 

@@ -171,18 +171,18 @@ public abstract class SmartHomeTestBase extends StandInTest
 		{
 			public boolean holds()
 			{
-				return statusAnswer() != null;
+				return answer("GetDevStatus") != null;
 			}
 		});
-		return XmlDevice.parseDeviceInfoList(statusAnswer().getDocument(), "GetDevStatus").getmActionList();
+		return XmlDevice.parseDeviceInfoList(answer("GetDevStatus").getDocument(), "GetDevStatus").getmActionList();
 	}
 
-	/** The GetDevStatus answer among what reached the test's handler (a screen's late answers may too). */
-	private StructDocument statusAnswer()
+	/** The gateway's answer of this label among what reached the test's handler (a screen's late answers may too). */
+	protected StructDocument answer(String strLabel)
 	{
 		for(Message msg : m_listMsg)
 		{
-			if(msg.what == 41222 && "GetDevStatus".equals(((StructDocument) msg.obj).getLabel()))
+			if(msg.what == 41222 && strLabel.equals(((StructDocument) msg.obj).getLabel()))
 			{
 				return (StructDocument) msg.obj;
 			}
