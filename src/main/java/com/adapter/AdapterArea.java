@@ -115,8 +115,9 @@ public class AdapterArea extends SimpleCursorAdapter {
 		int nType = cursor.getInt(cursor.getColumnIndex(m_from[2]));
 		// The normal icon is set first and replaced only on the selected row, so a recycled row
 		// never keeps a stale selected icon.
-		ivIcon.setBackgroundResource(AreaType.get(nType - 1));
-		if(nNum == m_nSelect)
+		Integer nIcon = AreaType.get(nType - 1);
+		ivIcon.setBackgroundResource(nIcon == null ? 0 : nIcon);
+		if(nNum == m_nSelect && nIcon != null)
 			ivIcon.setBackgroundResource(AreaTypeSel.get(nType - 1));
 		tvName.setText(strName);
 	}
