@@ -74,10 +74,14 @@ public class AdapterProbe extends SimpleCursorAdapter
 		ImageView ivIcon = (ImageView)ll.findViewById(m_to[0]);
 		TextView tvName = (TextView)ll.findViewById(m_to[1]);
 
-		// A type outside 1 to 6 leaves the icon as it is, because the map has no entry for it.
+		// A type outside 1 to 6 clears the icon, because the map has no entry for it.
 		if (nType <= 6 && nType > 0)
 		{
 			ivIcon.setImageResource(m_mapType.get(nType));
+		}
+		else
+		{
+			ivIcon.setImageDrawable(null);
 		}
 		tvName.setText(strName);
     }
