@@ -78,7 +78,7 @@ public class AdapterSceneAction extends BaseAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
-		mSize = mListAction.size();
+		mSize = (mListAction != null) ? mListAction.size() : 0;
 		super.notifyDataSetChanged();
 	}
 }
