@@ -156,7 +156,7 @@ public class AdapterSmartDevice extends BaseAdapter {
 			public boolean onLongClick(View v) {
 				int pos = (Integer) v.getTag();
 				if(m_listener != null){
-					m_listener.onVideoCallBack(pos, CMD_ONCLICK, "CMD_ONLONGCLICK");
+					m_listener.onVideoCallBack(pos, CMD_ONLONGCLICK, "CMD_ONLONGCLICK");
 				}
 				// Returning true consumes the long press, so the row gets no ordinary click after
 				// it.
