@@ -302,8 +302,9 @@ public class AdapterSmartDeviceClassify extends BaseAdapter{
 								if (stStatus.getActionName() != null && stStatus.getActionName().equals("curTemptrue")) {
 									// The temperature is stored in hundredths of a degree: 2350
 									// gives 23 and 50, shown as "23.50".
-									strTemp = new StringBuilder(String.valueOf(stStatus.getIntStatus() / 100)).
-													append(".").append(stStatus.getIntStatus() % 100).toString();
+									int absTemp = Math.abs(stStatus.getIntStatus());
+									strTemp = new StringBuilder(stStatus.getIntStatus() < 0 ? "-" : "").append(absTemp / 100).
+													append(".").append(absTemp % 100 < 10 ? "0" : "").append(absTemp % 100).toString();
 									break;
 								}
 							}
