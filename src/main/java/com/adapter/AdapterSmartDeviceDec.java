@@ -280,8 +280,9 @@ public class AdapterSmartDeviceDec extends BaseAdapter {
                                 StructDeviceAction.DeviceAction stStatus =
                                         stDev.getDevStatus().getmActionList().get(i);
                                 if (stStatus.getActionName() != null && stStatus.getActionName().equals("curTemptrue")) {
-                                    strTemperature = new StringBuilder(String.valueOf(String.valueOf(stStatus.getIntStatus() / 100)))
-                                            .append(".").append(String.valueOf(stStatus.getIntStatus() % 100)).toString();
+                                    long lTemp = stStatus.getIntStatus();
+                                    strTemperature = new StringBuilder(lTemp < 0 ? "-" : "").append(Math.abs(lTemp) / 100)
+                                            .append(".").append(Math.abs(lTemp) % 100 < 10 ? "0" : "").append(Math.abs(lTemp) % 100).toString();
                                     break;
                                 }
                             }
