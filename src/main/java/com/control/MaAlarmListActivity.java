@@ -132,7 +132,7 @@ public class MaAlarmListActivity extends MaBaseActivity {
 		// 现在时间
 		Calendar calendar = Calendar.getInstance();
 		year = calendar.get(Calendar.YEAR);
-		month = calendar.get(Calendar.MONTH);
+		month = calendar.get(Calendar.MONTH) + 1;
 		day = calendar.get(Calendar.DATE);
 
 		/* 取当前系统时间 */
@@ -541,10 +541,12 @@ public class MaAlarmListActivity extends MaBaseActivity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						int nReadCount = m_listEavsAlarmInfo.size();
-						m_nUnReadCount = m_nUnReadCount - nReadCount;
-						m_listEavsAlarmInfo.clear();
-						m_adapterAlarm.notifyDataSetChanged();
+						if (m_listEavsAlarmInfo != null && m_adapterAlarm != null) {
+							int nReadCount = m_listEavsAlarmInfo.size();
+							m_nUnReadCount = m_nUnReadCount - nReadCount;
+							m_listEavsAlarmInfo.clear();
+							m_adapterAlarm.notifyDataSetChanged();
+						}
 						// 全部设置已读
 						NetManage.getSingleton().setAllReadAlarmInfo(m_handler,
 										m_stEavsAlarmSearchInfoEx);
@@ -630,7 +632,7 @@ public class MaAlarmListActivity extends MaBaseActivity {
 	void showSelectDateDialog() {
 		View view = getLayoutInflater().inflate(R.layout.dialog_time, null);
 		m_wheelUtil = new WheelUtil(view);
-		m_wheelUtil.initDateTimePicker(year, month, day);
+		m_wheelUtil.initDateTimePicker(year, month - 1, day);
 		Button btnOk = (Button) view.findViewById(R.id.btn_ok);
 		btnOk.setOnClickListener(new View.OnClickListener() {
 
