@@ -541,7 +541,8 @@ public class MaControlEditSceneActivity extends MaBaseActivity{
         int minute = 0/60;
         int second = 0 + (0);
 
-        // The day images start from the committed mask, not from m_loopVal.
+        // The working mask and the day images start from the committed mask.
+        m_loopVal = m_loopValOk;
         initWeekdayLoop(m_loopValOk);
 
         m_wheelUtil=new WheelUtil(view);
@@ -730,6 +731,9 @@ public class MaControlEditSceneActivity extends MaBaseActivity{
 			case R.id.btn_save:
 				saveScene();
 				break;
+			case R.id.view_mask:
+				mPopupView.dismiss();
+				break;
 			case R.id.layout_edit_timer:
 				//弹框编辑定时时间
 				showTimerDialog();
@@ -850,7 +854,7 @@ public class MaControlEditSceneActivity extends MaBaseActivity{
 			}
 
 			tmpHm.put("DevActionNo", "S32,0,255|" + stAction.getActCmd());
-			tmpHm.put("ActDelay", "S32,0,255|5");
+			tmpHm.put("ActDelay", "S32,0,255|" + stAction.getDelayTime());
 
 			listHmAction.add(tmpHm);
 		}
