@@ -217,7 +217,7 @@ public class MaDevCurtainActivity extends MaBaseActivity {
 											&& devAction.getActionName().equals("zb_open")) {
 										if (i == 0){
 											m_innerCurtainView.setScalePercent(20);
-										}else{
+										}else if (m_OutcurtainView != null){
 											m_OutcurtainView.setScalePercent(20);
 										}
 										
@@ -225,7 +225,7 @@ public class MaDevCurtainActivity extends MaBaseActivity {
 											&& devAction.getActionName().equals("zb_close")) {
 										if (i == 0){
 											m_innerCurtainView.setScalePercent(100);
-										}else{
+										}else if (m_OutcurtainView != null){
 											m_OutcurtainView.setScalePercent(100);
 										}
 										
