@@ -104,6 +104,8 @@ public class MaDevDoorInputPwdActivity extends MaBaseActivity {
 					mInputPwd.deleteCharAt(mInputPwd.toString().getBytes().length-1);
 					tv_pwd.setText(mInputPwd.toString());
 				}
+			}else if(id == R.id.btn_ok){
+				sendCtrl(m_bIsOpen ? CTRL_OFF : CTRL_ON, mInputPwd.toString());
 			}else if(id != R.id.btn_ok){
 				// 最多输入8位数字
 				if(mInputPwd.toString() != null && mInputPwd.toString().getBytes()!=null && mInputPwd.toString().getBytes().length<8){
