@@ -212,6 +212,18 @@ public class MaDevLedActivity extends MaBaseActivity
         }
     }
     
+    @Override
+    protected void onDestroy()
+    {
+        synchronized (this){
+            if (mTimerSendCtrl != null){
+                mTimerSendCtrl.cancel();
+                mTimerSendCtrl = null;
+            }
+        }
+        super.onDestroy();
+    }
+    
     //============
     // 网络请求
     //============
@@ -240,6 +252,9 @@ public class MaDevLedActivity extends MaBaseActivity
      * 控制色彩与亮度
      */
     private synchronized void ctrlLedValue(int type){
+        if (!mCanOperateNow){
+            return;
+        }
         if (!mIsSetting){
             if (mTimerSendCtrl != null){
     
@@ -254,6 +269,7 @@ public class MaDevLedActivity extends MaBaseActivity
     
                 @Override
                 public void run(){
+                    synchronized (MaDevLedActivity.this){
     
                     // The pending send reads mHsv or mBrightPercent when it fires, so it sends the
                     // newest value, not the one current when it was queued.
@@ -267,6 +283,7 @@ public class MaDevLedActivity extends MaBaseActivity
                             ctrlLedBright();
                         }
                         mCtrlNext = -1;
+                    }
                     }
                 }
             }, 500);
@@ -347,8 +364,12 @@ public class MaDevLedActivity extends MaBaseActivity
     /** 
      * 控制开关
      */
-    private void ctrlSwitch(int switchCmd){
+    private synchronized void ctrlSwitch(int switchCmd){
+        if (!mCanOperateNow){
+            return;
+        }
 
+        listHmParam.clear();
         mEditMapLabel.clear();
         mEditMapLabel.put("Index", "S32,0,255|0");
         mEditMapLabel.put("DevNo", "S32,0,255|" + mDevNo);
