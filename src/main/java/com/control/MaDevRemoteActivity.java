@@ -66,6 +66,7 @@ public class MaDevRemoteActivity extends MaBaseActivity
             //.设置控件的监听器
             ButtonUtil.setButtonListener(this, R.id.btn_back, m_listener);
             initPopupMenuWindow();
+            btn_menu.setOnClickListener(m_listener);
         }
     }
     
@@ -79,6 +80,10 @@ public class MaDevRemoteActivity extends MaBaseActivity
                 case R.id.btn_back:
                     MaDevRemoteActivity.this.finish();
                     MaDevRemoteActivity.this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
+                    break;
+                    
+                case R.id.btn_menu:
+                    m_popupMenu.showAsDropDown(btn_menu);
                     break;
                     
                 default:
