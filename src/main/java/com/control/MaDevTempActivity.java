@@ -132,8 +132,9 @@ public class MaDevTempActivity extends MaBaseActivity {
                                             && devAction.getActionName()
                                             .equals("curTemptrue")) {
                                         // status is in hundredths of a degree
-                                        strTemp = String.valueOf(devAction
-                                                .getIntStatus() / 100)
+                                        strTemp = (devAction.getIntStatus() < 0 ? "-" : "")
+                                                + String.valueOf(Math.abs(devAction
+                                                .getIntStatus()) / 100)
                                                 + "."
                                                 + String.format("%02d", Math.abs(devAction
                                                 .getIntStatus() % 100));
