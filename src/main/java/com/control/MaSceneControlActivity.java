@@ -149,6 +149,9 @@ public class MaSceneControlActivity extends MaBaseActivity {
 			case R.id.btn_menu:
 				ViewUtil.showRightTopMenu(mContext, mPopupMenu, mBtnMenu);
 				break;
+			case R.id.view_mask:
+				mPopupView.dismiss();
+				break;
 			case R.id.btn_back:
                 // The flag is set before finish so the handler ignores any network reply that
                 // arrives while the activity is closing.
