@@ -375,6 +375,7 @@ public class MaSceneEditTrigger extends MaBaseActivity
 			int selPos = m_adapterSmartDevice.getListPosition(DevNo);
 			if(selPos != -1){
 				m_adapterSmartDevice.setSelectedDataChange(selPos);
+				mSelectDev = m_adapterSmartDevice.getDev(selPos);
 			}
 		}
 	}
