@@ -267,7 +267,7 @@ public class MaSearchRfDevActivity extends MaBaseActivity {
 		for(int i=0;i<mListData.size();i++){
 			// Only the first match is marked, which is enough because addListViewDev keeps MACs
 			// unique.
-			if(mListData.get(i).getStrMacAddr().equals(strMac)){
+			if(strMac.equals(mListData.get(i).getStrMacAddr())){
 				mListData.get(i).setIsAdded(true);
 				break;
 			}
@@ -370,7 +370,7 @@ public class MaSearchRfDevActivity extends MaBaseActivity {
 		// is refreshed either way.
 		for (int i = 0; i < mListData.size(); i++) {
 			StructSmartDevice stDevice = mListData.get(i);
-			if (stDevice.getStrMacAddr().equals(stDeviceToAdd.getStrMacAddr())) {
+			if (stDevice.getStrMacAddr() != null && stDevice.getStrMacAddr().equals(stDeviceToAdd.getStrMacAddr())) {
 				isAdd = false;
 				break;
 			}
@@ -440,6 +440,8 @@ public class MaSearchRfDevActivity extends MaBaseActivity {
 					Intent intentTo = new Intent();
 					intentTo.putExtra("AREA_NUM", mAreaNum);
 					intentTo.setClass(mContext, MaAddOtherDevActivity.class);
+					mIsActivityFinished = true;
+					exitMode();
 					startActivity(intentTo);
 					finish();
 					break;
