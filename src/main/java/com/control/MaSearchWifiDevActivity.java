@@ -257,7 +257,7 @@ public class MaSearchWifiDevActivity extends MaBaseActivity{
         // addListViewDev keeps MACs unique in mListData, so stopping at the first match is enough.
         for (int i = 0; i < mListData.size(); i++)
         {
-            if (mListData.get(i).getStrMacAddr().equals(strMac))
+            if (strMac.equals(mListData.get(i).getStrMacAddr()))
             {
                 mListData.get(i).setIsAdded(true);
                 break;
@@ -412,7 +412,7 @@ public class MaSearchWifiDevActivity extends MaBaseActivity{
 		for(int i = 0; i  < mListData.size(); i ++)
 		{
 			StructSmartDevice stDevice = mListData.get(i);
-			if(stDevice.getStrMacAddr().equals(stDeviceToAdd.getStrMacAddr()))
+			if(stDevice.getStrMacAddr() != null && stDevice.getStrMacAddr().equals(stDeviceToAdd.getStrMacAddr()))
 			{
 				isAdd = false;
 				break;
