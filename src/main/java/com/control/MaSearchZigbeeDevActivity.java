@@ -156,6 +156,10 @@ public class MaSearchZigbeeDevActivity extends MaBaseActivity
 							}
 							else
 							{
+								if(m_dialogWait != null)
+								{
+									m_dialogWait.dismiss();
+								}
 								UiUtil.showToastTips(R.string.all_ctrl_fail);
 							}
 						}
@@ -554,8 +558,8 @@ public class MaSearchZigbeeDevActivity extends MaBaseActivity
 					/*******显示等待对话框*********/
 					if(m_dialogWait != null)
 					{
-						// The dialog stays up until processAddZgbDev dismisses it on a successful
-						// reply.
+						// The dialog stays up until the AddDev reply, successful or not, dismisses
+						// it.
 						m_dialogWait.show();
 					}
 				}
