@@ -236,6 +236,10 @@ public class MaSmartHomeActivity extends MaBaseActivity
 			if (m_CmsDevOnlineInfo.getIsOnline() != 1)
 			{
 				UiUtil.showToastTips(R.string.all_offline);
+				if (parent.getId() == R.id.lv_list)
+				{
+					mPopupView.dismiss();
+				}
 			}
 			else
 			{
