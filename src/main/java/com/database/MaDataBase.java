@@ -217,6 +217,7 @@ public class MaDataBase {
                     result = true;
                 }
             }
+            cursor.close();
             
         }
         catch (Exception e)
@@ -249,6 +250,7 @@ public class MaDataBase {
                     result = true;
                 }
             }
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -274,6 +276,7 @@ public class MaDataBase {
             {
                 count = cursor.getInt(0);
             }
+            cursor.close();
             
         }
         catch (Exception e)
@@ -323,18 +326,19 @@ public class MaDataBase {
         // This switches the shared table to TABLE_AREA and leaves it switched after returning. Any
         // later call that expected a different table must select it again.
         selectAreaTable(TABLE_AREA);
-        String strAreaName;
+        String strAreaName = null;
         Cursor cursor = m_sqliteDatabase.query(true, DB_TABLE, new String[] {KEY_AREA_NAME}, KEY_AREA_NUM + "= " + num, null, null, null, null, null);
         
         if (cursor != null) 
         {
-            // If no row has this area number, the cursor is empty, and the getString below throws
-            // instead of returning null. If several rows share the number, the name comes from the
+            // If no row has this area number, the cursor is empty, and null is returned.
+            // If several rows share the number, the name comes from the
             // first row.
-            cursor.moveToFirst();
+            if (cursor.moveToFirst())
+                strAreaName = cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_AREA_NAME));
+            cursor.close();
         }
 
-        strAreaName = cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_AREA_NAME));
         return strAreaName;
 	} 
 	
