@@ -133,14 +133,16 @@ public class MaAlarmAllInfoActivity extends MaBaseActivity {
 
 						// m_listEavsAlarmInfo and m_adapterAlarm are set only once message 4486
 						// has been handled.
-						int nReadCount = m_listEavsAlarmInfo.size();
+						if (m_listEavsAlarmInfo != null && m_adapterAlarm != null) {
+							int nReadCount = m_listEavsAlarmInfo.size();
 
-						m_nUnReadCount -= nReadCount;
+							m_nUnReadCount -= nReadCount;
 
-						// The list is cleared locally before the server call, so the view empties
-						// at once. The adapter was given this same list in message 4486.
-						m_listEavsAlarmInfo.clear();
-						m_adapterAlarm.notifyDataSetChanged();
+							// The list is cleared locally before the server call, so the view empties
+							// at once. The adapter was given this same list in message 4486.
+							m_listEavsAlarmInfo.clear();
+							m_adapterAlarm.notifyDataSetChanged();
+						}
 
 						NetManage
 								.getSingleton()
