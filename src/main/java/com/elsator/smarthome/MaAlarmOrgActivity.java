@@ -457,6 +457,10 @@ public class MaAlarmOrgActivity extends MaBaseActivity
 	{
 		// Releases the video view's resources before the activity goes away.
 		m_real.destroy();
+		m_stopFlag = true;
+		m_timer.cancel();
+		m_vibrator.cancel();
+		m_mediaPlay.release();
 		super.onDestroy();
 	}
 }
