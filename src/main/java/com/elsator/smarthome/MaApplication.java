@@ -610,6 +610,7 @@ public class MaApplication extends Application {
 								object.finish();
 							}
 							activityKeepList.remove(i);
+							i--;
 						}
 					}
 				}
