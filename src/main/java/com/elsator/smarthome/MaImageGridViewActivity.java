@@ -252,8 +252,10 @@ public class MaImageGridViewActivity extends MaBaseActivity
                 // may still show another position's state.
                 if ( data.get( position ).isSeleted ) {
                 	 holder.imageViewSelected.setVisibility( View.VISIBLE );
+                	 holder.imageView.setColorFilter( Color.GRAY, PorterDuff.Mode.MULTIPLY );
                 } else {
                     holder.imageViewSelected.setVisibility( View.GONE );
+                    holder.imageView.setColorFilter( null );
                 }
                 
                 final ViewHolder loadingHolder = holder;
@@ -261,6 +263,8 @@ public class MaImageGridViewActivity extends MaBaseActivity
                         .displayImage("file://"+data.get(position).filePath, holder.imageView, options, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
+                            	loadingHolder.progressBar.setProgress(0);
+                            	loadingHolder.progressBar.setVisibility(View.VISIBLE);
                             }
 
                             @Override
@@ -373,6 +377,7 @@ public class MaImageGridViewActivity extends MaBaseActivity
 				for ( int i = 0; i < data.size(); i++ ) {
 					if ( -1 != data.get( i ).filePath.indexOf( list.get( listIndex ) ) ) {
 						data.remove( i );
+						i--;
 					}
 				}
 			}
