@@ -635,6 +635,7 @@ public class MaIndexActivity extends MaBaseActivity {
 					}
 			    	else if (position == 1) {
 						intent.setClass(MaIndexActivity.this, MaSettingEavsActivity.class);
+						bIsFinish = true;
 					}
 				}
 				
