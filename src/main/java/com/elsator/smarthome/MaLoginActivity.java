@@ -453,11 +453,11 @@ public class MaLoginActivity extends Activity {
 				
 				NetManage.getSingleton().setNetInfo(mstNetInfo);
 				
-				NetManage.getSingleton().login(m_handler);
 				m_timer = new Timer();
 				m_task = new Task();
-				// The timer is armed only after login() returns, on the background thread.
+				// The timer is armed before login() is called, on the background thread.
 				m_timer.schedule(m_task, 15000);
+				NetManage.getSingleton().login(m_handler);
 				return null;
 			}
 		}.execute();
@@ -539,6 +539,7 @@ public class MaLoginActivity extends Activity {
 				}
 				else
 					s32Id = 0;
+				c.close();
 			}
 		}
 		if(s32Id == 0)
@@ -561,6 +562,7 @@ public class MaLoginActivity extends Activity {
 				m_tvUserId.setText(m_Account.getAccount());
 				m_edtPsw.setText(m_Account.getPsw());
 			}
+			c.close();
 		}
 		mAccounDbId	= s32Id;
 	}
