@@ -144,6 +144,14 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 				mIsGetingOnlineDev = false;
 				break;
 
+			case 12287:// 请求超时
+				if (m_dialogWait != null)
+				{
+					m_dialogWait.dismiss();
+				}
+				mIsGetingOnlineDev = false;
+				break;
+
 			case 13107:
 				if (m_dialogWait != null)
 				{
@@ -193,13 +201,13 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 					// below take that row's values.
 					while (cur != null && cur.moveToNext())
 					{
-						m_select = cur.getInt(cur.getColumnIndex(m_db.KEY_ID));
-						if (m_select == num)
+						int rowId = cur.getInt(cur.getColumnIndex(m_db.KEY_ID));
+						if (rowId == num)
 						{
 							break;
 						}
 					}
-					if (cur != null)
+					if (cur != null && !cur.isAfterLast())
 					{
 						m_CmsDevOnlineInfo.setUserId(cur.getString(cur.getColumnIndex(m_db.KEY_DEV_USER_ID)));
 						m_CmsDevOnlineInfo.setPassword(cur.getString(cur.getColumnIndex(m_db.KEY_DEV_PSW)));
@@ -230,6 +238,10 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 						{
 							UiUtil.showToastTips(R.string.all_offline);
 						}
+					}
+					if (cur != null)
+					{
+						cur.close();
 					}
 				}
 				else if (what == 1)
@@ -265,6 +277,7 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 						if (!mIsGetingOnlineDev)
 						{
 							NetManage.getSingleton().getOnlineDev(m_Handler);
+							mIsGetingOnlineDev = true;
 							if (m_dialogWait != null)
 							{
 								m_dialogWait.show();
@@ -306,7 +319,7 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 		// 等待窗口
 		m_dialogWait = new LoadingDialog(this);
 		m_dialogWait.setText(getString(R.string.all_please_wait));
-		// The dialog is closed by messages 4149, 4099 and 13107, or in onStop.
+		// The dialog is closed by messages 4149, 4099, 12287 and 13107, or in onStop.
 		m_dialogWait.show();
 
 		mIsGetingOnlineDev = false;
@@ -455,6 +468,8 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 	@Override
 	protected void onPause()
 	{
+		m_sensorManager.unregisterListener(this);
+		unregisterReceiver(m_broadcastReceiver);
 		super.onPause();
 	}
 
@@ -463,7 +478,6 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 	{
 		android.util.Log.d(TAG, "onDestory()");
 		m_sensorManager.unregisterListener(this);
-		unregisterReceiver(m_broadcastReceiver);
 		super.onDestroy();
 	}
 
@@ -511,16 +525,19 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 	 */
 	private void initTreeData(StructAreaInfoList stAreaInfoList, int type)
 	{
-		m_AreaData.clear();
+		List<TreeListFileBean> areaData = new ArrayList<TreeListFileBean>();
 		for (int i = 0; i < stAreaInfoList.getCount(); i++)
 		{
-			m_AreaData.add(new TreeListFileBean(((StructAreaInfo) stAreaInfoList.getListAreaInfo().get(i)).getAreaID(), ((StructAreaInfo) stAreaInfoList
+			areaData.add(new TreeListFileBean(((StructAreaInfo) stAreaInfoList.getListAreaInfo().get(i)).getAreaID(), ((StructAreaInfo) stAreaInfoList
 					.getListAreaInfo().get(i)).getParentAreaID(), ((StructAreaInfo) stAreaInfoList.getListAreaInfo().get(i)).getAreaName(), Integer.MAX_VALUE, false,
 					"", 0, 0));
 		}
 
 		// 获取数据库对象
-		m_db = new MaDataBase(MaMyDeviceActivity.this);
+		if (m_db == null)
+		{
+			m_db = new MaDataBase(MaMyDeviceActivity.this);
+		}
 		m_db.selectOnlineTable(MaDataBase.TABLE_ONLINE);
 		Cursor cur = null;
 		switch (type)
@@ -557,8 +574,13 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 			// Worked example: a device with area index 2 is added with 3 and 2 as its first two
 			// arguments, named "userName(userId)", and flagged true. Area entries are flagged
 			// false.
-			m_AreaData.add(new TreeListFileBean(areaIndex + 1, areaIndex, userName + "(" + userId + ")", id, true, userId, isOnilne, devstatus));
+			areaData.add(new TreeListFileBean(areaIndex + 1, areaIndex, userName + "(" + userId + ")", id, true, userId, isOnilne, devstatus));
 		}
+		if (cur != null)
+		{
+			cur.close();
+		}
+		m_AreaData = areaData;
 
 		// Holds one name per m_AreaData entry in the same order, area names included.
 		m_deviceNames = new String[m_AreaData.size()];
