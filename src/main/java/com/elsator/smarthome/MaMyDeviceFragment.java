@@ -348,7 +348,7 @@ public class MaMyDeviceFragment extends Fragment {
 				name = name.toLowerCase();
 				//汉字转换成拼音
 				if (name.indexOf(filterStr.toLowerCase()) != -1 || 
-						m_characterParser.getSelling(name).startsWith(filterStr.toString())) {
+						m_characterParser.getSelling(name).startsWith(filterStr.toLowerCase())) {
 					filterDateList.add(sortModel);
 				}
 			}
