@@ -206,7 +206,7 @@ public class MaMyMultiRealFragMent extends Fragment {
 
 				m_nPage = position;
 				// Page 1 shows "5 - 8".
-				m_tvAbout.setText("  " + getString(R.string.all_ch) + (m_nPage * 4 + 1) + " - " + (m_nPage * 4 + 4));
+				m_tvAbout.setText("  " + getString(R.string.all_ch) + (m_nPage * 4 + 1) + " - " + Math.min(m_nPage * 4 + 4, m_nChs));
 			}
 
 			@Override
@@ -480,6 +480,8 @@ public class MaMyMultiRealFragMent extends Fragment {
 						m_bisCanTalkBack = false;
 						if (m_TalkBack.play()) {
 							view.setBackgroundResource(R.drawable.index_talkback_on);
+						} else {
+							m_bisCanTalkBack = true;
 						}
 					} else {
 						UiUtil.showToastTips(R.string.all_offline);
@@ -569,7 +571,6 @@ public class MaMyMultiRealFragMent extends Fragment {
 	public void setPtzCtrl(int ptzCmd) {
 		if (NetManage.getSingleton().isPermiss(14)) {
 			m_real[m_s32Select].setPtz(ptzCmd);
-			m_real[m_s32Select].setPtz(ptzCmd);
 		} else {
 			UiUtil.showToastTips(R.string.all_no_permiss);
 		}
@@ -585,7 +586,10 @@ public class MaMyMultiRealFragMent extends Fragment {
 
 		@Override
 		public void run() {
-			m_bisCanOpenVideo[m_s32Num % 4] = true;
+			boolean[] canOpen = m_bisCanOpenVideo;
+			if (canOpen != null) {
+				canOpen[m_s32Num % 4] = true;
+			}
 		}
 	}
 
