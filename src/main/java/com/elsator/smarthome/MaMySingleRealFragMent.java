@@ -309,8 +309,8 @@ public class MaMySingleRealFragMent extends Fragment {
             // after the list is filled.
             if (m_isViewCreated && m_listener != null && m_listener.onResultCallBack(0, 0, null) == 0) {
                 if (msg.what == 1) {
-                    m_real[msg.arg1].setShowBorder(true);
-                    m_real[msg.arg2].setShowBorder(false);
+                    m_real[msg.arg1].setShowBorder(false);
+                    m_real[msg.arg2].setShowBorder(true);
                     if (m_bisCanOpenVideo) {
                         playThread(msg.arg2);
                         m_bisCanOpenVideo = false;
@@ -319,7 +319,7 @@ public class MaMySingleRealFragMent extends Fragment {
                     m_ViewPager.setAdapter(m_adapterViewPager);
                     // Starts fifty laps into the endless pager so the user can swipe both ways.
                     // With 4 views and first select 2 this gives item 202, and 202 % 4 = 2.
-                    m_ViewPager.setCurrentItem(m_listViews.size() * 50 + m_s32FirstSelect);
+                    m_ViewPager.setCurrentItem(m_adapterViewPager.getCount() == Integer.MAX_VALUE ? m_listViews.size() * 50 + m_s32FirstSelect : m_s32FirstSelect);
                 }
             }
         }
@@ -360,9 +360,8 @@ public class MaMySingleRealFragMent extends Fragment {
     void onClickView(int s32What, int s32Num, int type) {
         mPlayType = type;
         if (m_real[s32Num].isPlay()) {
-            // Reopening is re-enabled 500 ms later on a Timer thread rather than at once.
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            // Reopening is re-enabled 500 ms later through the handler rather than at once.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     m_bisCanOpenVideo = true;
@@ -539,7 +538,6 @@ public class MaMySingleRealFragMent extends Fragment {
     public boolean setPtzCtrl(int ptzCmd) {
         // PTZ commands need permission 14.
         if (NetManage.getSingleton().isPermiss(14)) {
-            m_real[m_s32Select].setPtz(ptzCmd);
             m_real[m_s32Select].setPtz(ptzCmd);
         } else {
             UiUtil.showToastTips(R.string.all_no_permiss);
