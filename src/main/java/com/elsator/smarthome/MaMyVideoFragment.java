@@ -481,7 +481,9 @@ public class MaMyVideoFragment extends Fragment {
 			}
 			
 			// 创建TalkBack
-			m_TalkBack = new TalkBack(getActivity());
+			if (m_TalkBack == null) {
+				m_TalkBack = new TalkBack(getActivity());
+			}
 
 			// Several channels start in multi view and one channel starts in single view. The flag
 			// is set here to match whichever fragment was shown.
@@ -543,6 +545,13 @@ public class MaMyVideoFragment extends Fragment {
 			createVideoView();
 		}
 		
+		// 流量线程
+		if (m_s32Chs > 0 && !m_bIsNetFlow) {
+			m_ThreadNetFlow = new ThreadNetFlow();
+			m_bIsNetFlow = true;
+			m_ThreadNetFlow.start();
+		}
+		
 		// 当前设备状态
 		GetCurrentStatus();
 		
@@ -571,9 +580,11 @@ public class MaMyVideoFragment extends Fragment {
 		
 		// 屏幕常亮
 		PowerManager pm = (PowerManager)getActivity().getSystemService(Context.POWER_SERVICE);
-        // A new wake lock is made on each resume. The isHeld check keeps a fresh lock from being
-        // acquired twice, and onStop or onDestroyView releases it.
-        m_wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
+        // One wake lock is kept; the isHeld check keeps it from being acquired twice, and onStop
+        // or onDestroyView releases it.
+        if (m_wakeLock == null) {
+        	m_wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
+        }
         
         if (m_wakeLock != null && !m_wakeLock.isHeld()) {
         	m_wakeLock.acquire();
@@ -701,6 +712,11 @@ public class MaMyVideoFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "onDestory()");
+		
+		if (m_mediaPlayRecord != null) {
+			m_mediaPlayRecord.release();
+			m_mediaPlayRecord = null;
+		}
 		
 		if( m_s32Chs > 0 )
 		{
@@ -950,6 +966,9 @@ public class MaMyVideoFragment extends Fragment {
 						m_tvVideoStatus.setVisibility(View.VISIBLE);
 						
 						// 录像按钮声音
+						if (m_mediaPlayRecord != null) {
+							m_mediaPlayRecord.release();
+						}
 						m_mediaPlayRecord = MediaPlayer.create(getActivity(), R.raw.record_voice);
 						m_mediaPlayRecord.start();
 						
