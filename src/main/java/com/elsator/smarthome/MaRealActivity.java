@@ -199,7 +199,7 @@ public class MaRealActivity extends MaBaseFragmentActivity {
 
 				m_btnChange.setBackgroundResource(R.drawable.video_mode_single);
 			} else {
-				m_nVolumeNum = m_RealSingleFragment.getVolumeNum();
+				m_nVolumeNum = m_RealsMultiFragment.getVolumeNum();
 				int s32Select = m_RealsMultiFragment.setStop();
 
 				m_RealSingleFragment.setReal(m_RealView, NetManage.getSingleton().getConnectType());
@@ -270,8 +270,10 @@ public class MaRealActivity extends MaBaseFragmentActivity {
 		// SCREEN_DIM_WAKE_LOCK：保持CPU 运转，允许保持屏幕显示但有可能是灰的，允许关闭键盘灯
 		// SCREEN_BRIGHT_WAKE_LOCK：保持CPU 运转，允许保持屏幕高亮显示，允许关闭键盘灯
 		// FULL_WAKE_LOCK：保持CPU 运转，保持屏幕高亮显示，键盘灯也保持亮度
-		m_wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
-				| PowerManager.ON_AFTER_RELEASE, TAG);
+		if (m_wakeLock == null) {
+			m_wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+					| PowerManager.ON_AFTER_RELEASE, TAG);
+		}
 		if (m_wakeLock != null && !m_wakeLock.isHeld()) {
 			m_wakeLock.acquire();// 开启唤醒锁
 		}
@@ -412,23 +414,21 @@ public class MaRealActivity extends MaBaseFragmentActivity {
 			// Playback is stopped at once, but the views are destroyed 10 ms later on this timer's
 			// daemon thread. Cancelling the previous timer first leaves only one pending destroy.
 			mTimerDelayStop = new Timer(true);
+			final RealView[] realViews = m_RealView;
 			TimerTask mTaskDelayStop = new TimerTask() {
 				
 				@Override
 				public void run() {
-					if(m_RealView != null) {
-						for (int i = 0; i < m_s32Chs; i++) {
-							if(m_RealView[i] != null) {
-								m_RealView[i].destroy();
-							}
-							m_RealView[i] = null;
+					for (int i = 0; i < m_s32Chs; i++) {
+						if(realViews[i] != null) {
+							realViews[i].destroy();
 						}
-					} else {
-						return;
+						realViews[i] = null;
 					}
-					// The array is released only after every element has been destroyed and
-					// nulled.
-					m_RealView = null;
+					// Only the views of this stop are destroyed; an array made by a later resume stays.
+					if (m_RealView == realViews) {
+						m_RealView = null;
+					}
 				}
 			};
 			mTimerDelayStop.schedule(mTaskDelayStop, 10);			
