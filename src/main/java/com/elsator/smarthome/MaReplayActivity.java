@@ -294,9 +294,9 @@ public class MaReplayActivity extends MaBaseFragmentActivity {
                     m_strFileName = m_fileNames.get(position);
                     CreatDialog(); // create dialog
                 }
-                // Returning false leaves the long press unconsumed, so the list may also deliver a
+                // Returning true consumes the long press, so the list does not also deliver a
                 // normal item click.
-                return false;
+                return true;
             }
         });
     }
@@ -495,7 +495,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity {
     public static boolean deleteFoder(File file) {
         if (file.exists()) { // 判断文件是否存在
             if (file.isFile()) { // 判断是否是文件
-                file.delete(); // 删除文件
+                return file.delete(); // 删除文件
             } else if (file.isDirectory()) { // 否则如果它是一个目录
                 File[] files = file.listFiles(); // 声明目录下所有的文件 files[];
                 // A null listing skips the children; the later delete of a non-empty folder then
@@ -602,12 +602,13 @@ public class MaReplayActivity extends MaBaseFragmentActivity {
             if (mTimerDelayStop != null) {
                 mTimerDelayStop.cancel();
             }
+            final RealView realToDestroy = m_real;
             mTimerDelayStop = new Timer(true);
             mTimerDelayStop.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (m_real != null) {
-                        m_real.destroy();
+                    realToDestroy.destroy();
+                    if (m_real == realToDestroy) {
                         m_real = null;
                     }
                 }
