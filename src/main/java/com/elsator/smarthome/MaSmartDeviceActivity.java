@@ -362,7 +362,7 @@ public class MaSmartDeviceActivity extends MaBaseActivity
 					m_popupAddZone.showAtLocation(m_layoutArea, Gravity.BOTTOM, 0, 0);
 				else if(s32Position == 2)
 				{
-					if(m_adapterSmartArea.getCount() > 0)
+					if(m_adapterSmartArea != null && m_adapterSmartArea.getCount() > 0)
 						m_popupAddDevice.showAtLocation(m_layoutArea, Gravity.BOTTOM, 0, 0);
 					else
 						UiUtil.showToastTips(R.string.area_add_please);
