@@ -215,7 +215,7 @@ public class MaEditParaActivity extends MaBaseActivity
 			else if(m_strType.equals("S32"))
 			{
 				m_etPara.setText(m_arrayPara[1]);
-				m_etPara.setInputType(InputType.TYPE_CLASS_NUMBER);
+				m_etPara.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_SIGNED);
 				
 				//FORMAT: S32,-30,100|8
 				if(arrayType.length == 3)
@@ -240,8 +240,9 @@ public class MaEditParaActivity extends MaBaseActivity
 		}
 	}
 	/**
-	 * The limit counts UTF-8 bytes, not characters. With a limit of 32, eleven 3-byte characters
-	 * make 33 bytes, which is over the limit. Going over only sets mIsReachMaxStrLen, and save
+	 * The limit counts bytes of the trimmed text (GBK for GBA, UTF-8 otherwise), not characters.
+	 * With a limit of 32, eleven 3-byte UTF-8 characters make 33 bytes, which is over the limit.
+	 * Going over only sets mIsReachMaxStrLen, and save
 	 * refuses while it is set.
 	 */
 	private void setTextChangedListener(int maxLen){
@@ -266,7 +267,7 @@ public class MaEditParaActivity extends MaBaseActivity
 	        	@Override
 				public void afterTextChanged(Editable s){
 					if(!TextUtils.isEmpty(temp)){
-						if(isStrLengthReachMax(temp, m_maxStrByteLen)){
+						if(isStrLengthReachMax(temp.trim(), m_maxStrByteLen)){
 							mIsReachMaxStrLen = true;
 							
 							// This fires again on every edit while the text stays over the limit.
@@ -314,14 +315,15 @@ public class MaEditParaActivity extends MaBaseActivity
     private boolean mIsReachMaxStrLen;
     private int m_maxStrByteLen;
     /**
-     * True only when the UTF-8 byte count is strictly greater than maxLen. A null text or a maxLen
+     * True only when the byte count (GBK for GBA, UTF-8 otherwise) is strictly greater than
+     * maxLen. A null text or a maxLen
      * of 0 or less is never over.
      */
     private boolean isStrLengthReachMax(String temp,int maxLen){
     	boolean isReach = false;
     	if(temp != null && maxLen > 0){
     		try{
-				if(temp.getBytes("utf-8").length > maxLen){
+				if(temp.getBytes("GBA".equals(m_strType) ? "GBK" : "utf-8").length > maxLen){
 					isReach = true;
 					
 				}
@@ -358,8 +360,8 @@ public class MaEditParaActivity extends MaBaseActivity
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					
-					// Checks run on the trimmed text, but the byte-limit flag was computed on the
-					// untrimmed text.
+					// Checks run on the trimmed text, and the byte-limit flag was computed on the
+					// trimmed text too.
 					String strPara = m_etPara.getText().toString().trim();
 					
 					if(mIsReachMaxStrLen){
