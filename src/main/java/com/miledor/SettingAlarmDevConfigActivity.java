@@ -79,7 +79,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Further long-presses are ignored until the pending delete gets a reply.
+				// Further long-presses are ignored until the pending delete gets a reply or times out.
 				if (!isDeleting) {
 					m_delPos = position;
 					StructMainPanelParaMux stMainPanelParaMux = m_listStructMainPanelParaMux.get(position);
@@ -333,6 +333,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 				// 12287 reports a network timeout: the busy state and any open dialog are closed.
 				case 12287:
 					changeState(0);
+					isDeleting = false;
 					if (m_dialog != null)
 						m_dialog.cancel();
 					UiUtil.showToastTips(R.string.all_network_timeout);
@@ -456,7 +457,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 				// An empty value clears the slot at the panel position.
 				NetManage.getSingleton().reqSetWirelessByName(m_Handler, m_settingName, m_devPosition, "");
 				changeState(1);
-				// isDeleting stays true until a reply with the matching label arrives.
+				// isDeleting stays true until a reply with the matching label or a timeout arrives.
 				isDeleting = true;
 				dialog.cancel();
 			}
