@@ -146,6 +146,7 @@ public class SettingAlarmInfoActivity extends MaBaseActivity implements Pullable
 								break;
 							}else{
 								if(m_stAlarmEventTypes.getM_list().size()>0){
+									m_listEventNames.clear();
 									for(int i=0;i<m_stAlarmEventTypes.getM_list().size();i++){
 										String cid = m_stAlarmEventTypes.getM_list().get(i);
 										try{
@@ -182,9 +183,11 @@ public class SettingAlarmInfoActivity extends MaBaseActivity implements Pullable
 						}
 					}
 					break;
-				// This only shows a toast and does not end the list's loading state.
+				// This shows a toast and ends the list's loading state.
 				case 12287:
 					UiUtil.showToastTips(R.string.all_network_timeout);
+					m_lvAlarmEvents.finishLoading();
+					m_isLoading = false;
 					break;
 				default:
 					Log.e(TAG, "CMD = " + msg.what);
