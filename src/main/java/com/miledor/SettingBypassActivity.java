@@ -82,7 +82,7 @@ public class SettingBypassActivity extends MaBaseActivity implements PullableLoa
 				switch (nWhat){
 				case 0://ByWay_Item_Btn
 					// Only one SetByWay may be outstanding, and taps are ignored until its reply
-					// clears m_isSetting.
+					// or a timeout clears m_isSetting.
 					if(!m_isSetting){
 						NetManage.getSingleton().reqSettingByway(m_Handler, nNum, bEnableBypass);
 						m_isSetting =true;
@@ -174,6 +174,13 @@ public class SettingBypassActivity extends MaBaseActivity implements PullableLoa
 					break;
 				case 12287:
 					changeState(0);
+					m_isSetting = false;
+					if (m_isLoading)
+					{
+						m_isLoading = false;
+						m_isFirstLoad = false;
+						m_lvZoneBypass.finishLoading();
+					}
 					UiUtil.showToastTips(R.string.all_network_timeout);
 					break;
 				default:
