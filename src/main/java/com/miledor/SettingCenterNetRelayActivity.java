@@ -217,7 +217,9 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity
 									m_btnSave.setVisibility(View.INVISIBLE);
 								}
 							}
-							m_btnSave.setVisibility(View.VISIBLE);
+							m_btnSave.setVisibility(m_list.size() < 1 || m_mapLabel.get("Err") == null ||
+									!"00".equals(XmlDevice.getLabelResult(m_mapLabel.get("Err")))
+									? View.INVISIBLE : View.VISIBLE);
 						} else if (stDocument.getLabel().equals(thirdLabelSet)) {
 							boolean isSuccess = XmlDevice.parseSetIsSuccess(stDocument.getDocument(),
 									secondLabel, thirdLabelSet);
