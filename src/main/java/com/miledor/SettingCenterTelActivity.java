@@ -147,7 +147,10 @@ public class SettingCenterTelActivity extends MaBaseActivity
 								m_isRecvFinshed = true;
 							}
 							else
+							{
+								m_adapterSetting.notifyDataSetChanged();
 								m_btnSave.setVisibility(View.INVISIBLE);
+							}
 						}
 						else if (stDocument.getLabel() != null && stDocument.getLabel().equals(thirdLabelSet))
 						{
@@ -188,6 +191,7 @@ public class SettingCenterTelActivity extends MaBaseActivity
 				// network timeout
 				case 12287:
 					changeState(0);
+					m_isSaving = false;
 					Toast.makeText(SettingCenterTelActivity.this, getString(R.string.all_network_timeout), Toast.LENGTH_SHORT).show();
 				break;
 				
@@ -286,9 +290,10 @@ public class SettingCenterTelActivity extends MaBaseActivity
 						// Marks this request as the format part. The numbers follow with their own
 						// Type, one per SetTel reply.
 						m_mapLabel.put("Type", "TYP,F|0");
+						m_isSaving = true;
 						NetManage.getSingleton().ReqSimpleSet(m_Handler, secondLabel, thirdLabelSet, m_mapLabel, m_arraySendFormatLabel);
-						// Hiding save while the request is pending blocks a second pass from
-						// starting.
+						// m_isSaving blocks a second pass until the last SetTel reply or a
+						// timeout.
 						changeState(1);
 						// The SetTel reply that reads this index arrives later through the
 						// handler, so resetting it here is in time.
