@@ -279,6 +279,7 @@ public class SettingFskWirelessConfigActivity extends MaBaseActivity {
 				if (m_dialogWait != null) {
 					m_dialogWait.cancel();
 				}
+				isDeleting = false;
 				UiUtil.showToastTips(R.string.all_network_timeout);
 				break;
 			case 41222: {
