@@ -110,6 +110,10 @@ public class SettingLogActivity extends MaBaseActivity implements OnLoadListener
 						break;
 					case 12287:
 						Toast.makeText(SettingLogActivity.this, getString(R.string.all_network_timeout), Toast.LENGTH_SHORT).show();
+						m_simpleTextAdapter.updateData(m_list);
+						m_lvSettingLog.finishLoading();
+						m_isLoading = false;
+						m_isFirstLoad = false;
 						break;
 					default:
 						Log.e(TAG, "CMD = " + msg.what);
