@@ -100,7 +100,7 @@ public class SettingOthersActivity extends MaBaseActivity{
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.cancel();
-				// The wait dialog stays up until the Reset reply arrives or the screen stops.
+				// The wait dialog stays up until the Reset reply, a timeout or the screen stops.
 				NetManage.getSingleton().reqReboot(m_Handler);
 				m_dialogWait.setText(getString(R.string.all_please_wait));
 				m_dialogWait.show();
@@ -135,6 +135,8 @@ public class SettingOthersActivity extends MaBaseActivity{
 			if(!mIsActivityFinished){
 				switch (msg.what) {
 				case 12287: // network timeout
+					if (m_dialogWait != null && m_dialogWait.isShowing())
+						m_dialogWait.dismiss();
 					UiUtil.showToastTips(R.string.all_network_timeout);
 					break;
 				case 41222: // XML response received
