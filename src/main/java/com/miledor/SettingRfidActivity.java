@@ -67,6 +67,8 @@ public class SettingRfidActivity extends MaBaseActivity implements PullableLoadM
 					// request timeout
 					case 12287:
 						UiUtil.showToastTips(R.string.all_network_timeout);
+						m_lvSettingRfid.finishLoading();
+						m_isLoading = false;
 						break;
 
 					// XML reply from the host
