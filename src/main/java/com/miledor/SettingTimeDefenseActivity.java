@@ -117,6 +117,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
                     case 12287:
                         // network timeout
                         changeState(0);
+                        m_isSaving = false;
                         UiUtil.showToastTips(R.string.all_network_timeout);
                         break;
                     case 41222:
@@ -225,7 +226,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
                     m_list.get(mSelectPosition).setContent2(txtContent);
                     m_simpleTextAdapter.notifyDataSetChanged();
                     // Only one SetDefense request may be pending at a time. The flag is cleared
-                    // when a SetDefense reply arrives in m_Handler.
+                    // when a SetDefense reply or a timeout arrives in m_Handler.
                     if(!m_isSaving){
                         HashMap<String, String> m_mapLabel = new HashMap<>();
                         // The position is the list index as an integer in 0..255. For example, row
@@ -235,7 +236,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
                         m_mapLabel.put("Undef",m_list.get(mSelectPosition).getContent2());
                         // m_arraySendLabel fixes which keys from m_mapLabel are sent.
                         NetManage.getSingleton().ReqSimpleSet(m_Handler,secondLabel,thirdLabelSet,m_mapLabel,m_arraySendLabel);
-                        changeState(0);
+                        changeState(1);
                         m_isSaving = true;
                     }
                 }
