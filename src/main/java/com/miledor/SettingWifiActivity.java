@@ -135,6 +135,9 @@ public class SettingWifiActivity extends MaBaseActivity
 				}
 				case 12287:{
 					changeState(0);
+					if( m_dialogWait != null && m_dialogWait.isShowing() ){
+						m_dialogWait.dismiss();
+					}
 					UiUtil.showToastTips(R.string.all_network_timeout);
 					break;
 				}
@@ -250,6 +253,8 @@ public class SettingWifiActivity extends MaBaseActivity
 				// for confirmation.
 				if( arrayPara.length == 1 ){
 					m_strPassword = null;
+					m_list.get(nRequestCode).setXmlVal(strPara);
+					m_mapLabel.put(m_list.get(nRequestCode).getXmlLabel(), strPara);
 				}else if( arrayPara.length == 2 ){
 					m_strPassword = arrayPara[1];
 					// The whole "prefix|value" string is kept, because m_mapLabel is what Save
@@ -257,6 +262,10 @@ public class SettingWifiActivity extends MaBaseActivity
 					m_list.get(nRequestCode).setXmlVal(strPara);
 					m_mapLabel.put(m_list.get(nRequestCode).getXmlLabel(), strPara);
 				}
+			}else if( nRequestCode > 1 || m_ssidArray == null ){
+				// Rows edited in the free-text editor keep the whole "prefix|value" string.
+				m_list.get(nRequestCode).setXmlVal(strPara);
+				m_mapLabel.put(m_list.get(nRequestCode).getXmlLabel(), strPara);
 			}else{
 				// pos stays -1 when the index is missing or not a number, and then no row changes.
 				int pos = -1;
@@ -383,7 +392,7 @@ public class SettingWifiActivity extends MaBaseActivity
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.cancel();
 					NetManage.getSingleton().reqReboot(m_Handler);
-					// The wait dialog stays up until the Reset reply arrives or the screen stops.
+					// The wait dialog stays up until the Reset reply, a timeout or the screen stops.
 					m_dialogWait.setText(getString(R.string.all_please_wait));
 					m_dialogWait.show();
 				}
