@@ -74,6 +74,8 @@ public class SettingWirelessDeviceActivity  extends MaBaseActivity  implements P
 						muxData = XmlDevice.parseListDataThirdLabel(stDocument.getDocument(), secondLabel,GET_NAME);
 						if (muxData == null) 
 						{
+							m_simpleTextAdapter.updateData(m_list);
+							m_isLoading = false;
 							m_lvSettingRemote.finishAllLoading();
 		            	} 
 						else 
@@ -131,6 +133,9 @@ public class SettingWirelessDeviceActivity  extends MaBaseActivity  implements P
 	            	break;
 		        case 12287:
                     Toast.makeText(SettingWirelessDeviceActivity.this, getString(R.string.all_network_timeout), Toast.LENGTH_SHORT).show();//请求超时
+                    m_isLoading = false;
+                    m_lvSettingRemote.finishLoading();
+                    changeState(0);
 		            break;
 		        default:
 		        	Log.e(TAG, "CMD = "+ msg.what);
