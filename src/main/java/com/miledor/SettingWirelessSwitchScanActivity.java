@@ -68,6 +68,10 @@ public class SettingWirelessSwitchScanActivity  extends MaBaseActivity{
 	            			// the user can retry.
 	            			m_bIsAdd = true;
 	            			changeState(0);
+	            			if (m_dialogWait != null && m_dialogWait.isShowing())
+	            			{
+	            				m_dialogWait.dismiss();
+	            			}
 	    	            	break;
 	    	            }
 	    	        	// A new list reply after a finished one replaces the old list instead of
@@ -135,6 +139,12 @@ public class SettingWirelessSwitchScanActivity  extends MaBaseActivity{
 					break;
 				case 12287:
 					UiUtil.showToastTips(R.string.all_network_timeout);//请求超时
+					m_bIsAdd = true;
+					changeState(0);
+					if (m_dialogWait != null && m_dialogWait.isShowing())
+					{
+						m_dialogWait.dismiss();
+					}
 					break;
 				default:
 					Log.e(TAG, "CMD = "+ msg.what);
