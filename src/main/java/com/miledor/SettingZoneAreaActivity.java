@@ -73,6 +73,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
 				// toast is shown.
 				case 12287:
 					m_lvSettingZone.changeState(0);
+					m_isLoading = false;
 					UiUtil.showToastTips(R.string.all_network_timeout);
 					break;
 					
@@ -190,15 +191,17 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
 			
 			for (int i = 0; i < stMutilList.getList().size(); i++) {
 				HashMap<String, String> m_mapLabel = (HashMap<String, String>) stMutilList.getList().get(i);
+				StructEditItemXml structEditItem = new StructEditItemXml();
 				if (m_mapLabel.containsKey("Name") && m_mapLabel.get("Name") != null) {
-					StructEditItemXml structEditItem = new StructEditItemXml();
 					structEditItem.setXmlVal(m_mapLabel.get("Name"));
-					// Zone numbers are 1-based and continue across pages. With 20 maps stored and
-					// i = 3, the label reads 24. This reads the size before the addAll below.
-					structEditItem.setXmlOptionName(getString(R.string.zone_id) + String.valueOf(mMutlHashMapList.getList().size() + 1 + i) + ":");
-					structEditItem.setXmlLabel("Name");
-					m_list.add(structEditItem);
+				} else {
+					structEditItem.setXmlVal("");
 				}
+				// Zone numbers are 1-based and continue across pages. With 20 maps stored and
+				// i = 3, the label reads 24. This reads the size before the addAll below.
+				structEditItem.setXmlOptionName(getString(R.string.zone_id) + String.valueOf(mMutlHashMapList.getList().size() + 1 + i) + ":");
+				structEditItem.setXmlLabel("Name");
+				m_list.add(structEditItem);
 			}
 			
 			// Must stay after the loop so the numbering above uses the old size.
