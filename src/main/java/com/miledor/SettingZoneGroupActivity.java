@@ -54,6 +54,8 @@ public class SettingZoneGroupActivity extends MaBaseActivity implements Pullable
 
 				case 12287:
 					Toast.makeText(SettingZoneGroupActivity.this, getString(R.string.all_network_timeout), Toast.LENGTH_SHORT).show();
+					m_lvSettingZone.finishLoading();
+					m_isLoading = false;
 					break;
 
 				case 41222:
@@ -76,17 +78,17 @@ public class SettingZoneGroupActivity extends MaBaseActivity implements Pullable
 							m_stSettingZoneGroup.setOffset(stMutilList.getOffset());
 							m_stSettingZoneGroup.setTotal(stMutilList.getTotal());
 
-							// The test adds stored size and reported offset, while the request
-							// starts at the stored size. For example, with offset 0, 10 entries
+							// The test compares stored size with the total, and the request
+							// starts at the stored size. For example, with 10 entries
 							// and total 25, 10 < 25, so the next request starts at 10. At most
 							// five follow-up pages are fetched per chain.
-							if (m_reqCnt < 5 && (m_stSettingZoneGroup.getList().size() + m_stSettingZoneGroup.getOffset()) < m_stSettingZoneGroup.getTotal()) {
+							if (m_reqCnt < 5 && m_stSettingZoneGroup.getList().size() < m_stSettingZoneGroup.getTotal()) {
 								NetManage.getSingleton().reqListbyName(m_Handler, m_stSettingZoneGroup.getList().size(), "GetOverlapZone");
 								m_reqCnt++;
 								m_isLoading = true;
 							} else {
 								// With nothing stored, the adapter is not refreshed and
-								// m_isLoading keeps its value.
+								// only the footer is finished.
 								if (m_stSettingZoneGroup.getList().size() > 0) {
 									m_simpleTextAdapter.updateData(m_list);
 									m_simpleTextAdapter.notifyDataSetChanged();
@@ -95,6 +97,10 @@ public class SettingZoneGroupActivity extends MaBaseActivity implements Pullable
 									if (m_stSettingZoneGroup.getTotal() == m_stSettingZoneGroup.getList().size()) {
 										m_lvSettingZone.finishAllLoading();
 									}
+								} else {
+									m_lvSettingZone.finishLoading();
+									m_isLoading = false;
+									m_lvSettingZone.finishAllLoading();
 								}
 							}
 						}
