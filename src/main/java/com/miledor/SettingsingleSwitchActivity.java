@@ -77,6 +77,7 @@ public class SettingsingleSwitchActivity extends MaBaseActivity {
             switch (msg.what) {
                 case 12287: // network timeout
                     changeState(0);
+                    m_isSaving = false;
                     UiUtil.showToastTips(R.string.all_network_timeout);
                     break;
                 case 41222: // device response
@@ -86,8 +87,8 @@ public class SettingsingleSwitchActivity extends MaBaseActivity {
                         if (null != stDocument.getLabel()) {
                             Log.d(TAG, "stDocument.getLabel() = " + stDocument.getLabel());
                             if (stDocument.getLabel().equals(thirdLabelSet)) {
-                                // The save lock is released only when a SetSwitchInfo reply
-                                // arrives.
+                                // The save lock is released when a SetSwitchInfo reply
+                                // arrives or the request times out.
                                 m_isSaving = false;
                                 boolean bIsSuccess = XmlDevice.parseSetSuccess(stDocument.getDocument(), thirdLabelSet);
                                 if (bIsSuccess) {
@@ -110,10 +111,9 @@ public class SettingsingleSwitchActivity extends MaBaseActivity {
                                     // switch. Replies for other positions change nothing.
                                     if (XmlDevice.getLabelResult(mapLabel.get("Pos")) != null && XmlDevice.getLabelResult(mapLabel.get("Pos")).equals(String.valueOf(m_position))) {
                                         if (mapLabel.get("Status") != null) {
-                                            // Index 4 is the status row only when all three labels
-                                            // were present in HM_DATA: three label rows, then the
-                                            // type 4 row, then status.
-                                            m_list.get(4).setSwitchStatusXmlVal(mapLabel.get("Status"));
+                                            // The status row is always the last row: label rows,
+                                            // then the type 4 row, then status.
+                                            m_list.get(m_list.size() - 1).setSwitchStatusXmlVal(mapLabel.get("Status"));
                                             m_mapLabel.put("Status", mapLabel.get("Status"));
                                         }
                                     }
@@ -201,7 +201,7 @@ public class SettingsingleSwitchActivity extends MaBaseActivity {
                     intent.putExtra("PARA", m_list.get(position).getXmlVal());
                     intent.setClass(SettingsingleSwitchActivity.this, MaEditParaActivity.class);
                     startActivityForResult(intent, position);
-                }else if(position==2||position==1){
+                }else if(m_list.get(position).getType()==18){
                     showUserDialog(m_list.get(position).getXmlOptionName(),position);
                 }
             }
@@ -226,7 +226,7 @@ public class SettingsingleSwitchActivity extends MaBaseActivity {
         m_btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // m_isSaving blocks a second submit until the SetSwitchInfo reply clears it.
+                // m_isSaving blocks a second submit until the SetSwitchInfo reply or a timeout clears it.
                 if (m_isSaving == false && m_mapLabel != null) {
                     // Pos is added only for this request and removed right after, so the map
                     // returned through HM_DATA holds no Pos key.
