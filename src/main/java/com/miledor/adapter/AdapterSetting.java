@@ -57,7 +57,7 @@ public class AdapterSetting extends BaseAdapter {
      */
     @Override
     public void notifyDataSetChanged() {
-        this.m_size = m_list.size();
+        this.m_size = m_list != null ? m_list.size() : 0;
         super.notifyDataSetChanged();
     }
 
@@ -137,7 +137,7 @@ public class AdapterSetting extends BaseAdapter {
             } else if (type == 14 || type == 12) {
                 SwitchViewCache viewCache;
                 // Type 12 always gets a fresh view; type 14 reuses a recycled one
-                if (type == 12 || convertView == null) {
+                if (type == 12 || convertView == null || !(convertView.getTag() instanceof SwitchViewCache)) {
                     convertView = m_inflater.inflate(R.layout.item_setting_smart_switch, null);
                     viewCache = new SwitchViewCache(convertView);
                     convertView.setTag(viewCache);
@@ -150,6 +150,8 @@ public class AdapterSetting extends BaseAdapter {
                     // Type 12 rows show only the status icon and the switch, with the title
                     // hidden.
                     tvTitle.setVisibility(View.GONE);
+                } else {
+                    tvTitle.setVisibility(View.VISIBLE);
                 }
                 // A missing or non-numeric status label throws inside parseInt and is swallowed,
                 // leaving status 0, which is drawn as off and unchecked.
@@ -211,7 +213,7 @@ public class AdapterSetting extends BaseAdapter {
                 }
             } else if (type == 19) {
                 ViewCacheLog viewCache;
-                if (convertView == null) {
+                if (convertView == null || !(convertView.getTag() instanceof ViewCacheLog)) {
                     convertView = m_inflater.inflate(R.layout.item_system_logs, null);
                     viewCache = new ViewCacheLog(convertView);
                     convertView.setTag(viewCache);
@@ -223,11 +225,13 @@ public class AdapterSetting extends BaseAdapter {
                 // The log number is 1-based, so position 0 shows "1".
                 tvLogId.setText(String.valueOf(position + 1));
                 TextView tvLogTime = viewCache.getLogTimeView();
-                // Time, Event and Area are each optional. A view's text is only set when its key
-                // is present.
+                // Time, Event and Area are each optional. A view's text is cleared when its key
+                // is absent.
                 if (hashMap.containsKey("Time")) {
                     String strTime = StringUtil.formatDateTime(XmlDevice.getLabelResult(hashMap.get("Time")));
                     tvLogTime.setText(strTime);
+                } else {
+                    tvLogTime.setText("");
                 }
                 TextView tvLogEvent = viewCache.getLogEventView();
                 try {
@@ -242,6 +246,8 @@ public class AdapterSetting extends BaseAdapter {
                         } else {
                             tvLogEvent.setText(m_Context.getString(R.string.alarm_wrong));
                         }
+                    } else {
+                        tvLogEvent.setText("");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -251,6 +257,8 @@ public class AdapterSetting extends BaseAdapter {
                 if (hashMap.containsKey("Area")) {
                     String zone = XmlDevice.getLabelResult(hashMap.get("Area"));
                     tvLogZone.setText(zone);
+                } else {
+                    tvLogZone.setText("");
                 }
             } else if (type == 20) {
                 convertView = m_inflater.inflate(R.layout.item_ma_pair_text, null);
