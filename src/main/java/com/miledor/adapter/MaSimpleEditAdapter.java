@@ -139,7 +139,7 @@ public class MaSimpleEditAdapter extends BaseAdapter {
 		
 		} else if(m_list.get(position).getM_type() == 9){
 			ViewCache viewCache;
-			if (convertView == null){
+			if (convertView == null || !(convertView.getTag() instanceof ViewCache)){
 				convertView = m_inflater.inflate(R.layout.item_type_list, null);
 				// The holder is stored in the view's tag so a recycled row skips findViewById.
 				viewCache = new ViewCache(convertView);
@@ -152,6 +152,7 @@ public class MaSimpleEditAdapter extends BaseAdapter {
 			tvTitle.setText(m_list.get(position).getTitle());
 			TextView tvContent = viewCache.getContentView();
 			tvContent.setText(m_list.get(position).getM_content());
+			convertView.findViewById(R.id.iv_next).setVisibility(View.VISIBLE);
 			
 		} else if (m_list.get(position).getM_type() == 2) {
 			convertView = m_inflater.inflate(R.layout.item_ma_enable_slide, null);
@@ -218,16 +219,15 @@ public class MaSimpleEditAdapter extends BaseAdapter {
 				
 	   }	else if(m_list.get(position).getM_type() == 10){
 				ViewCache viewCache;
-				if (convertView == null){
+				if (convertView == null || !(convertView.getTag() instanceof ViewCache)){
 					convertView = m_inflater.inflate(R.layout.item_type_list, null);
-					// Hidden only when the row is first inflated; a recycled type-10 view keeps
-					// the arrow already hidden.
-					convertView.findViewById(R.id.iv_next).setVisibility(View.INVISIBLE);
 					viewCache = new ViewCache(convertView);
 					convertView.setTag(viewCache);
 				}else{
 					viewCache = (ViewCache)convertView.getTag(); 
 				}
+				// Hidden on every bind, since a recycled view may come from a type-9 row.
+				convertView.findViewById(R.id.iv_next).setVisibility(View.INVISIBLE);
 				
 				TextView tvTitle = viewCache.getTitleView();
 				tvTitle.setText(m_list.get(position).getTitle());
@@ -277,7 +277,7 @@ public class MaSimpleEditAdapter extends BaseAdapter {
 
 	   }else if(m_list.get(position).getM_type() == 14){
 		   SwitchViewCache switchViewCache;
-		   if (convertView == null){
+		   if (convertView == null || !(convertView.getTag() instanceof SwitchViewCache)){
 			   convertView = m_inflater.inflate(R.layout.item_setting_smart_switch, null);
 			   switchViewCache = new SwitchViewCache(convertView);
 			   convertView.setTag(switchViewCache);
