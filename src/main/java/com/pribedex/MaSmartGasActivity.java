@@ -336,7 +336,7 @@ public class MaSmartGasActivity extends Activity
 							{
 								mCurrentStatusTips.setText(status);
 							}
-							m_tvGasStatus.setText(getString(R.string.gas_device_state) + status+ " " + getString(R.string.gas_device_temp) + tmp);
+							m_tvGasStatus.setText(getString(R.string.gas_device_state) + (status != null ? status : "") + " " + getString(R.string.gas_device_temp) + (tmp != null ? tmp : ""));
 						}
 					}
 					else if(stDocument.getLabel().equals("GasCtrl"))
@@ -390,7 +390,7 @@ public class MaSmartGasActivity extends Activity
 							{
 								mCurrentStatusTips.setText(status);
 							}
-							m_tvGasStatus.setText(getString(R.string.gas_device_state) + status+ " " + getString(R.string.gas_device_temp) + tmp);
+							m_tvGasStatus.setText(getString(R.string.gas_device_state) + status+ " " + getString(R.string.gas_device_temp) + (tmp != null ? tmp : ""));
 							// The push is acknowledged only when it carried a Status key.
 							NetManage.getSingleton().responseStatus(m_Handler, "Gas", "PushGasSta");
 						}
