@@ -42,6 +42,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -231,7 +232,9 @@ public class MaSmartWifiAddDeviceActivity extends Activity {
 	protected void onPause() {
         	Log.d(TAG, "onPause()");
         	// Pairs with the acquire in onResume.
-        	m_lock.release();
+        	if (m_lock.isHeld()) {
+        		m_lock.release();
+        	}
         	super.onPause();
 	}
 
@@ -246,6 +249,15 @@ public class MaSmartWifiAddDeviceActivity extends Activity {
 			m_isElianConnecting = false;
 	
 	        super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopSearchTimeTask();
+		m_isFinshActivity = true;
+		m_bIsSending = false;
+		closeSearchSocket();
+		super.onDestroy();
 	}
 	    
 	
@@ -359,6 +371,13 @@ public class MaSmartWifiAddDeviceActivity extends Activity {
 			mSearchTimer.cancel();
 		}
 	}
+
+	private void closeSearchSocket() {
+		BroadCastUdp thread = m_ThreadSendBroadCast;
+		if (thread != null && thread.udpSocket != null) {
+			thread.udpSocket.close();
+		}
+	}
 	
 	/**
 	 * Builds one search frame and starts a new sender thread for it. The frame is a 16-byte header
@@ -367,10 +386,11 @@ public class MaSmartWifiAddDeviceActivity extends Activity {
 	 * widen the header past 16 bytes.
 	 */
 	private void searchDevice(){
-		// Clearing the flag ends the receive loop of the thread started by the previous call once
-		// its next receive returns. This allows only one listener loop to keep running per search
-		// tick.
+		// Clearing the flag and closing the previous socket ends the receive loop of the thread
+		// started by the previous call. This allows only one listener loop to keep running per
+		// search tick.
 		m_bIsSending = false;
+		closeSearchSocket();
 		byte[] mXml = XmlDevice.reqSimpleGet("XXX", "WiFiSearch", R.array.GetWiFiSearchLabel);
         byte[] mBackBuffer = "0000".getBytes();
         byte[] mPreBuffer = String.format("!lmX%04d00000000", mXml.length).getBytes();
@@ -408,7 +428,7 @@ public class MaSmartWifiAddDeviceActivity extends Activity {
                 } catch (NumberFormatException e) {
                 }
                 if(xmlLength > 4 && index + 16 + xmlLength <= strInput.length()) {
-                    byte[] data = strInput.substring(index + 16, index + xmlLength + 16).getBytes();
+                    byte[] data = strInput.substring(index + 16, index + xmlLength + 16).getBytes(Charset.forName("ISO-8859-1"));
                     InputStream inStream = new ByteArrayInputStream(data);
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                     try {
@@ -697,6 +717,7 @@ public class MaSmartWifiAddDeviceActivity extends Activity {
     	public void run(){
     		DatagramPacket dataPacket = null;
     		byte[] dataRecv = new byte[MAX_DATA_PACKET_LENGTH];
+    		DatagramPacket udpPacket = null;
     		try {
                 if (udpSocket == null) {
                  udpPacket = new DatagramPacket(dataRecv, dataRecv.length);
@@ -724,21 +745,22 @@ public class MaSmartWifiAddDeviceActivity extends Activity {
                 Log.e(TAG, e.toString());
             }
 
-            // Loops until m_bIsSending turns false, which only searchDevice does. Each thread
-            // therefore keeps receiving until the next search starts.
-            while (m_bIsSending){
+            // Loops while m_bIsSending is true and this is the newest thread with its socket open.
+            // Each thread therefore keeps receiving until the next search starts or the screen is
+            // destroyed.
+            while (m_bIsSending && m_ThreadSendBroadCast == this && !udpSocket.isClosed()){
                 try {
                     	 udpSocket.receive(udpPacket);
                      } catch (Exception e) {
                     	 udpSocket.close();
                      }
                      if (udpPacket.getAddress() != null) {
-                      // InetAddress.toString() gives "/a.b.c.d", which is why a substring test is
-                      // used rather than equals.
+                      // InetAddress.toString() gives "/a.b.c.d", so the own address is matched
+                      // after the slash.
                       String quest_ip = udpPacket.getAddress().toString();                        //判断IP地址
-                      String codeString = new String(dataRecv, 0, udpPacket.getLength());        //获得XML
+                      String codeString = new String(dataRecv, 0, udpPacket.getLength(), Charset.forName("ISO-8859-1"));        //获得XML
                     	if(m_localIp != null && quest_ip != null) {
-                    		if(quest_ip.indexOf(m_localIp) != -1) {
+                    		if(quest_ip.endsWith("/" + m_localIp)) {
                     			// packets from our own address are ignored
                    		} else {
                    			parseXmlData(codeString);
@@ -804,6 +826,7 @@ public class MaSmartWifiAddDeviceActivity extends Activity {
 		// IP, nothing changes.
 		if (null != mCursor) {
 			if(mCursor.getCount() < 1){
+				mCursor.close();
 				m_db.insertSmartWifiDeviceData(mac, ip, name, devType);
 				m_adapter.notifyDataSetChanged();
 			}else{
@@ -813,12 +836,14 @@ public class MaSmartWifiAddDeviceActivity extends Activity {
 					deviceIp = mCursor.getString(mCursor.getColumnIndex(MaDataBase.KEY_SMART_WIFI_DEVICE_IP));
 	                if(deviceIp != null && deviceIp.equals(ip)){
 	                	UiUtil.showToastTips(R.string.device_config_dialog_worng);
+	                	mCursor.close();
 	                	return;
 	                }
 					if (null != deviceIp) {
 						break;
 					}
 				}
+				mCursor.close();
 				if (null == deviceIp) {
 					return;
 				}
