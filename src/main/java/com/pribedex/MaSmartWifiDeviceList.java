@@ -66,6 +66,7 @@ public class MaSmartWifiDeviceList extends Activity {
 	private MaDataBase m_db;
 	private AdapterSmartWifiDevice m_adapter;
 	private ListView m_lvDevice;
+	private Cursor m_cursor;
 	
 	private Button mBtnMenu;
 	private Button mBtnAdd;
@@ -214,6 +215,10 @@ public class MaSmartWifiDeviceList extends Activity {
 			m_adapter = new AdapterSmartWifiDevice(this,layout, cur,from, to);
 			
 			m_lvDevice.setAdapter(m_adapter);
+			if(m_cursor != null && m_cursor != cur){
+				m_cursor.close();
+			}
+			m_cursor = cur;
 		}
 	}
 	
@@ -257,6 +262,7 @@ public class MaSmartWifiDeviceList extends Activity {
 							if(null != strTmpIp && strTmpIp.equals(strIp)) 
 							{
 								UiUtil.showToastTips(R.string.device_config_dialog_worng);
+								cur.close();
 								return;
 							}
 							
@@ -266,10 +272,12 @@ public class MaSmartWifiDeviceList extends Activity {
 								{
 									m_adapter.notifyDataSetChanged();
 								}
+								cur.close();
 								return;
 							}
 						}
 					}
+					cur.close();
 				}else{
 					// A null cursor is reported with the same toast as a duplicate IP.
 					UiUtil.showToastTips(R.string.device_config_dialog_worng);
