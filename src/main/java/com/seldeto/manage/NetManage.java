@@ -411,7 +411,10 @@ public class NetManage {
 							if(!isHadP2p())
 							{
 								int s32Ch = cmsDevOnlineInfo.getDevType() & 0xFF;
-								m_listSingleDevGroup.clear();
+								if(i == 0)
+								{
+									m_listSingleDevGroup.clear();
+								}
 								for(int j = 0; j < s32Ch; j++)
 								{
 									StructSingleDev stSingleDev = new StructSingleDev();
@@ -797,7 +800,8 @@ public class NetManage {
 						msg.obj = stClubUserInfoEx1;
 						safeSendMessage(m_handler, msg);
 					}
-					// no break: continues into the XML handling below
+					break;
+					// the XML handling below is for device XML replies only
 					
 					// XML reply from the device
 					case 0xA106:
@@ -1206,6 +1210,7 @@ public class NetManage {
 		m_handler = handler;
 		
         Calendar calendar = Calendar.getInstance();  
+        // the caller's date holds the year itself (MaReplayActivity: setYear(wheel year))
         calendar.set(Calendar.YEAR,date.getYear());  
         calendar.set(Calendar.MONTH,date.getMonth());  
         calendar.set(Calendar.DAY_OF_MONTH,date.getDate());  
