@@ -58,6 +58,10 @@ public class NetManageAll
 		Log.d(TAG, "setNetInfo() " + (stNetInfo != null ? stNetInfo.getDomain() : null));
 		m_stNetInfo = stNetInfo;
 		m_bIsRunning = true;
+		for(String strDid : m_setDid)
+		{
+			link(strDid);
+		}
 	}
 	
 	/**
