@@ -402,22 +402,22 @@ public class StructComUserBasicInfoEX1 extends StructBase
 		areaName = StreamUtil.readStringGbk(in, STR_SIZE_NAME);
 		
 		permissID = in.readInt();
-		permissName = StreamUtil.readString8859(in, STR_SIZE_NAME);
+		permissName = StreamUtil.readStringGbk(in, STR_SIZE_NAME);
 		
 		userTypeIDIndex = in.readInt();
 		userTypeName = StreamUtil.readString8859(in, STR_SIZE_ID);
 		createTime = StreamUtil.readString8859(in, STR_SIZE_TIME);
 		endTime = StreamUtil.readString8859(in, STR_SIZE_TIME);
 		
-		linkName1 = StreamUtil.readString8859(in, STR_SIZE_NAME);
+		linkName1 = StreamUtil.readStringGbk(in, STR_SIZE_NAME);
 		linkPhone1 = StreamUtil.readString8859(in, STR_SIZE_PHONE);
 		linkMobile1 = StreamUtil.readString8859(in, STR_SIZE_MOBILE);
-		address1 = StreamUtil.readString8859(in, STR_SIZE_ADDR);
+		address1 = StreamUtil.readStringGbk(in, STR_SIZE_ADDR);
 		
 		linkName2 = StreamUtil.readString8859(in, STR_SIZE_NAME);	
 		linkPhone2 = StreamUtil.readString8859(in, STR_SIZE_PHONE);
 		linkMobile2 = StreamUtil.readString8859(in, STR_SIZE_MOBILE);
-		address2 = StreamUtil.readString8859(in, STR_SIZE_ADDR);
+		address2 = StreamUtil.readStringGbk(in, STR_SIZE_ADDR);
 		
 		email = StreamUtil.readString8859(in, STR_SIZE_EMAIL);
 		remark = StreamUtil.readString8859(in, STR_SIZE_REMARK);
