@@ -2220,9 +2220,11 @@ public class XmlDevice {
         			Node node = getNode(doc , "/Root/Host/GetPhone/L" + i);
         			// A missing L<i> adds null, so the list keeps one entry per index.
         			stSettingPhone.getList().add(getResult(node));
-        			// The maximum length is taken from each item in turn, so the last item's value
-        			// stands.
-        			stSettingPhone.setPhoneMaxLen(getResultMaxValue(node));
+        			// The maximum length is taken from each present item in turn, so the last
+        			// present item's value stands.
+        			if (node != null){
+        				stSettingPhone.setPhoneMaxLen(getResultMaxValue(node));
+        			}
         		}
         	}
         	
