@@ -336,7 +336,7 @@ public class RealViewEx extends FrameLayout implements GestureDetector.OnGesture
      */
     public void stopPlayReal()
     {
-        if(m_RealSurface.isPlay())
+        if(m_RealSurface!=null && m_RealSurface.isPlay())
         {
             m_RealSurface.stopPlayReal();
             setView(PROGRESS_BAR_GONE);
@@ -535,17 +535,24 @@ public class RealViewEx extends FrameLayout implements GestureDetector.OnGesture
          */
         public void run()
         {
-            setView(IMAGE_ALL_GONE);
+            synchronized (RealViewEx.this)
+            {
+                if (m_task != this)
+                {
+                    return;
+                }
+                setView(IMAGE_ALL_GONE);
 
-            if (m_task != null)
-            {
-                m_task.cancel();
-                m_task = null;
-            }
-            if (m_timer != null)
-            {
-                m_timer.cancel();
-                m_timer = null;
+                if (m_task != null)
+                {
+                    m_task.cancel();
+                    m_task = null;
+                }
+                if (m_timer != null)
+                {
+                    m_timer.cancel();
+                    m_timer = null;
+                }
             }
         }
 
@@ -555,7 +562,7 @@ public class RealViewEx extends FrameLayout implements GestureDetector.OnGesture
      * 600 ms apart keep the arrow visible until 1000 ms after the second one. The Timer is a
      * daemon thread, so it does not keep the process alive.
      */
-    private void setHiddenTime(int nTime)
+    private synchronized void setHiddenTime(int nTime)
     {
         if (m_task != null)
         {
@@ -605,6 +612,10 @@ public class RealViewEx extends FrameLayout implements GestureDetector.OnGesture
                     // Builds the surface on the handler thread. It then passes the current net
                     // info and starts playing with the mPlayerType stored by startRealPlay or
                     // startPreRealPlay.
+                    if(m_RealSurface!=null)
+                    {
+                        break;
+                    }
                     m_RealSurface=new VideoSurfaceEx(m_Context);
                     m_layoutReal.addView(m_RealSurface,new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
