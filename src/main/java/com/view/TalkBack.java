@@ -121,6 +121,9 @@ public class TalkBack
 						break;
 					}
 				}
+				TalkCore.TCClose(hThreadTalk);
+				audioRecord.stop();
+				audioRecord.release();
 			}
 		}, "TalkBack");
 		m_threadRecord.setDaemon(true);
@@ -131,7 +134,20 @@ public class TalkBack
 	/** Ends the talk; false when none was going on. */
 	public boolean stop()
 	{
-		return stopTalk(m_hTalk);
+		Thread threadRecord = m_threadRecord;
+		boolean bStopped = stopTalk(m_hTalk);
+		if (bStopped && threadRecord != null && threadRecord != Thread.currentThread())
+		{
+			try
+			{
+				threadRecord.join();
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+		}
+		return bStopped;
 	}
 
 	private synchronized boolean stopTalk(long hTalk)
@@ -141,9 +157,7 @@ public class TalkBack
 			return false;
 		}
 		m_hTalk = 0;
-		TalkCore.TCClose(hTalk);
-		m_audioRecord.stop();
-		m_audioRecord.release();
+		// the record thread closes the talk and releases the recorder once it leaves its loop
 		m_audioRecord = null;
 		return true;
 	}
