@@ -86,8 +86,8 @@ public class WarmBarView extends View
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		// bDraw starts false on every event, so invalidate() is reached only by a down inside the
-		// bar falling through.
+		// bDraw starts false on every event, so invalidate() is reached by a down inside the
+		// bar falling through, or by a move.
 		boolean bDraw = false;
 		switch(event.getAction())
 		{
@@ -101,6 +101,11 @@ public class WarmBarView extends View
 				}
 				// fall through: redraw when the touch landed on the bar
 			case MotionEvent.ACTION_MOVE:
+				if(event.getAction() == MotionEvent.ACTION_MOVE)
+				{
+					m_locate = pin(event.getX(), m_bmpBg.getWidth());
+					bDraw = true;
+				}
 				if(bDraw)	
 					invalidate();
 				break;
