@@ -316,6 +316,9 @@ public class MaSceneTriggerListActivity extends MaBaseActivity {
 						MaSceneEditTrigger.class);
 				startActivityForResult(Mintent, ACTIVITY_NEW_ADD);
 				break;
+			case R.id.view_mask:
+				mPopupView.dismiss();
+				break;
 			default:
 				break;
 			}
