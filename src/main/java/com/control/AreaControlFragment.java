@@ -189,6 +189,10 @@ public class AreaControlFragment extends Fragment {
 				ViewUtil.showRightTopMenu(getActivity(), mPopupMenu, mEditButton);
 				break;
 
+			case R.id.view_mask:
+				mPopupView.dismiss();
+				break;
+
 			default:
 				break;
 			}
