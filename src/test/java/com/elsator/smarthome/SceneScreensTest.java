@@ -396,6 +396,31 @@ public class SceneScreensTest extends SmartHomeTestBase
 		assertEquals((7 * 60 + 15) + " " + 0x0F, timer(2));
 	}
 
+	/** The delay picked for an action is saved, and the others keep theirs (the curtain waits 5 s). */
+	@Test
+	public void savesTheDelayPickedForAnAction() throws Exception
+	{
+		open();
+		longPress(m_scenes, m_lvScene, 1, 0);
+		final Activity editor = follow(m_scenes, MaControlEditSceneActivity.class).get();
+		ListView lvAction = (ListView) editor.findViewById(R.id.scene_listview);
+		waitForRows(lvAction, 3);
+		row(lvAction, 0).findViewById(R.id.btn_delay).performClick();
+		((NumberPicker) latestDialog().findViewById(R.id.min)).setValue(1);
+		((NumberPicker) latestDialog().findViewById(R.id.second)).setValue(30);
+		latestDialog().findViewById(R.id.btn_ok).performClick();
+		assertEquals("90s", ((TextView) row(lvAction, 0).findViewById(R.id.btn_delay)).getText().toString());
+		editor.findViewById(R.id.btn_save).performClick();
+		waitForFinish(editor);
+
+		List<Integer> listDelay = new ArrayList<Integer>();
+		for(HashMap<String, String> map : ask("GetScenceAct", "2"))
+		{
+			listDelay.add(XmlDevice.getStringIntValue(map.get("ActDelay")));
+		}
+		assertEquals("[90, 0, 5]", listDelay.toString());
+	}
+
 	@Test
 	public void deletesAScene() throws Exception
 	{
