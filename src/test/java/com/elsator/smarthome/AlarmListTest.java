@@ -75,6 +75,30 @@ public class AlarmListTest extends StandInTest
 		assertTrue(listRow.toString(), listRow.get(listRow.size() - 1).contains("Armed (3401)"));
 	}
 
+	/** The date wheel opens on today, and after a search on the day searched. */
+	@Test
+	public void alarmListDateWheelOpensOnTheDaySearched() throws Exception
+	{
+		cmsLogin("1234");
+		Activity activity = Robolectric.buildActivity(com.control.MaAlarmListActivity.class, new Intent())
+				.setup().get();
+		ListAdapter before = waitForList(activity, null);
+		activity.findViewById(R.id.btn_search).performClick();
+		String strToday = new SimpleDateFormat("yyyy-M-d").format(new Date());
+		assertEquals(strToday, shownDay());
+		((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok)).performClick();
+		waitForList(activity, before);
+
+		activity.findViewById(R.id.btn_search).performClick();
+		assertEquals(strToday, shownDay());
+	}
+
+	private static String shownDay()
+	{
+		DatePicker dp = (DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.dp_date);
+		return dp.getYear() + "-" + (dp.getMonth() + 1) + "-" + dp.getDayOfMonth();
+	}
+
 	@Test
 	public void alarmListRefusesToArmAnOfflinePanel() throws Exception
 	{
