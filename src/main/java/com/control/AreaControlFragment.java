@@ -108,13 +108,16 @@ public class AreaControlFragment extends Fragment {
 	/**
 	 * One listener serves three views, told apart by parent id: the edit/delete popup list, the
 	 * add-area grid and the add-device grid. While the online flag is not 1, none of them does
-	 * anything beyond showing a toast.
+	 * anything beyond showing a toast and closing the popup list.
 	 */
 	AdapterView.OnItemClickListener m_itemListenerAddType = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int s32Position, long id) {
 			if (m_CmsDevOnlineInfo.getIsOnline() != 1) {
 				UiUtil.showToastTips(R.string.all_offline);
+				if (parent.getId() == R.id.lv_list) {
+					mPopupView.dismiss();
+				}
 			} else {
 				switch (parent.getId()) {
 				// Popup rows are 0 edit, 1 delete and 2 cancel, in the order set in
