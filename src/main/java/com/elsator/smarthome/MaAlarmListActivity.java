@@ -137,12 +137,14 @@ public class MaAlarmListActivity extends MaBaseActivity {
 
 						// m_listEavsAlarmInfo and m_adapterAlarm are set only once message 4486
 						// has been handled.
-						int nReadCount = m_listEavsAlarmInfo.size();
+						if (m_listEavsAlarmInfo != null && m_adapterAlarm != null) {
+							int nReadCount = m_listEavsAlarmInfo.size();
 
-						m_nUnReadCount -= nReadCount;
+							m_nUnReadCount -= nReadCount;
 
-						m_listEavsAlarmInfo.clear();
-						m_adapterAlarm.notifyDataSetChanged();
+							m_listEavsAlarmInfo.clear();
+							m_adapterAlarm.notifyDataSetChanged();
+						}
 
 						NetManage
 								.getSingleton()
