@@ -230,6 +230,26 @@ public class MaMyVideoFragmentTest extends VideoTestBase
 		waitForChannel(1);
 	}
 
+	/** A press of an arrow turns the camera one step (10 degrees at the stand-in), in four tiles and alone. */
+	@Test
+	public void aPressTurnsTheCameraOneStep() throws Exception
+	{
+		open("2030-06-01 12:00:00");
+		tap(1);
+		waitForChannel(1);
+		click(R.id.btn_mode_ptz);
+		press(R.id.btn_circleLeft2);
+		assertEquals(-10, DvrStandIn.get().camera("10001", 1)[0]);
+		click(R.id.btn_mode_ptz);
+
+		tap(1);
+		assertTrue(find(root(), android.widget.GridView.class).isEmpty());
+		waitForChannel(1);
+		click(R.id.btn_mode_ptz);
+		press(R.id.btn_circleLeft2);
+		assertEquals(-20, DvrStandIn.get().camera("10001", 1)[0]);
+	}
+
 	@Test
 	public void snapshotAndRecordingKeepThePictureOfTheChosenChannel() throws Exception
 	{
