@@ -350,7 +350,16 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 
 			// 网络超时
 			case 12287:
+				if (m_dialogWait != null) {
+					m_dialogWait.dismiss();
+				}
 				UiUtil.showToastTips(R.string.all_network_timeout);
+				if (m_isLoading) {
+					m_simpleTextAdapter.updateData(m_list);
+					m_lvSettingSmart.finishLoading();
+					m_isLoading = false;
+					m_isFirstLoad = false;
+				}
 				break;
 
 			default:
