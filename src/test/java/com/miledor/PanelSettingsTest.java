@@ -245,6 +245,30 @@ public class PanelSettingsTest extends StandInTest
 	}
 
 	@Test
+	public void wifiNameIsTypedWithoutAScanAndAClearedPasswordIsSent() throws Exception
+	{
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(new java.util.ArrayList<android.net.wifi.ScanResult>());
+		MaApplication.setMileDorDevType(1);
+		Activity menu = fromGrid(1);
+		click(rows(menu, 2), 1);
+		Activity screen = next(menu);
+		ListView lv = rows(screen, 3);
+		click(lv, 0);
+		edit(screen, "Cafe");
+		assertEquals("Cafe", content(lv, 0));
+		click(lv, 2);
+		edit(screen, "");
+
+		screen.findViewById(R.id.btn_save).performClick();
+		// no password: the save is confirmed first
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast(R.string.all_ctrl_success);
+		assertEquals("STR,32|Cafe", PanelXml.value(DEV, "WifiAp", "Ssid"));
+		assertEquals("PWD,64|", PanelXml.value(DEV, "WifiAp", "Pwd"));
+	}
+
+	@Test
 	public void timedArmingListsEveryPageAndSetsAPeriodWithTheWheels() throws Exception
 	{
 		Activity screen = fromGrid(9);
