@@ -301,6 +301,21 @@ public class PanelDevicesTest extends StandInTest
 	}
 
 	@Test
+	public void switchScanThatTimesOutClosesTheWaitDialog() throws Exception
+	{
+		MaApplication.setMileDorDevType(1);
+		Activity menu = fromGrid(4);
+		click(rows(menu, R.id.lv_setting_system, 2), 0);
+		Activity scan = next(menu);
+		rows(scan, R.id.lv_setting_system, 1);
+		// the panel no longer answers: the current device is a DVR
+		NetManage.getSingleton().setDeviceInfo("10002");
+		scan.findViewById(R.id.btn_save).performClick();
+		waitToast(R.string.all_network_timeout);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void zoneIsBypassedAndRestoredAndTheLogSaysSo() throws Exception
 	{
 		Activity screen = open(SettingBypassActivity.class);
