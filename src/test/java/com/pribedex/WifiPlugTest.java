@@ -149,6 +149,31 @@ public class WifiPlugTest extends StandInTest
 	}
 
 	@Test
+	public void searchFindsADeviceWhoseNameIsNotAscii() throws Exception
+	{
+		File data = File.createTempFile("plug-data", ".xml");
+		java.nio.file.Files.write(data.toPath(), ("<?xml version=\"1.0\" encoding=\"utf-8\"?><WifiDevices><Device"
+				+ " mac=\"A0:2C:36:00:10:01\" ip=\"127.0.0.2\" port=\"8000\" user=\"\" password=\"\" type=\"1\""
+				+ " name=\"K\u00fcche\" clock=\"2026.01.01.08.00.00\" on=\"0\"/></WifiDevices>").getBytes("UTF-8"));
+		System.setProperty("plug.data", data.getPath());
+		try
+		{
+			CmsStandIn.reset();
+			MaSmartWifiAddDeviceActivity add = openAdd(start().get());
+			add.findViewById(R.id.btn_direct_search).performClick();
+			waitForSearchEnd();
+			ListView found = (ListView) add.findViewById(R.id.lv_device);
+			assertEquals(1, found.getAdapter().getCount());
+			assertEquals("K\u00fcche", text(found.getAdapter().getView(0, null, found), R.id.tv_defname));
+		}
+		finally
+		{
+			System.clearProperty("plug.data");
+			data.delete();
+		}
+	}
+
+	@Test
 	public void smartConfigSendsTheNetworkAndPasswordWithTheAuthModeOfTheScan() throws Exception
 	{
 		ScanResult scan = new ScanResult();
