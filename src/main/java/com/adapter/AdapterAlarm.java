@@ -40,7 +40,7 @@ public class AdapterAlarm extends ArrayAdapter<StructEavsAlarmInfo> {
 			viewCache = (ViewCache) rowView.getTag();
 		}
 		
-		StructEavsAlarmInfo stEavsAlarmInfo = (StructEavsAlarmInfo) getItem(position);
+		StructEavsAlarmInfo stEavsAlarmInfo = getItem(position);
 		
 		TextView timeView = viewCache.getTimeView();
 		timeView.setText(stEavsAlarmInfo.getAlarmDateTime());

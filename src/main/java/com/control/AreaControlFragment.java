@@ -344,7 +344,7 @@ public class AreaControlFragment extends Fragment {
 		mEditButton = ViewUtil.setViewListener(view, R.id.area_frame_menu_edit_btn, m_listener);
 		mLvDev = (ListView)view.findViewById(R.id.area_frame_listView);
 		m_gvArea = (GridView) view.findViewById(R.id.gv_area);
-		m_viewMask = (View) view.findViewById(R.id.view_mask);
+		m_viewMask = view.findViewById(R.id.view_mask);
 		m_layoutPopup = (LinearLayout) view.findViewById(R.id.layout_popup);
 		mPopupView = new PopupView(getActivity(), R.layout.popup_listview);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -1041,7 +1041,7 @@ public class MaControlEditSceneActivity extends MaBaseActivity{
 
 			// Rows are appended to whatever mListAction already holds.
 			for (i = 0; i < stMutilList.getList().size(); i++){
-				HashMap<String, String> m_mapLabel = (HashMap<String, String>) stMutilList.getList().get(i);
+				HashMap<String, String> m_mapLabel = stMutilList.getList().get(i);
                 StructDevAction stAction = new StructDevAction();
                 if (m_mapLabel.containsKey("DevNo") && m_mapLabel.get("DevNo") != null){
                     stAction.setDevNo(XmlDevice.getStringIntValue(m_mapLabel.get("DevNo")));

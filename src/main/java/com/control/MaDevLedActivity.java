@@ -45,7 +45,7 @@ public class MaDevLedActivity extends MaBaseActivity
      * This is a dp value. It becomes pixels through the screen density below, e.g. 20 * 2.0 = 40
      * px.
      */
-    private static final int CONTROL_SPACING_DP = (int)(20);
+    private static final int CONTROL_SPACING_DP = 20;
 
     /** 
      * 组件的元素

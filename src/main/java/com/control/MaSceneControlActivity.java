@@ -546,7 +546,7 @@ public class MaSceneControlActivity extends MaBaseActivity {
         public AdapterSceneType(Context context) {
             m_Context = context;
             m_inflater = LayoutInflater.from(m_Context);
-            m_strDeviceName = (String[]) context.getResources().getStringArray(
+            m_strDeviceName = context.getResources().getStringArray(
                     R.array.SceneTypeName);
             TypedArray ar = context.getResources().obtainTypedArray(R.array.SceneIcon);
             m_iconIds = new int[ar.length()];
@@ -742,8 +742,8 @@ public class MaSceneControlActivity extends MaBaseActivity {
 							HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument.getDocument());
 							// Success only when the Err result is exactly "00". A missing result
 							// counts as failure.
-							if( XmlDevice.getLabelResult((String)mapLabel.get("Err")) != null 
-									&& XmlDevice.getLabelResult((String)mapLabel.get("Err")).equals("00")){
+							if( XmlDevice.getLabelResult(mapLabel.get("Err")) != null 
+									&& XmlDevice.getLabelResult(mapLabel.get("Err")).equals("00")){
 								UiUtil.showToastTips(R.string.all_ctrl_success);
 							}else{
 								UiUtil.showToastTips(R.string.all_ctrl_fail);

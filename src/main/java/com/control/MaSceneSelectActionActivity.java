@@ -186,7 +186,7 @@ public class MaSceneSelectActionActivity extends MaBaseActivity{
 			StructDeviceClassify stDevCla;
 			int i;
 			for (i = 0; i < mListTypeDevice.size(); ++i) {
-				stDevCla = (StructDeviceClassify) mListTypeDevice.get(i);
+				stDevCla = mListTypeDevice.get(i);
 				// Header rows share the type of their first device, so they are skipped to land
 				// the insert after the header.
 				if (stDevCla.isHeadName())

@@ -292,7 +292,7 @@ public class SettingFskWirelessConfigActivity extends MaBaseActivity {
 					if (stSettingWireless != null) {
 						String name = null;
 						for (int i = 0; i < stSettingWireless.getList().size(); i++) {
-							StructSettingWirelessAutoCode stDev = (StructSettingWirelessAutoCode) stSettingWireless
+							StructSettingWirelessAutoCode stDev = stSettingWireless
 									.getList().get(i);
 							if (stDev != null && stDev.getCode() != null) {
 								String zoneId = stDev.getCode();

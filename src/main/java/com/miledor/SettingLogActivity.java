@@ -129,7 +129,7 @@ public class SettingLogActivity extends MaBaseActivity implements OnLoadListener
 		StructMutilList stMutilList = XmlDevice.parseMultilList(stDocument.getDocument(), GET_NAME);
 		if (stMutilList != null) {
 			for (int i = 0; i < stMutilList.getList().size(); i++) {
-				HashMap<String, String> m_mapLabel = (HashMap<String, String>) stMutilList.getList().get(i);
+				HashMap<String, String> m_mapLabel = stMutilList.getList().get(i);
 
 				StructEditItemXml structEditItem = new StructEditItemXml();
 				structEditItem.setType(19);

@@ -159,7 +159,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
         // A reply that cannot be parsed adds no rows and requests no further pages.
         if (stMutilList != null) {
             for (int i = 0; i < stMutilList.getList().size(); i++) {
-                m_mapLabel = (HashMap<String, String>) stMutilList.getList().get(i);
+                m_mapLabel = stMutilList.getList().get(i);
                 StructEditItemXml structEditItem = new StructEditItemXml();
                 structEditItem.setType(20);
                 structEditItem.setTitle(getString(R.string.time_defense));

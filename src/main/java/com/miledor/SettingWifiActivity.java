@@ -351,7 +351,7 @@ public class SettingWifiActivity extends MaBaseActivity
 			m_ssidArray = new String[s32Count];
 			m_wifiResultsEncodeTypes = new int[s32Count];
 			for( int i = 0; i < s32Count; i++ ){
-				ScanResult localScanResult = (ScanResult)m_localList.get(i);
+				ScanResult localScanResult = m_localList.get(i);
 				m_ssidArray[i] = localScanResult.SSID;
 				// WEP is tested first, so a capabilities string that mentions both counts as WEP.
 				// contains() is case sensitive, which is why both cases are checked.

@@ -190,7 +190,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
 		if (stMutilList != null) {
 			
 			for (int i = 0; i < stMutilList.getList().size(); i++) {
-				HashMap<String, String> m_mapLabel = (HashMap<String, String>) stMutilList.getList().get(i);
+				HashMap<String, String> m_mapLabel = stMutilList.getList().get(i);
 				StructEditItemXml structEditItem = new StructEditItemXml();
 				if (m_mapLabel.containsKey("Name") && m_mapLabel.get("Name") != null) {
 					structEditItem.setXmlVal(m_mapLabel.get("Name"));

@@ -100,7 +100,7 @@ public class MaSmartWifiDeviceList extends Activity {
 		mBtnAdd = (Button) findViewById(R.id.btn_add);
 		mBtnAdd.setOnClickListener(listener);
 		
-		m_viewMask = (View) findViewById(R.id.view_mask);
+		m_viewMask = findViewById(R.id.view_mask);
 		m_layoutPopup =(LinearLayout) findViewById(R.id.layout_popup);
 		m_lvDevice = (ListView) findViewById(R.id.lv_setting_system);
 		initView();

@@ -690,14 +690,14 @@ public class RealViewEx extends FrameLayout implements GestureDetector.OnGesture
                 case TEXT_SHOW_TIME_START:
                     // arg1 is a number of seconds. For example, 3725 gives 01:02:05. Hours are not
                     // wrapped, so 100 hours or more prints three or more digits.
-                    int nHourS = (int) (msg.arg1 / 3600);
-                    int nMinS = (int) ((msg.arg1 - nHourS * 3600) / 60);
+                    int nHourS = msg.arg1 / 3600;
+                    int nMinS = (msg.arg1 - nHourS * 3600) / 60;
                     int nSecS = msg.arg1 % 60;
                     m_tvTimeStart.setText(String.format("%02d:%02d:%02d",nHourS,nMinS,nSecS));
                     break;
                 case TEXT_SHOW_TIME_END:
-                    int nHourE = (int) (msg.arg1 / 3600);
-                    int nMinE = (int) ((msg.arg1 - nHourE * 3600) / 60);
+                    int nHourE = msg.arg1 / 3600;
+                    int nMinE = (msg.arg1 - nHourE * 3600) / 60;
                     int nSecE = msg.arg1 % 60;
                     m_tvTimeEnd.setText(String.format("%02d:%02d:%02d",nHourE,nMinE,nSecE));
                     break;

@@ -251,7 +251,7 @@ public class MaAlarmOrgActivity extends MaBaseActivity
 		// shows alarm_wrong instead.
 		try
 		{
-			nTemp = (Integer) AlarmDefined.ALARM.get(strAlarmNum);
+			nTemp = AlarmDefined.ALARM.get(strAlarmNum);
 			nInfoId = nTemp;
 		}
 		catch (Exception e)

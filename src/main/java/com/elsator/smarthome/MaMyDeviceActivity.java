@@ -528,8 +528,8 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 		List<TreeListFileBean> areaData = new ArrayList<TreeListFileBean>();
 		for (int i = 0; i < stAreaInfoList.getCount(); i++)
 		{
-			areaData.add(new TreeListFileBean(((StructAreaInfo) stAreaInfoList.getListAreaInfo().get(i)).getAreaID(), ((StructAreaInfo) stAreaInfoList
-					.getListAreaInfo().get(i)).getParentAreaID(), ((StructAreaInfo) stAreaInfoList.getListAreaInfo().get(i)).getAreaName(), Integer.MAX_VALUE, false,
+			areaData.add(new TreeListFileBean(stAreaInfoList.getListAreaInfo().get(i).getAreaID(), stAreaInfoList
+					.getListAreaInfo().get(i).getParentAreaID(), stAreaInfoList.getListAreaInfo().get(i).getAreaName(), Integer.MAX_VALUE, false,
 					"", 0, 0));
 		}
 

@@ -112,7 +112,7 @@ public class MaSmartDeviceActivity extends MaBaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ma_smart_device_new);
 
-		m_viewMask = (View) findViewById(R.id.view_mask);
+		m_viewMask = findViewById(R.id.view_mask);
 		m_layoutPopup = (LinearLayout) findViewById(R.id.layout_popup);
 
 		mPopupView = new PopupView(this, R.layout.popup_listview);
@@ -280,7 +280,7 @@ public class MaSmartDeviceActivity extends MaBaseActivity
 			// device adapter was built from.
 			int s32AreaNo = m_adapterSmartArea.getCurrentAreaNo();
 			StructDevice stDevice;
-			stDevice = (StructDevice) SmartDeviceManage.getSingleton()
+			stDevice = SmartDeviceManage.getSingleton()
 					.getDeviceList(s32AreaNo).get(s32Index);
 			
 			// A long press on a device row reuses the same popup as areas, with the target kind
@@ -482,8 +482,8 @@ public class MaSmartDeviceActivity extends MaBaseActivity
 		tvName.setText(getString(R.string.device_name));
 		
 		final int s32AreaNo = m_adapterSmartArea.getCurrentAreaNo();
-		editDevice.setText(((StructDevice)SmartDeviceManage
-				.getSingleton().getDeviceList(s32AreaNo).get(s32Position)).getName());
+		editDevice.setText(SmartDeviceManage
+				.getSingleton().getDeviceList(s32AreaNo).get(s32Position).getName());
 		
 		builder.setTitle(R.string.all_edit);
 		builder.setView(dialogDevice);
@@ -504,7 +504,7 @@ public class MaSmartDeviceActivity extends MaBaseActivity
 							// platform's default charset, so on Android a non-ASCII character
 							// counts as more than one.
 							mEditDevMapLabel.put("DevNo", "S32,0,0|" + 
-									((StructDevice)SmartDeviceManage.getSingleton().getDeviceList(s32AreaNo).get(s32Position)).getDevNo());
+									SmartDeviceManage.getSingleton().getDeviceList(s32AreaNo).get(s32Position).getDevNo());
 							mEditDevMapLabel.put("Name", "STR," + (strDeviceName != null ? (strDeviceName.getBytes().length) : 0)+ "|" + strDeviceName);
 							mEditDevMapLabel.put("AreaNo", "S32,0,0|" + s32AreaNo);
 
@@ -536,7 +536,7 @@ public class MaSmartDeviceActivity extends MaBaseActivity
 
 		builder.setTitle(R.string.all_edit);
 		final EditText editArea = (EditText)dialogArea.findViewById(R.id.edt_areaName);
-		editArea.setText(((StructArea)SmartDeviceManage.getSingleton().getAreaList().get(s32Position)).getName());
+		editArea.setText(SmartDeviceManage.getSingleton().getAreaList().get(s32Position).getName());
 		
 		builder.setView(dialogArea);
 		
@@ -549,10 +549,10 @@ public class MaSmartDeviceActivity extends MaBaseActivity
 						if(mEditDevMapLabel != null)
 						{
 							mEditDevMapLabel.clear();
-							mEditDevMapLabel.put("AreaNo", "S32,0,0|" + ((StructArea)SmartDeviceManage.getSingleton().getAreaList().get(s32Position)).getAreaNo());
-							mEditDevMapLabel.put("Type", "S32,0,0|" + ((StructArea)SmartDeviceManage.getSingleton().getAreaList().get(s32Position)).getType());
+							mEditDevMapLabel.put("AreaNo", "S32,0,0|" + SmartDeviceManage.getSingleton().getAreaList().get(s32Position).getAreaNo());
+							mEditDevMapLabel.put("Type", "S32,0,0|" + SmartDeviceManage.getSingleton().getAreaList().get(s32Position).getType());
 							mEditDevMapLabel.put("Name", "STR," + (strAreaName!= null ? (strAreaName.getBytes().length) : 0)+ "|" + strAreaName);
-							mEditDevMapLabel.put("VideoCh", "S32,0,0|" + ((StructArea)SmartDeviceManage.getSingleton().getAreaList().get(s32Position)).getVideoCh());
+							mEditDevMapLabel.put("VideoCh", "S32,0,0|" + SmartDeviceManage.getSingleton().getAreaList().get(s32Position).getVideoCh());
 							NetManage.getSingleton().ReqSimpleSet(m_Handler, "Home", "EditArea", mEditDevMapLabel, mEditAreaArrayLabel);
 						}
 						
@@ -648,8 +648,8 @@ public class MaSmartDeviceActivity extends MaBaseActivity
 
 		builder.setTitle(R.string.all_tips);
 		final int s32AreaNo = m_adapterSmartArea.getCurrentAreaNo();
-		builder.setMessage(getString(R.string.device_del) + " " + ((StructDevice)SmartDeviceManage
-				.getSingleton().getDeviceList(s32AreaNo).get(s32Position)).getName());
+		builder.setMessage(getString(R.string.device_del) + " " + SmartDeviceManage
+				.getSingleton().getDeviceList(s32AreaNo).get(s32Position).getName());
 		
 		// The positive button is labelled cancel and only closes the dialog. The delete request is
 		// sent from the negative button, labelled decided.
@@ -672,7 +672,7 @@ public class MaSmartDeviceActivity extends MaBaseActivity
 						// The device number is read from the current list only when the user
 						// confirms.
 						NetManage.getSingleton().reqDeleteDev(m_Handler
-								,((StructDevice)SmartDeviceManage.getSingleton().getDeviceList(s32AreaNo).get(s32Position)).getDevNo());						
+								,SmartDeviceManage.getSingleton().getDeviceList(s32AreaNo).get(s32Position).getDevNo());						
 					}
 				});
 	}
@@ -726,7 +726,7 @@ public class MaSmartDeviceActivity extends MaBaseActivity
 	private void dialogDeleteArea(MaCustomDialog.Builder builder, LayoutInflater factory,final int s32Position) 
 	{
 		builder.setTitle(R.string.all_tips);
-		builder.setMessage(getString(R.string.area_delete) + " " + ((StructArea)SmartDeviceManage.getSingleton().getAreaList().get(s32Position)).getName());
+		builder.setMessage(getString(R.string.area_delete) + " " + SmartDeviceManage.getSingleton().getAreaList().get(s32Position).getName());
 		
 		builder.setPositiveButton(R.string.all_cancel,
 				new DialogInterface.OnClickListener()
@@ -750,7 +750,7 @@ public class MaSmartDeviceActivity extends MaBaseActivity
 						// the dialog is open can shrink the area list.
 						if(s32Position < SmartDeviceManage.getSingleton().getAreaList().size())
 						NetManage.getSingleton().reqDeleteArea(m_Handler
-											, ((StructArea)SmartDeviceManage.getSingleton().getAreaList().get(s32Position)).getAreaNo());
+											, SmartDeviceManage.getSingleton().getAreaList().get(s32Position).getAreaNo());
 					}
 				});
 	}

@@ -255,7 +255,7 @@ public class NetManage {
 			{
 				Log.i(TAG, "CMD 0x" + Integer.toHexString(stHeader.getCommand()) + ", timeout !");
 				msg.what = 0x2FFF;
-				msg.obj = (int)stHeader.getCommand();
+				msg.obj = stHeader.getCommand();
 				safeSendMessage(m_handler, msg);
 			}
 			else
@@ -487,8 +487,8 @@ public class NetManage {
 						
 						MaSingleton.getSingleton().setComUserInfo(stComUserBasicInfoEX1);
 						
-						msg.what = (int) stHeader.getCommand();
-						msg.arg1 = (int) s32Ack;
+						msg.what = stHeader.getCommand();
+						msg.arg1 = s32Ack;
 						msg.obj = stComUserBasicInfoEX1;
 						safeSendMessage(m_handler, msg);
 					}
