@@ -280,12 +280,12 @@ public class DeviceScreensTest extends SmartHomeTestBase
 			{
 				public boolean holds()
 				{
-					AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+					AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 					return dialog != null && dialog.isShowing()
 							&& string(s32Message).equals(shadowOf(dialog).getMessage().toString());
 				}
 			});
-			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		}
 		waitForToast(R.string.all_ctrl_success);
 

@@ -100,7 +100,7 @@ public class HomeScreensTest extends StandInTest
 					return NetManage.getSingleton().checkHandle();
 				}
 			});
-			login = (MaLoginActivity) follow(index, MaLoginActivity.class).get();
+			login = follow(index, MaLoginActivity.class).get();
 			index = login(login, null, MaIndexActivity.class).get();
 			waitForText(index, shown[i]);
 		}

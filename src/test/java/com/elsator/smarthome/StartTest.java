@@ -107,7 +107,7 @@ public class StartTest extends StandInTest
 		// add the panel, a local device: the type menu, then the form
 		accounts.findViewById(R.id.btn_add).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		AlertDialog form = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
 		set(form, R.id.edt_name, "Panel");
 		set(form, R.id.edt_ip, "127.0.0.1");
 		set(form, R.id.edt_id, "admin");
@@ -117,7 +117,7 @@ public class StartTest extends StandInTest
 
 		// edit it: the form shows what was saved, OK writes it back
 		longClick(lv, 1, 0);
-		form = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		form = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("admin", ((EditText) form.findViewById(R.id.edt_id)).getText().toString());
 		assertEquals("8000", ((EditText) form.findViewById(R.id.edt_port)).getText().toString());
 		set(form, R.id.edt_psw, "123456");
@@ -125,7 +125,7 @@ public class StartTest extends StandInTest
 
 		// delete the CMS account after the confirmation
 		longClick(lv, 0, 1);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(1, lv.getAdapter().getCount());
 
@@ -147,7 +147,7 @@ public class StartTest extends StandInTest
 		MaAccountActivity accounts = follow(login, MaAccountActivity.class).get();
 		accounts.findViewById(R.id.btn_add).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(MaAccount.TYPE_CMS);
-		AlertDialog form = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
 		set(form, R.id.edt_ip, "127.0.0.1");
 		set(form, R.id.edt_id, "  ");
 		set(form, R.id.edt_psw, "1234");
@@ -312,7 +312,7 @@ public class StartTest extends StandInTest
 		});
 		dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForClosed();
-		MaLoginActivity login = (MaLoginActivity) follow(modify, MaLoginActivity.class).get();
+		MaLoginActivity login = follow(modify, MaLoginActivity.class).get();
 
 		// the old password is refused now, the new one logs in and is saved
 		((EditText) login.findViewById(R.id.edv_psw)).setText("1234");
@@ -354,7 +354,7 @@ public class StartTest extends StandInTest
 		device.onOptionsItemSelected(new RoboMenuItem(R.id.action_unlogin));
 		assertTrue(device.isFinishing());
 		assertEquals("com.server.NetworkService.STOP", networkService().getAction());
-		MaLoginActivity login = (MaLoginActivity) follow(device, MaLoginActivity.class).get();
+		MaLoginActivity login = follow(device, MaLoginActivity.class).get();
 		assertEquals("demo", text(login, R.id.tv_userId));
 		waitForClosed();
 	}
