@@ -201,8 +201,7 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 					// below take that row's values.
 					while (cur != null && cur.moveToNext())
 					{
-						int rowId = cur.getInt(cur.getColumnIndex(m_db.KEY_ID));
-						if (rowId == num)
+						if (cur.getInt(cur.getColumnIndex(m_db.KEY_ID)) == num)
 						{
 							break;
 						}
