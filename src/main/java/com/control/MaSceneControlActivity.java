@@ -650,7 +650,7 @@ public class MaSceneControlActivity extends MaBaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.item_ma_scene, null);
-			TextView strSceneName = (TextView) view.findViewById(R.id.tv_name);
+			TextView tvSceneName = (TextView) view.findViewById(R.id.tv_name);
 			ImageView ivPicture = (ImageView) view
 					.findViewById(R.id.iv_picture);
 			TextView tv_mode = (TextView) view.findViewById(R.id.tv_mode);
@@ -676,7 +676,7 @@ public class MaSceneControlActivity extends MaBaseActivity {
 					sceneName = m_arrayName[m_arrayName.length-1];
 				}
 			}
-			strSceneName.setText(sceneName);
+			tvSceneName.setText(sceneName);
 			
 			int sceneMode = scene.getScenceMode();
 			// Out-of-range modes show the first mode text.
