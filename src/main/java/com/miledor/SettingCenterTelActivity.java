@@ -59,7 +59,7 @@ public class SettingCenterTelActivity extends MaBaseActivity
 	
 	private boolean m_isRecvFinshed;
 	private boolean m_isSaving;
-	private int m_bReqListPos;
+	private int m_s32ReqListPos;
 	
 	/**
 	 * Every network reply lands here. A save pass moves one step forward on each SetTel reply.
@@ -162,24 +162,24 @@ public class SettingCenterTelActivity extends MaBaseActivity
 								UiUtil.showToastTips(R.string.all_ctrl_fail);
 							
 							// after the format part, send the phone numbers one by one
-							if (m_bReqListPos < m_stSettingCenterTel.getmListData().getTotal())
+							if (m_s32ReqListPos < m_stSettingCenterTel.getmListData().getTotal())
 							{
 								// Numbers are the last getTotal() rows of m_list. With 5 rows and
 								// a total of 3, position 0 reads row 2 and position 2 reads row 4.
-								String strNum = m_list.get(m_list.size() - m_stSettingCenterTel.getmListData().getTotal() + m_bReqListPos).getXmlVal();
+								String strNum = m_list.get(m_list.size() - m_stSettingCenterTel.getmListData().getTotal() + m_s32ReqListPos).getXmlVal();
 								if (strNum != null)
 								{
 									HashMap<String, String> mapLabel = new HashMap<>();
 									mapLabel.put("Type", "TYP,L|1");
 									// Pos carries the zero-based index of this number.
-									mapLabel.put("Pos", "S32,0,255|" + m_bReqListPos);
+									mapLabel.put("Pos", "S32,0,255|" + m_s32ReqListPos);
 									mapLabel.put("Num", strNum);
 									NetManage.getSingleton().ReqSimpleSet(m_Handler, secondLabel, thirdLabelSet, mapLabel, m_arraySendListLabel);
 								}
 								
 								// Advanced after the send, so the next SetTel reply picks the
 								// following number. When it reaches the total, the pass ends.
-								m_bReqListPos++;
+								m_s32ReqListPos++;
 							}
 							else
 								m_isSaving = false;
@@ -297,7 +297,7 @@ public class SettingCenterTelActivity extends MaBaseActivity
 						changeState(1);
 						// The SetTel reply that reads this index arrives later through the
 						// handler, so resetting it here is in time.
-						m_bReqListPos = 0;
+						m_s32ReqListPos = 0;
 					}
 				}
 			});
