@@ -106,8 +106,8 @@ public class StructEditItemXml {
     /**
      * Keeps the caller's map itself, so later edits to that map change this item's labels too.
      */
-    public void setMapLabel(HashMap<String, String> m_btnEnable) {
-        this.mapLabel = m_btnEnable;
+    public void setMapLabel(HashMap<String, String> mapLabel) {
+        this.mapLabel = mapLabel;
     }
 
     public boolean getBtnEnable() {
