@@ -268,7 +268,7 @@ public class MaSearchWifiDevActivity extends MaBaseActivity{
 	
 	CallBackListener   m_adapterSmartListener = new CallBackListener(){ //实现数据交换
 		@Override
-		public void onVideoCallBack(int s32Index, int s32Cmd, String s32Arg) {
+		public void onVideoCallBack(int s32Index, int s32Cmd, String strArg) {
 			// The index comes from the adapter. The bound check covers rows that are gone after a
 			// refresh cleared the list.
 			if(s32Index < mListData.size())

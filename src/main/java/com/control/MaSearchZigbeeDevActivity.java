@@ -451,7 +451,7 @@ public class MaSearchZigbeeDevActivity extends MaBaseActivity
 	CallBackListener m_adapterSmartListener = new CallBackListener()
     {
         @Override
-        public void onVideoCallBack(final int s32Index, int s32Cmd, String s32Arg)
+        public void onVideoCallBack(final int s32Index, int s32Cmd, String strArg)
         {
             // The index comes from the adapter; this check keeps the list lookup in range.
             if (s32Index < mListData.size())

@@ -274,7 +274,7 @@ public class MaSmartDeviceActivity extends MaBaseActivity
 	CallBackListener m_CallBackListener = new CallBackListener() 
 	{
 		@Override
-		public void onVideoCallBack(int s32Index, int s32Common, String s32Arg) 
+		public void onVideoCallBack(int s32Index, int s32Common, String strArg) 
 		{
 			// s32Index indexes the device list of the currently selected area, the same list the
 			// device adapter was built from.
@@ -285,7 +285,7 @@ public class MaSmartDeviceActivity extends MaBaseActivity
 			
 			// A long press on a device row reuses the same popup as areas, with the target kind
 			// set to device.
-			if (s32Arg != null && s32Arg.equals("CMD_ONLONGCLICK")) 
+			if (strArg != null && strArg.equals("CMD_ONLONGCLICK")) 
 			{
 				if (mPopupView.isShow()) {
 					mPopupView.dismiss();
