@@ -246,13 +246,11 @@ public class MaAlarmOrgActivity extends MaBaseActivity
 		m_strAlarmId = intent.getStringExtra("ALARM_ID");
 
 		int nInfoId = 0;
-		int nTemp = 0;
 		// An unknown status code makes the lookup yield null, and unboxing throws; the catch then
 		// shows alarm_wrong instead.
 		try
 		{
-			nTemp = AlarmDefined.ALARM.get(strAlarmNum);
-			nInfoId = nTemp;
+			nInfoId = AlarmDefined.ALARM.get(strAlarmNum);
 		}
 		catch (Exception e)
 		{
