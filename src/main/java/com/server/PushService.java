@@ -100,7 +100,7 @@ public class PushService extends Service {
 		try {
 			stHeader.readObject(in);
 			// A length of 0xFFFF is only logged; the command is still dispatched below.
-			if (stHeader.getLength() == 0xFFFF) {
+			if (stHeader.getLength() == StructHeader.TIMEOUT_LENGTH) {
 				Log.i(TAG, "CMD 0x" + Integer.toHexString(stHeader.getCommand())+ " timeout");
 			}
 			switch (stHeader.getCommand()) {

@@ -251,7 +251,7 @@ public class NetManage {
 		try 
 		{
 			stHeader.readObject(in);
-			if(stHeader.getLength() == 0xFFFF)
+			if(stHeader.getLength() == StructHeader.TIMEOUT_LENGTH)
 			{
 				Log.i(TAG, "CMD 0x" + Integer.toHexString(stHeader.getCommand()) + ", timeout !");
 				msg.what = 0x2FFF;
@@ -603,7 +603,7 @@ public class NetManage {
 					case 0x8082:
 					{
 						int s32Ack = 0; 
-						if(stHeader.getLength() == 0xFFFF)
+						if(stHeader.getLength() == StructHeader.TIMEOUT_LENGTH)
 						{
 							s32Ack = -1;
 						}
@@ -688,7 +688,7 @@ public class NetManage {
 						int m_s32DevType = MaSingleton.getSingleton().getDevType() >> 24 & 0xFF;
 						if(m_s32DevType == 92)
 						{
-							if(stHeader.getLength() == 0xFFFF)
+							if(stHeader.getLength() == StructHeader.TIMEOUT_LENGTH)
 							{
 								s32Ack = -1;
 							}
