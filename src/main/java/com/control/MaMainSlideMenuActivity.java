@@ -270,7 +270,7 @@ public class MaMainSlideMenuActivity extends MaBaseFragmentActivity {
 		} else if (System.currentTimeMillis() <= m_backKeyPressedTime + 2000) {
 			exitAppLogin();
 			NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			nm.cancel(65296);
+			nm.cancel(MaApplication.NOTIFICATION_ALARM_ID);
 			// The network service gets the exit request as a start command carrying the stop
 			// action and EXIT set to true.
 			Intent intent = new Intent("com.server.NetworkService.STOP");
@@ -297,7 +297,7 @@ public class MaMainSlideMenuActivity extends MaBaseFragmentActivity {
 
 				exitAppLogin();
 				NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				nm.cancel(32768);
+				nm.cancel(MaApplication.NOTIFICATION_APP_ID);
 				Intent intent = new Intent("com.server.NetworkService.STOP");
 				intent.setClass(MaMainSlideMenuActivity.this, NetworkService.class);
 				intent.putExtra("EXIT", true);
@@ -370,7 +370,7 @@ public class MaMainSlideMenuActivity extends MaBaseFragmentActivity {
 		threadStopRunning.start();
 		// 取消登录状态通知
 		NotificationManager notificationManager = (NotificationManager) MaApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(32768);
+		notificationManager.cancel(MaApplication.NOTIFICATION_APP_ID);
 		// 结束所有窗口
 		MaApplication.exitActivityList(true);
 	}

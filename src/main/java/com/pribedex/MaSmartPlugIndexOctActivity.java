@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.elsator.smarthome.MaApplication;
 import com.elsator.smarthome.R;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.NetManageAll;
@@ -103,7 +104,7 @@ public class MaSmartPlugIndexOctActivity extends Activity {
 			public void onClick(View v) {
 				// 清除通知
 				NotificationManager mNotification = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-				mNotification.cancel(65296);
+				mNotification.cancel(MaApplication.NOTIFICATION_ALARM_ID);
 
 				// Teardown runs only for a direct IP session. finish() does not wait for it.
 				if (m_deviceIp != null) {
@@ -217,7 +218,7 @@ public class MaSmartPlugIndexOctActivity extends Activity {
 							}
 							// 清除通知
 							NotificationManager mNotification = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-							mNotification.cancel(65296);
+							mNotification.cancel(MaApplication.NOTIFICATION_ALARM_ID);
 							finish();
 						}
 					});

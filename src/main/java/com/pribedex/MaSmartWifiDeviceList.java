@@ -509,7 +509,7 @@ public class MaSmartWifiDeviceList extends Activity {
 			exitAppLogin();
 			NotificationManager mNotifyManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE); 
 			// 65296 is 0xFF10, the first id that the loop in exitAppLogin also cancels.
-			mNotifyManager.cancel(65296); 
+			mNotifyManager.cancel(MaApplication.NOTIFICATION_ALARM_ID); 
 			// Asks NetworkService to stop through its STOP action with EXIT set, before this
 			// activity finishes.
 			Intent m_serviceIntent = new Intent(

@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.elsator.smarthome.MaAboutActivity;
+import com.elsator.smarthome.MaApplication;
 import com.elsator.smarthome.MaPushActivity;
 import com.elsator.smarthome.R;
 import com.network.CmsMessagePushLogNewInfo;
@@ -108,7 +109,7 @@ public class AlarmService extends Service {
                 		.build();
                 // The fixed id 65296 makes each push replace the previous notification instead of
                 // stacking.
-                notificationManager.notify(65296, notification);
+                notificationManager.notify(MaApplication.NOTIFICATION_ALARM_ID, notification);
             }
     	}
     };
@@ -131,6 +132,6 @@ public class AlarmService extends Service {
         		.setContentIntent(pendingIntent)
         		.build();
         // Id 32768 is also used by BackRunReceiver, so whichever posts last replaces the other.
-        notificationManager.notify(32768, notification);     
+        notificationManager.notify(MaApplication.NOTIFICATION_APP_ID, notification);     
     }
 }

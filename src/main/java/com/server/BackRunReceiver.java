@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.elsator.smarthome.MaApplication;
 import com.elsator.smarthome.MaIndexActivity;
 import com.elsator.smarthome.R;
 
@@ -54,7 +55,7 @@ public class BackRunReceiver extends BroadcastReceiver {
     	        NotificationManager nm                = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
     	        // The notification stays until something cancels id 32768.
     	        // AlarmService.showNotification posts under the same id and replaces it.
-    	        nm.notify(32768, notify);      
+    	        nm.notify(MaApplication.NOTIFICATION_APP_ID, notify);      
             }
         }
 	}

@@ -148,7 +148,7 @@ public class PushService extends Service {
 						.build();
 				// Every message uses the same id, 65296, so a new notification replaces the
 				// previous one instead of stacking.
-				mNotificationManager.notify(65296,notification);
+				mNotificationManager.notify(MaApplication.NOTIFICATION_ALARM_ID,notification);
 				break;
 			case 0x1098:
 				in.readInt(); // skip leading field

@@ -52,7 +52,7 @@ public class MaAlarmAllInfoActivity extends MaBaseActivity {
 
 		NotificationManager nMgr = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		nMgr.cancel(65296);
+		nMgr.cancel(MaApplication.NOTIFICATION_ALARM_ID);
 
 		m_strDeviceID = "";
 		m_lvList = (ListView) findViewById(R.id.lv_list);

@@ -63,7 +63,7 @@ public class MaAlarmListActivity extends MaBaseActivity {
 
 		NotificationManager nMgr = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		nMgr.cancel(65296);
+		nMgr.cancel(MaApplication.NOTIFICATION_ALARM_ID);
 
 		// An absent or empty extra falls back to the online user's ID. The title shows whichever
 		// ID ends up in use.

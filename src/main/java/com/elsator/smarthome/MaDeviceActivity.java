@@ -201,7 +201,7 @@ public class MaDeviceActivity extends MaBaseActivity {
 			// processThread only starts background teardown. The notification, service stop,
 			// navigation and finish() run without waiting for it.
 			processThread();
-			notificationManager.cancel(65296);
+			notificationManager.cancel(MaApplication.NOTIFICATION_ALARM_ID);
 			startService(new Intent("com.server.NetworkService.STOP").setClass(this, NetworkService.class));
 			startActivity(new Intent(MaDeviceActivity.this, MaLoginActivity.class));
 			finish();
@@ -209,7 +209,7 @@ public class MaDeviceActivity extends MaBaseActivity {
 			break;
 		case R.id.action_exit: // 退出
 			processThread();
-			notificationManager.cancel(65296);
+			notificationManager.cancel(MaApplication.NOTIFICATION_ALARM_ID);
 			Intent intent = new Intent("com.server.NetworkService.STOP");
 			intent.setClass(this, NetworkService.class);
 			intent.putExtra("EXIT", true);
@@ -238,7 +238,7 @@ public class MaDeviceActivity extends MaBaseActivity {
                 /** 退出线程处理*/
         		processThread();
         		NotificationManager notificationManager = (NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);      
-        		notificationManager.cancel(65296);
+        		notificationManager.cancel(MaApplication.NOTIFICATION_ALARM_ID);
         		Intent intent = new Intent("com.server.NetworkService.STOP");
         		intent.setClass(MaDeviceActivity.this, NetworkService.class);
         		intent.putExtra("EXIT", true);
@@ -294,7 +294,7 @@ public class MaDeviceActivity extends MaBaseActivity {
 		super.onResume();
 		
 		NotificationManager notificationManager = (NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(32768);
+		notificationManager.cancel(MaApplication.NOTIFICATION_APP_ID);
 		
 		// 注册接收消息
 		NetManage.getSingleton().setHandler(m_Handler);

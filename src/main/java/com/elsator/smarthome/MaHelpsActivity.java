@@ -181,7 +181,7 @@ public class MaHelpsActivity extends MaBaseActivity {
 				// 清理线程
 				processThread();
 				NotificationManager m = (NotificationManager) MaHelpsActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
-				m.cancel(65296);
+				m.cancel(MaApplication.NOTIFICATION_ALARM_ID);
 
 				Intent runIntent = new Intent( "com.server.NetworkService.STOP" );
 				runIntent.setClass( MaHelpsActivity.this, NetworkService.class );

@@ -172,7 +172,7 @@ public class MaMainActivity extends ActivityGroup {
 		NotificationManager notificationMgr = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Removes the status bar notification posted under this id, so the number must equal the
 		// one used when posting.
-		notificationMgr.cancel(32768);
+		notificationMgr.cancel(MaApplication.NOTIFICATION_APP_ID);
 
 		super.onDestroy();
 

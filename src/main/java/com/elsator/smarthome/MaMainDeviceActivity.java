@@ -156,7 +156,7 @@ public class MaMainDeviceActivity extends ActivityGroup {
 		NotificationManager notificationMgr = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Removes the status bar notification posted under this id, so the number must equal the
 		// one used when posting.
-		notificationMgr.cancel(32768);
+		notificationMgr.cancel(MaApplication.NOTIFICATION_APP_ID);
 		
 		super.onDestroy();
 	}

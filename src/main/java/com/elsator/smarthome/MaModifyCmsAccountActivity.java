@@ -222,7 +222,7 @@ public class MaModifyCmsAccountActivity extends MaBaseActivity {
 		NotificationManager notificationMgr = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Removes the status bar notification posted under this id, so the number must equal the
 		// one used when posting.
-		notificationMgr.cancel(65296);
+		notificationMgr.cancel(MaApplication.NOTIFICATION_ALARM_ID);
 		
 		/* 通知服务退出 */
 		startService(new Intent("com.server.NetworkService.STOP").setClass(this, NetworkService.class));

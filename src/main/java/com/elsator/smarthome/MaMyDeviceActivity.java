@@ -337,7 +337,7 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 		{
 		case R.id.action_unlogin:
 			processThread();
-			notificationManager.cancel(65296);
+			notificationManager.cancel(MaApplication.NOTIFICATION_ALARM_ID);
 			startService(new Intent("com.server.NetworkService.STOP").setClass(this, NetworkService.class));
 			startActivity(new Intent(MaMyDeviceActivity.this, MaLoginActivity.class));
 			finish();
@@ -347,7 +347,7 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 		case R.id.action_exit:
 
 			processThread();
-			notificationManager.cancel(65296);
+			notificationManager.cancel(MaApplication.NOTIFICATION_ALARM_ID);
 			Intent intent = new Intent("com.server.NetworkService.STOP");
 			// Exit adds EXIT=true; logout sends only the stop action.
 			intent.setClass(MaMyDeviceActivity.this, NetworkService.class);
