@@ -546,7 +546,7 @@ public class MaSceneControlActivity extends MaBaseActivity {
         public AdapterSceneType(Context context) {
             m_Context = context;
             m_inflater = LayoutInflater.from(m_Context);
-            m_strDeviceName = (String[]) context.getResources().getStringArray(
+            m_strDeviceName = context.getResources().getStringArray(
                     R.array.SceneTypeName);
             TypedArray ar = context.getResources().obtainTypedArray(R.array.SceneIcon);
             m_iconIds = new int[ar.length()];
@@ -650,7 +650,7 @@ public class MaSceneControlActivity extends MaBaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.item_ma_scene, null);
-			TextView strSceneName = (TextView) view.findViewById(R.id.tv_name);
+			TextView tvSceneName = (TextView) view.findViewById(R.id.tv_name);
 			ImageView ivPicture = (ImageView) view
 					.findViewById(R.id.iv_picture);
 			TextView tv_mode = (TextView) view.findViewById(R.id.tv_mode);
@@ -676,7 +676,7 @@ public class MaSceneControlActivity extends MaBaseActivity {
 					sceneName = m_arrayName[m_arrayName.length-1];
 				}
 			}
-			strSceneName.setText(sceneName);
+			tvSceneName.setText(sceneName);
 			
 			int sceneMode = scene.getScenceMode();
 			// Out-of-range modes show the first mode text.
@@ -742,8 +742,8 @@ public class MaSceneControlActivity extends MaBaseActivity {
 							HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument.getDocument());
 							// Success only when the Err result is exactly "00". A missing result
 							// counts as failure.
-							if( XmlDevice.getLabelResult((String)mapLabel.get("Err")) != null 
-									&& XmlDevice.getLabelResult((String)mapLabel.get("Err")).equals("00")){
+							if( XmlDevice.getLabelResult(mapLabel.get("Err")) != null 
+									&& XmlDevice.getLabelResult(mapLabel.get("Err")).equals("00")){
 								UiUtil.showToastTips(R.string.all_ctrl_success);
 							}else{
 								UiUtil.showToastTips(R.string.all_ctrl_fail);

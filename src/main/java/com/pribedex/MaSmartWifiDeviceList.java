@@ -100,7 +100,7 @@ public class MaSmartWifiDeviceList extends Activity {
 		mBtnAdd = (Button) findViewById(R.id.btn_add);
 		mBtnAdd.setOnClickListener(listener);
 		
-		m_viewMask = (View) findViewById(R.id.view_mask);
+		m_viewMask = findViewById(R.id.view_mask);
 		m_layoutPopup =(LinearLayout) findViewById(R.id.layout_popup);
 		m_lvDevice = (ListView) findViewById(R.id.lv_setting_system);
 		initView();
@@ -509,7 +509,7 @@ public class MaSmartWifiDeviceList extends Activity {
 			exitAppLogin();
 			NotificationManager mNotifyManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE); 
 			// 65296 is 0xFF10, the first id that the loop in exitAppLogin also cancels.
-			mNotifyManager.cancel(65296); 
+			mNotifyManager.cancel(MaApplication.NOTIFICATION_ALARM_ID); 
 			// Asks NetworkService to stop through its STOP action with EXIT set, before this
 			// activity finishes.
 			Intent m_serviceIntent = new Intent(

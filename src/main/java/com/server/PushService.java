@@ -100,7 +100,7 @@ public class PushService extends Service {
 		try {
 			stHeader.readObject(in);
 			// A length of 0xFFFF is only logged; the command is still dispatched below.
-			if (stHeader.getLength() == 0xFFFF) {
+			if (stHeader.getLength() == StructHeader.TIMEOUT_LENGTH) {
 				Log.i(TAG, "CMD 0x" + Integer.toHexString(stHeader.getCommand())+ " timeout");
 			}
 			switch (stHeader.getCommand()) {
@@ -148,7 +148,7 @@ public class PushService extends Service {
 						.build();
 				// Every message uses the same id, 65296, so a new notification replaces the
 				// previous one instead of stacking.
-				mNotificationManager.notify(65296,notification);
+				mNotificationManager.notify(MaApplication.NOTIFICATION_ALARM_ID,notification);
 				break;
 			case 0x1098:
 				in.readInt(); // skip leading field

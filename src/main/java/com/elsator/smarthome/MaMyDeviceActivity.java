@@ -201,8 +201,7 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 					// below take that row's values.
 					while (cur != null && cur.moveToNext())
 					{
-						int rowId = cur.getInt(cur.getColumnIndex(m_db.KEY_ID));
-						if (rowId == num)
+						if (cur.getInt(cur.getColumnIndex(m_db.KEY_ID)) == num)
 						{
 							break;
 						}
@@ -338,7 +337,7 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 		{
 		case R.id.action_unlogin:
 			processThread();
-			notificationManager.cancel(65296);
+			notificationManager.cancel(MaApplication.NOTIFICATION_ALARM_ID);
 			startService(new Intent("com.server.NetworkService.STOP").setClass(this, NetworkService.class));
 			startActivity(new Intent(MaMyDeviceActivity.this, MaLoginActivity.class));
 			finish();
@@ -348,7 +347,7 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 		case R.id.action_exit:
 
 			processThread();
-			notificationManager.cancel(65296);
+			notificationManager.cancel(MaApplication.NOTIFICATION_ALARM_ID);
 			Intent intent = new Intent("com.server.NetworkService.STOP");
 			// Exit adds EXIT=true; logout sends only the stop action.
 			intent.setClass(MaMyDeviceActivity.this, NetworkService.class);
@@ -528,8 +527,8 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 		List<TreeListFileBean> areaData = new ArrayList<TreeListFileBean>();
 		for (int i = 0; i < stAreaInfoList.getCount(); i++)
 		{
-			areaData.add(new TreeListFileBean(((StructAreaInfo) stAreaInfoList.getListAreaInfo().get(i)).getAreaID(), ((StructAreaInfo) stAreaInfoList
-					.getListAreaInfo().get(i)).getParentAreaID(), ((StructAreaInfo) stAreaInfoList.getListAreaInfo().get(i)).getAreaName(), Integer.MAX_VALUE, false,
+			areaData.add(new TreeListFileBean(stAreaInfoList.getListAreaInfo().get(i).getAreaID(), stAreaInfoList
+					.getListAreaInfo().get(i).getParentAreaID(), stAreaInfoList.getListAreaInfo().get(i).getAreaName(), Integer.MAX_VALUE, false,
 					"", 0, 0));
 		}
 

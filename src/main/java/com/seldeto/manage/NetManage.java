@@ -251,11 +251,11 @@ public class NetManage {
 		try 
 		{
 			stHeader.readObject(in);
-			if(stHeader.getLength() == 0xFFFF)
+			if(stHeader.getLength() == StructHeader.TIMEOUT_LENGTH)
 			{
 				Log.i(TAG, "CMD 0x" + Integer.toHexString(stHeader.getCommand()) + ", timeout !");
 				msg.what = 0x2FFF;
-				msg.obj = (int)stHeader.getCommand();
+				msg.obj = stHeader.getCommand();
 				safeSendMessage(m_handler, msg);
 			}
 			else
@@ -487,8 +487,8 @@ public class NetManage {
 						
 						MaSingleton.getSingleton().setComUserInfo(stComUserBasicInfoEX1);
 						
-						msg.what = (int) stHeader.getCommand();
-						msg.arg1 = (int) s32Ack;
+						msg.what = stHeader.getCommand();
+						msg.arg1 = s32Ack;
 						msg.obj = stComUserBasicInfoEX1;
 						safeSendMessage(m_handler, msg);
 					}
@@ -603,7 +603,7 @@ public class NetManage {
 					case 0x8082:
 					{
 						int s32Ack = 0; 
-						if(stHeader.getLength() == 0xFFFF)
+						if(stHeader.getLength() == StructHeader.TIMEOUT_LENGTH)
 						{
 							s32Ack = -1;
 						}
@@ -688,7 +688,7 @@ public class NetManage {
 						int m_s32DevType = MaSingleton.getSingleton().getDevType() >> 24 & 0xFF;
 						if(m_s32DevType == 92)
 						{
-							if(stHeader.getLength() == 0xFFFF)
+							if(stHeader.getLength() == StructHeader.TIMEOUT_LENGTH)
 							{
 								s32Ack = -1;
 							}
