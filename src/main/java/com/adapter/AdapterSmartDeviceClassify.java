@@ -22,6 +22,7 @@ import com.tech.custom.EmGridView;
 import com.tech.struct.StructDevice;
 import com.tech.struct.StructDeviceAction.DeviceAction;
 import com.tech.struct.StructDeviceClassify;
+import com.tech.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -302,9 +303,7 @@ public class AdapterSmartDeviceClassify extends BaseAdapter{
 								if (stStatus.getActionName() != null && stStatus.getActionName().equals("curTemptrue")) {
 									// The temperature is stored in hundredths of a degree: 2350
 									// gives 23 and 50, shown as "23.50".
-									int absTemp = Math.abs(stStatus.getIntStatus());
-									strTemp = new StringBuilder(stStatus.getIntStatus() < 0 ? "-" : "").append(absTemp / 100).
-													append(".").append(absTemp % 100 < 10 ? "0" : "").append(absTemp % 100).toString();
+									strTemp = StringUtil.formatHundredths(stStatus.getIntStatus());
 									break;
 								}
 							}

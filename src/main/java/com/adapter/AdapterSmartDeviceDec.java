@@ -17,6 +17,7 @@ import com.elsator.smarthome.R;
 import com.tech.custom.CallBackListener;
 import com.tech.struct.StructDevice;
 import com.tech.struct.StructDeviceAction;
+import com.tech.util.StringUtil;
 
 import java.util.List;
 
@@ -280,9 +281,7 @@ public class AdapterSmartDeviceDec extends BaseAdapter {
                                 StructDeviceAction.DeviceAction stStatus =
                                         stDev.getDevStatus().getmActionList().get(i);
                                 if (stStatus.getActionName() != null && stStatus.getActionName().equals("curTemptrue")) {
-                                    long lTemp = stStatus.getIntStatus();
-                                    strTemperature = new StringBuilder(lTemp < 0 ? "-" : "").append(Math.abs(lTemp) / 100)
-                                            .append(".").append(Math.abs(lTemp) % 100 < 10 ? "0" : "").append(Math.abs(lTemp) % 100).toString();
+                                    strTemperature = StringUtil.formatHundredths(stStatus.getIntStatus());
                                     break;
                                 }
                             }

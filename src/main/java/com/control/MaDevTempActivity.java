@@ -14,6 +14,7 @@ import com.elsator.smarthome.R;
 import com.seldeto.manage.NetManage;
 import com.tech.struct.StructDeviceAction;
 import com.tech.struct.StructDocument;
+import com.tech.util.StringUtil;
 import com.tech.xml.XmlDevice;
 
 import java.util.HashMap;
@@ -132,12 +133,7 @@ public class MaDevTempActivity extends MaBaseActivity {
                                             && devAction.getActionName()
                                             .equals("curTemptrue")) {
                                         // status is in hundredths of a degree
-                                        strTemp = (devAction.getIntStatus() < 0 ? "-" : "")
-                                                + String.valueOf(Math.abs(devAction
-                                                .getIntStatus()) / 100)
-                                                + "."
-                                                + String.format("%02d", Math.abs(devAction
-                                                .getIntStatus() % 100));
+                                        strTemp = StringUtil.formatHundredths(devAction.getIntStatus());
                                         break;
                                     }
                                 }

@@ -177,6 +177,15 @@ public class StringUtil
 	}
 
 	/**
+	 * Shows a value kept in hundredths with two decimals, e.g. 2350 gives "23.50" and -5 gives
+	 * "-0.05".
+	 */
+	public static String formatHundredths(int s32Value)
+	{
+		return (s32Value < 0 ? "-" : "") + Math.abs(s32Value) / 100 + "." + String.format("%02d", Math.abs(s32Value) % 100);
+	}
+
+	/**
 	 * Reads the number of an XML value such as "S32,0,127|21". A value that is not a number
 	 * gives 0.
 	 */
