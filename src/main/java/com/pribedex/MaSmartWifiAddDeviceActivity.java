@@ -705,7 +705,6 @@ public class MaSmartWifiAddDeviceActivity extends Activity {
 		}
 
 
-    private static DatagramPacket udpPacket = null;
     private byte[]           m_buffer = new byte[MAX_DATA_PACKET_LENGTH];
     
     class BroadCastUdp extends Thread{
