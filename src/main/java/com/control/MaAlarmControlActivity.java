@@ -101,6 +101,12 @@ public class MaAlarmControlActivity extends MaBaseActivity {
 		showStatus();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		NetManageAll.getSingleton().unregisterHandler(m_Handler);
+		super.onDestroy();
+	}
+	
 	private void showStatus(int s32Status){
 		m_s32DevStatus = s32Status;
 		showStatus();

@@ -68,6 +68,7 @@ public class MaDevColorTempLedActivity extends MaBaseActivity {
     private List<HashMap<String, String>> listHmParam = new ArrayList<HashMap<String, String>>();
 
     private boolean mIsSetting = false;
+    private int mCtrlNext = -1;
     private int cctValue;
     private int cctRange = CCT_MAX - CCT_MIN;
 
@@ -149,15 +150,24 @@ public class MaDevColorTempLedActivity extends MaBaseActivity {
         }
     }
 
-    private void ctrlLedValue(int type) {
+    private synchronized void ctrlLedValue(int type) {
         if(mIsSetting) {
+            // sent when the 50 ms are up, so the value where the user stops is not lost
+            mCtrlNext = type;
             return;
         }
         Timer timer = new Timer(true);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                mIsSetting = false;
+                synchronized (MaDevColorTempLedActivity.this) {
+                    mIsSetting = false;
+                    if(mCtrlNext != -1) {
+                        int next = mCtrlNext;
+                        mCtrlNext = -1;
+                        ctrlLedValue(next);
+                    }
+                }
             }
         },50);
         mIsSetting = true;

@@ -126,8 +126,17 @@ public class MaDataBase {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) { }
         
+		/**
+		 * Closes the shared connection and drops the helper before the file goes, so the next
+		 * MaDataBase opens a new file instead of writing to the deleted one.
+		 */
 		public boolean deleteDatabase(Context context)
 		{
+			close();
+			synchronized (DatabaseHelper.class)
+			{
+				m_instance = null;
+			}
 			return context.deleteDatabase(DB_NAME);
 		}
 		
@@ -166,7 +175,8 @@ public class MaDataBase {
     }
     
     /**
-     * This removes the whole sql.db file with every table in it, not only the selected one.
+     * This removes the whole sql.db file with every table in it, not only the selected one. The
+     * MaDataBase objects made before it can no longer be used; make a new one.
      */
     public boolean deleteDatabase(Context context) 
     {

@@ -71,6 +71,8 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 	 */
 	private boolean m_isSetting;
 	private List<StructEditItemXml> m_list;
+	/** For each row of m_list, the index of its switch in mMutlHashMapList (rows without Status are not shown). */
+	private List<Integer> m_listRawPos = new ArrayList<Integer>();
 	private int m_position;
 	private boolean m_isRecvFinished;
 
@@ -95,8 +97,8 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 		m_list = new ArrayList<StructEditItemXml>();
 		m_simpleTextAdapter = new AdapterSetting(this, m_list);
 		m_lvSettingSmart.setAdapter(m_simpleTextAdapter);
-		// The row position is both the request code and the POSITION extra, so onActivityResult
-		// can find the row either way. HM_DATA carries that row's raw map for editing.
+		// The row position is the request code, so onActivityResult finds the row by it. POSITION
+		// is the switch's index in the raw list, and HM_DATA carries its raw map for editing.
 		m_lvSettingSmart
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -111,9 +113,9 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 						Intent intent = new Intent();
 						intent.putExtra("TITLE", m_list.get(position)
 								.getXmlOptionName());
-						intent.putExtra("POSITION", position);
+						intent.putExtra("POSITION", m_listRawPos.get(position));
 						intent.putExtra("HM_DATA", (Serializable) mMutlHashMapList
-								.getList().get(position));
+								.getList().get(m_listRawPos.get(position)));
 
 						intent.setClass(SettingSmartSwtichActivity.this,
 								SettingsingleSwitchActivity.class);
@@ -144,12 +146,12 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 					if (MaApplication.getMileDorDevType() == 1) {
 						try {
 							m_position = Integer.parseInt(mMutlHashMapList
-									.getList().get(position).get("Num"));
+									.getList().get(m_listRawPos.get(position)).get("Num"));
 						} catch (Exception e) {
 							
 						}
 					}else {
-						m_position = position;
+						m_position = m_listRawPos.get(position);
 					}
 					
 					HashMap<String, String> mHmOpSend = new HashMap<String, String>();
@@ -230,6 +232,7 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 				structEditItem.setSwitchStatusXmlVal(m_mapLabel.get("Status"));
 				structEditItem.setXmlOptionName(strName);
 				m_list.add(structEditItem);
+				m_listRawPos.add(mMutlHashMapList.getList().size() + i);
 			}
 			mMutlHashMapList.getList().addAll(stMutilList.getList());
 			mMutlHashMapList.setTotal(stMutilList.getTotal());
@@ -267,12 +270,12 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 			Intent intent) {
 		super.onActivityResult(nRequestCode, nResultCode, intent);
 		if (nResultCode == RESULT_OK) {
-			// Falls back to the request code, which holds the same row position.
-			int position = intent.getIntExtra("POSITION", nRequestCode);
+			// The request code is the row; POSITION names the switch as the switch screen sent it.
+			int position = nRequestCode;
 			HashMap<String, String> mapLabel = (HashMap<String, String>) intent
 					.getSerializableExtra("HM_DATA");
 			if (mapLabel != null) {
-				mMutlHashMapList.getList().set(position, mapLabel);
+				mMutlHashMapList.getList().set(m_listRawPos.get(position), mapLabel);
 				m_list.get(position).setSwitchStatusXmlVal(
 						mapLabel.get("Status"));
 				m_list.get(position).setXmlOptionName(
@@ -329,12 +332,22 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 							} catch (Exception e) {
 								break;
 							}
+							// Pos names the switch as it was sent: on host type 1 its Num, else
+							// its index in the raw list. A switch that no row shows is not updated.
+							int row = -1;
+							for (int i = 0; i < m_listRawPos.size(); i++) {
+								if (MaApplication.getMileDorDevType() == 1
+										? String.valueOf(position).equals(mMutlHashMapList.getList().get(m_listRawPos.get(i)).get("Num"))
+										: m_listRawPos.get(i) == position) {
+									row = i;
+								}
+							}
 							// The new Status goes into both the raw map and the display row,
 							// keeping the two lists in step.
-							if (mapLabel.get("Status") != null) {
-								mMutlHashMapList.getList().get(position)
+							if (mapLabel.get("Status") != null && row >= 0) {
+								mMutlHashMapList.getList().get(m_listRawPos.get(row))
 										.put("Status", mapLabel.get("Status"));
-								m_list.get(position).setSwitchStatusXmlVal(
+								m_list.get(row).setSwitchStatusXmlVal(
 										mapLabel.get("Status"));
 
 							}

@@ -340,7 +340,8 @@ public class PanelDevicesTest extends StandInTest
 		Activity screen = open(SettingSmartSwtichActivity.class);
 		final ListView lv = rows(screen, R.id.lv_list, 3);
 		assertEquals("Heater", text(lv, 1, R.id.tv_name));
-		assertEquals(screen.getString(R.string.smart_switch) + "3", text(lv, 2, R.id.tv_name));
+		// the porch, which has no Status, has no row, but its place counts in a name
+		assertEquals(screen.getString(R.string.smart_switch) + "4", text(lv, 2, R.id.tv_name));
 		assertEquals(screen.getString(R.string.all_unregister), text(lv, 2, R.id.tv_status));
 		assertFalse(((SlipButton) row(lv, 1).findViewById(R.id.sbtn_switch)).isSelect());
 		row(lv, 1).findViewById(R.id.sbtn_switch).performClick();
@@ -349,7 +350,7 @@ public class PanelDevicesTest extends StandInTest
 		assertEquals(screen.getString(R.string.all_ctrl_retry_later), ShadowToast.getTextOfLatestToast());
 		waitFor("the heater on", () -> ((SlipButton) row(lv, 1).findViewById(R.id.sbtn_switch)).isSelect());
 		assertEquals("S32,0,3|1", PanelXml.listValue(DEV, "SwitchInfo", 0, "Status"));
-		assertEquals("S32,0,3|1", PanelXml.listValue(DEV, "SwitchInfo", 1, "Status"));
+		assertEquals("S32,0,3|1", PanelXml.listValue(DEV, "SwitchInfo", 2, "Status"));
 
 		// the hall lamp: off from its own screen, then on at 19:30
 		click(lv, 0);

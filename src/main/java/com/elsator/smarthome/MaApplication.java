@@ -54,6 +54,8 @@ public class MaApplication extends Application {
 	public static final String ACTION_POPUP_ALARM = "PopUpAlarmActivity";
 	
 	public static final String ACTION_SETTING_PARAM = "SettingParam";
+	/** The permission a sender must hold for the app's receivers to take its broadcast. */
+	public static final String PERMISSION_BROADCAST = "com.elsator.smarthome.permission.BROADCAST";
 	private static Context mContext;
 
 	private static String mstrAlarmDevId;
@@ -223,7 +225,7 @@ public class MaApplication extends Application {
         intentFilter.addAction(ACTION_POPUP_ALARM);  
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
-        registerReceiver(m_broadcastReceiver, intentFilter);  
+        registerReceiver(m_broadcastReceiver, intentFilter, PERMISSION_BROADCAST, null);  
     }  
 	
 	@Override

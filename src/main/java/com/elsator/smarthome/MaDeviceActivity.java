@@ -436,6 +436,7 @@ public class MaDeviceActivity extends MaBaseActivity {
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "onDestory()");
+		NetManageAll.getSingleton().unregisterHandler(m_Handler);
 		super.onDestroy();
 	}
 	

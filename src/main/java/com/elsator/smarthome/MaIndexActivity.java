@@ -834,6 +834,7 @@ public class MaIndexActivity extends MaBaseActivity {
     @Override
     protected void onDestroy() {
         Log.d(TAG, "onDestory()");
+        NetManageAll.getSingleton().unregisterHandler(m_Handler);
         super.onDestroy();
     }
     

@@ -477,6 +477,7 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 	{
 		android.util.Log.d(TAG, "onDestory()");
 		m_sensorManager.unregisterListener(this);
+		NetManageAll.getSingleton().unregisterHandler(m_Handler);
 		super.onDestroy();
 	}
 
@@ -496,7 +497,7 @@ public class MaMyDeviceActivity extends MaBaseFragmentActivity implements Sensor
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ORIENTATION_CHANGED");
 
-		registerReceiver(m_broadcastReceiver, intentFilter);
+		registerReceiver(m_broadcastReceiver, intentFilter, MaApplication.PERMISSION_BROADCAST, null);
 	}
 
 	/**

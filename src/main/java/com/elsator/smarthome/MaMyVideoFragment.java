@@ -705,6 +705,7 @@ public class MaMyVideoFragment extends Fragment {
 		
 		m_winDialog = null;
 		mIsGetDevInfo = false;
+		NetManageAll.getSingleton().unregisterHandler(m_HandlerArm);
 		
 		super.onDestroyView();
 	}

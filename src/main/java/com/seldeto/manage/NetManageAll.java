@@ -122,6 +122,14 @@ public class NetManageAll
 	}
 	
 	/**
+	 * A screen that closes takes its handler back, so the list does not keep it.
+	 */
+	public synchronized void unregisterHandler(Handler handler)
+	{
+		m_listHandler.remove(handler);
+	}
+	
+	/**
 	 * Links the devices of the set (none without net info).
 	 */
 	public synchronized void startRun()

@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.text.SimpleDateFormat;
@@ -160,6 +162,25 @@ public class AlarmPushTest extends StandInTest
 		assertEquals("10001", intent.getStringExtra("DeviceID"));
 		Activity activity = Robolectric.buildActivity(MaAlarmListActivity.class, intent).setup().get();
 		assertEquals("Alarm log(10001)", text(activity.getWindow().getDecorView(), R.id.tv_title));
+	}
+
+	/** Another app may not raise alarms or online changes: they are taken only from senders signed as this app. */
+	@Test
+	public void pushedAlarmsAndOnlineChangesAreTakenOnlyFromTheAppItself() throws Exception
+	{
+		PermissionInfo info = m_app.getPackageManager().getPermissionInfo(MaApplication.PERMISSION_BROADCAST, 0);
+		assertEquals(PermissionInfo.PROTECTION_SIGNATURE, info.getProtection());
+		int s32Receivers = 0;
+		for(ShadowApplication.Wrapper wrapper : shadowOf(m_app).getRegisteredReceivers())
+		{
+			if(wrapper.intentFilter.hasAction(MaApplication.PUSH_ACTION_NAME)
+					&& wrapper.intentFilter.hasAction(MaApplication.PUSH_ACTION_ONLINE))
+			{
+				assertEquals(MaApplication.PERMISSION_BROADCAST, wrapper.broadcastPermission);
+				s32Receivers++;
+			}
+		}
+		assertEquals(1, s32Receivers);
 	}
 
 	/**

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.control.MaDevColorTempLedActivity;
@@ -178,6 +179,20 @@ public class DeviceScreensTest extends SmartHomeTestBase
 				return gatewayStatus(10, "ColorTemp") == 179;
 			}
 		});
+	}
+
+	/** Of a quick drag of the brightness bar, the value where it stops reaches the lamp. */
+	@Test
+	public void sendsTheBrightnessWhereTheBarStops() throws Exception
+	{
+		MaDevColorTempLedActivity activity = open("Reading lamp", MaDevColorTempLedActivity.class);
+		waitUntilReady();
+		SeekBar bar = (SeekBar) activity.findViewById(R.id.sb_light);
+		bar.setProgress(40);
+		bar.setProgress(100);
+		// past the screen's 50 ms between sends
+		Thread.sleep(200);
+		assertEquals(255, gatewayStatus(10, "moveToLevel"));
 	}
 
 	@Test

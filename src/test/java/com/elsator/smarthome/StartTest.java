@@ -335,6 +335,16 @@ public class StartTest extends StandInTest
 		c.close();
 	}
 
+	/** After the database file is deleted, an account saved goes to a new file, not to the deleted one. */
+	@Test
+	public void anAccountSavedAfterTheDatabaseIsDeletedIsOnFile() throws Exception
+	{
+		saveAccount(m_app, MaAccount.TYPE_CMS, "demo", "1234");
+		assertTrue(new MaDataBase(m_app).deleteDatabase(m_app));
+		saveAccount(m_app, MaAccount.TYPE_CMS, "home", "1234");
+		assertTrue(m_app.getDatabasePath("sql.db").exists());
+	}
+
 	@Test
 	public void aboutShowsTheAppAndItsVersion() throws Exception
 	{
