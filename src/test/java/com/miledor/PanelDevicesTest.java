@@ -222,10 +222,7 @@ public class PanelDevicesTest extends StandInTest
 		assertFalse(latestDialog().isShowing());
 
 		// the Wi-Fi panel kind: nothing heard in time, then a sensor it has already
-		MaApplication.setMileDorDevType(1);
-		menu = fromGrid(4);
-		click(rows(menu, R.id.lv_setting_system, 2), 1);
-		final Activity fsk = next(menu);
+		final Activity fsk = fromWirelessMenu(1);
 		rows(fsk, R.id.lv_list, 2);
 		fsk.findViewById(R.id.btn_add).performClick();
 		waitToast(R.string.all_network_timeout);
@@ -260,10 +257,7 @@ public class PanelDevicesTest extends StandInTest
 	@Test
 	public void fskSensorIsLearnedItsStatusReadAndDeleted() throws Exception
 	{
-		MaApplication.setMileDorDevType(1);
-		Activity menu = fromGrid(4);
-		click(rows(menu, R.id.lv_setting_system, 2), 1);
-		Activity learn = next(menu);
+		Activity learn = fromWirelessMenu(1);
 		ListView lv = rows(learn, R.id.lv_list, 2);
 		PanelXml.transmit(DEV, 4, "A1B2C3E0");
 		learn.findViewById(R.id.btn_add).performClick();
@@ -290,10 +284,7 @@ public class PanelDevicesTest extends StandInTest
 	@Test
 	public void switchScanListsTheSwitchesWithinReach() throws Exception
 	{
-		MaApplication.setMileDorDevType(1);
-		Activity menu = fromGrid(4);
-		click(rows(menu, R.id.lv_setting_system, 2), 0);
-		Activity scan = next(menu);
+		Activity scan = fromWirelessMenu(0);
 		ListView lv = rows(scan, R.id.lv_setting_system, 1);
 		scan.findViewById(R.id.btn_save).performClick();
 		rows(scan, R.id.lv_setting_system, 3);
@@ -303,10 +294,7 @@ public class PanelDevicesTest extends StandInTest
 	@Test
 	public void switchScanThatTimesOutClosesTheWaitDialog() throws Exception
 	{
-		MaApplication.setMileDorDevType(1);
-		Activity menu = fromGrid(4);
-		click(rows(menu, R.id.lv_setting_system, 2), 0);
-		Activity scan = next(menu);
+		Activity scan = fromWirelessMenu(0);
 		rows(scan, R.id.lv_setting_system, 1);
 		// the panel no longer answers: the current device is a DVR
 		NetManage.getSingleton().setDeviceInfo("10002");
@@ -421,6 +409,15 @@ public class PanelDevicesTest extends StandInTest
 	}
 
 	/** The list once it holds that many rows (a paged list's end line not counted). */
+	/** On a host of type 1, the screen that a row of the grid's wireless menu opens (0 switch scan, 1 FSK learning). */
+	private Activity fromWirelessMenu(int s32Row) throws Exception
+	{
+		MaApplication.setMileDorDevType(1);
+		Activity menu = fromGrid(4);
+		click(rows(menu, R.id.lv_setting_system, 2), s32Row);
+		return next(menu);
+	}
+
 	private ListView rows(Activity screen, int s32Id, final int s32Count) throws Exception
 	{
 		final ListView lv = (ListView) screen.findViewById(s32Id);

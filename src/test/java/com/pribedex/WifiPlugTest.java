@@ -30,6 +30,7 @@ import com.seldeto.api.CmsStandIn;
 import com.seldeto.api.PlugSearchStandIn;
 import com.seldeto.api.PlugXml;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +53,8 @@ public class WifiPlugTest extends StandInTest
 {
 	private static final String PLUG_MAC = "A0:2C:36:00:10:01";
 	private static final String GAS_MAC = "A0:2C:36:00:20:01";
+	/** The plug data that a test gave with searchWithData, or null. */
+	private File m_fileData;
 
 	@Before
 	public void searchThisMachine() throws Exception
@@ -126,50 +129,46 @@ public class WifiPlugTest extends StandInTest
 	@Test
 	public void aSearchWithNoDeviceOnTheNetworkLeavesTheFormShown() throws Exception
 	{
-		File empty = File.createTempFile("plug-data", ".xml");
-		FileWriter writer = new FileWriter(empty);
-		writer.write("<WifiDevices/>");
-		writer.close();
-		System.setProperty("plug.data", empty.getPath());
-		try
-		{
-			CmsStandIn.reset();
-			MaSmartWifiAddDeviceActivity add = openAdd(start().get());
-			add.findViewById(R.id.btn_direct_search).performClick();
-			waitForSearchEnd();
-			assertEquals(0, ((ListView) add.findViewById(R.id.lv_device)).getAdapter().getCount());
-			assertEquals(View.GONE, add.findViewById(R.id.layout_device).getVisibility());
-			assertEquals(View.VISIBLE, add.findViewById(R.id.layout_config).getVisibility());
-		}
-		finally
-		{
-			System.clearProperty("plug.data");
-			empty.delete();
-		}
+		MaSmartWifiAddDeviceActivity add = searchWithData("<WifiDevices/>");
+		assertEquals(0, ((ListView) add.findViewById(R.id.lv_device)).getAdapter().getCount());
+		assertEquals(View.GONE, add.findViewById(R.id.layout_device).getVisibility());
+		assertEquals(View.VISIBLE, add.findViewById(R.id.layout_config).getVisibility());
 	}
 
 	@Test
 	public void searchFindsADeviceWhoseNameIsNotAscii() throws Exception
 	{
-		File data = File.createTempFile("plug-data", ".xml");
-		java.nio.file.Files.write(data.toPath(), ("<?xml version=\"1.0\" encoding=\"utf-8\"?><WifiDevices><Device"
+		MaSmartWifiAddDeviceActivity add = searchWithData("<?xml version=\"1.0\" encoding=\"utf-8\"?><WifiDevices><Device"
 				+ " mac=\"A0:2C:36:00:10:01\" ip=\"127.0.0.2\" port=\"8000\" user=\"\" password=\"\" type=\"1\""
-				+ " name=\"K\u00fcche\" clock=\"2026.01.01.08.00.00\" on=\"0\"/></WifiDevices>").getBytes("UTF-8"));
-		System.setProperty("plug.data", data.getPath());
-		try
+				+ " name=\"K\u00fcche\" clock=\"2026.01.01.08.00.00\" on=\"0\"/></WifiDevices>");
+		ListView found = (ListView) add.findViewById(R.id.lv_device);
+		assertEquals(1, found.getAdapter().getCount());
+		assertEquals("K\u00fcche", text(found.getAdapter().getView(0, null, found), R.id.tv_defname));
+	}
+
+	/**
+	 * Searches from the add screen with the stand-in's devices read from this data in place of
+	 * stubs/plug-data.xml; forgetPlugData puts the usual file back after the test.
+	 */
+	private MaSmartWifiAddDeviceActivity searchWithData(String strXml) throws Exception
+	{
+		m_fileData = File.createTempFile("plug-data", ".xml");
+		Files.write(m_fileData.toPath(), strXml.getBytes("UTF-8"));
+		System.setProperty("plug.data", m_fileData.getPath());
+		CmsStandIn.reset();
+		MaSmartWifiAddDeviceActivity add = openAdd(start().get());
+		add.findViewById(R.id.btn_direct_search).performClick();
+		waitForSearchEnd();
+		return add;
+	}
+
+	@After
+	public void forgetPlugData()
+	{
+		System.clearProperty("plug.data");
+		if(m_fileData != null)
 		{
-			CmsStandIn.reset();
-			MaSmartWifiAddDeviceActivity add = openAdd(start().get());
-			add.findViewById(R.id.btn_direct_search).performClick();
-			waitForSearchEnd();
-			ListView found = (ListView) add.findViewById(R.id.lv_device);
-			assertEquals(1, found.getAdapter().getCount());
-			assertEquals("K\u00fcche", text(found.getAdapter().getView(0, null, found), R.id.tv_defname));
-		}
-		finally
-		{
-			System.clearProperty("plug.data");
-			data.delete();
+			m_fileData.delete();
 		}
 	}
 
